@@ -1,0 +1,7 @@
+package com.cyrolin.dorvevo.storage.remote;
+
+/**
+ * This class declares no fields or methods and adds no behaviour.
+ */
+public class HttpClientServices {
+}

@@ -1,0 +1,13 @@
+package com.cyrolin.dorvevo.storage.remote.message;
+
+import com.cyrolin.dorvevo.storage.DataStoreHandle;
+
+import java.util.UUID;
+
+public class CheckInDataStoreRequest extends DataStoreHandleRequest {
+
+    public CheckInDataStoreRequest(UUID sessionId, DataStoreHandle handle) {
+        // The handle goes unchecked to DataStoreHandleRequest, which stores it as given.
+        super("check_in_data_store_request", sessionId, handle);
+    }
+}

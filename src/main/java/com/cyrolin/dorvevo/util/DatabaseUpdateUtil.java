@@ -1,0 +1,5 @@
+package com.cyrolin.dorvevo.util;
+
+public class DatabaseUpdateUtil {
+
+}
