@@ -232,6 +232,8 @@ public class DorveVoMain {
         AttachmentManager attManager = new AttachmentManager(dataStoreManager);
 
         final ApplicationModel appModel = new ApplicationModel();
+        ApplicationExceptionHandler.APPLICATION_MODEL = appModel;
+        ApplicationExceptionHandler.DATA_STORE_MANAGER = dataStoreManager;
 
         final PageEditorModel editorModel = new PageEditorModel();
         final PageEditorServices editorServices = new PageEditorServices(editorModel);

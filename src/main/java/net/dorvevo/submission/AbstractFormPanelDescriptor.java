@@ -53,7 +53,7 @@ public abstract class AbstractFormPanelDescriptor extends WizardPanelDescriptor 
 
    /**
     * Invoked when the panel is being left. For the next button action the form
-    * is validated and then committed.
+    * is validated and, if valid, committed.
     * 
     * @return boolean Returns whether the form validated.
     */
@@ -66,7 +66,9 @@ public abstract class AbstractFormPanelDescriptor extends WizardPanelDescriptor 
       if ("NextButtonActionCommand".equals(action)) {
          finishing = ((FormPanel) getPanelComponent()).validateForm();
 
-         commitPanel(getWizard());
+         if (finishing) {
+            commitPanel(getWizard());
+         }
       }
 
       return finishing;
@@ -107,7 +109,7 @@ public abstract class AbstractFormPanelDescriptor extends WizardPanelDescriptor 
 
    /**
     * This method is invoked by the finishingPanel method, after the form
-    * validation has run. It should be used to copy data into an underlying
+    * validation has passed. It should be used to copy data into an underlying
     * model object.
     * 
     * @param wizard

@@ -21,6 +21,7 @@ import java.awt.print.PrinterException;
 import java.io.IOException;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ExecutionException;
 
 /**
  * Runs the export information task and uses its results to choose the next page. The choices are a
@@ -135,7 +136,8 @@ public class CollectExportInformationPanelDescriptor
 	protected void taskFailed(Wizard wizard, SwingTask<Void, Void> task, Throwable cause) {
 		// Determine appropriate error message
 		String message = null;
-		Class<?> causeClass = cause.getClass();
+		// The task's own failure arrives wrapped in an ExecutionException.
+		Class<?> causeClass = (cause instanceof ExecutionException ? cause.getCause() : cause).getClass();
 		// Only these exact classes get a message. Any other cause, subclasses included, leaves the
 		// message null.
 		if (DataStoreWriteException.class.equals(causeClass)) {

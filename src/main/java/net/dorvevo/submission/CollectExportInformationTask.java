@@ -145,15 +145,17 @@ public class CollectExportInformationTask extends SwingTask<Void, Void> {
      */
     @Override
     protected Void doInBackground() throws PrinterException, IOException, DataStoreWriteException {
-        // The order matters. The batch id must exist before any attachment is stored. The
-        // containers and the yearbook and export properties must be loaded before the new export
-        // properties are built. Step counting must finish before the first setProgress call. The
-        // batch is executed only after every preview has been added to it.
+        // The order matters. The batch id must exist before any attachment is stored. The last
+        // exports must be loaded before the cover, which an interior export leaves out once the
+        // cover has been exported. The containers and the yearbook and export properties must be
+        // loaded before the new export properties are built. Step counting must finish before the
+        // first setProgress call. The batch is executed only after every preview has been added
+        // to it.
         beginBatch();
+        loadExportProperties();
         loadCover();
         loadPages();
         loadYearbookProperties();
-        loadExportProperties();
         createAndSaveExportProperties();
         countSteps();
         createAndSaveCoverExportWarnings();

@@ -35,7 +35,7 @@ public class HardCoverFeaturesPanelDescriptor extends AbstractFormPanelDescripto
 		// offered.
 		Object backPanelDescriptor = null;
 		if (BookSection.COVER.equals(section)) {
-			backPanelDescriptor = SelectProofOptionsPanelDescriptor.IDENTIFIER;
+			backPanelDescriptor = ProofPanelDescriptor.IDENTIFIER;
 		} else {
 			final Wizard wizard = getWizard();
 			if (wizard != null) {

@@ -65,7 +65,8 @@ public class PersonalizationPanelDescriptor extends AbstractFormPanelDescriptor 
 	 * On a custom cover, the "Back" panel is the {@link SoftCoverFeaturesPanelDescriptor}
 	 * or the {@link HardCoverFeaturesPanelDescriptor} depending on the binding, or the
 	 * {@link ShippingPanelDescriptor} when there is no cover. On another custom cover it
-	 * is this panel itself, and on a stock cover the {@link StockCoverPanelDescriptor}.<br><br>
+	 * is the {@link ShippingPanelDescriptor} too, and on a stock cover the
+	 * {@link StockCoverPanelDescriptor}.<br><br>
 	 * 
 	 * {@inheritDoc}
 	 */
@@ -110,7 +111,7 @@ public class PersonalizationPanelDescriptor extends AbstractFormPanelDescriptor 
 						retObj = ShippingPanelDescriptor.IDENTIFIER;
 					}
 				} else if(CoverPlan.OTHER_CUSTOM.equals(plan)) {
-					retObj = PersonalizationPanelDescriptor.IDENTIFIER;
+					retObj = ShippingPanelDescriptor.IDENTIFIER;
 				} else if(CoverPlan.OTHER_STOCK.equals(plan)) {
 					retObj = StockCoverPanelDescriptor.IDENTIFIER;
 				}

@@ -36,7 +36,7 @@ public class SoftCoverFeaturesPanelDescriptor extends AbstractFormPanelDescripto
 		Object backPanelDescriptor = null;
 		
 		if (BookSection.COVER.equals(section)) {
-			backPanelDescriptor = SelectProofOptionsPanelDescriptor.IDENTIFIER;
+			backPanelDescriptor = ProofPanelDescriptor.IDENTIFIER;
 		} else {
 			Wizard wizard = this.getWizard();
 			if (wizard != null) {

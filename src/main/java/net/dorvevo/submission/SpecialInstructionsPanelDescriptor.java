@@ -1,6 +1,7 @@
 package net.dorvevo.submission;
 
 import com.google.common.base.Preconditions;
+import com.cyrolin.dorvevo.enumerations.Binding;
 import com.cyrolin.dorvevo.resources.ExportProperties;
 import com.cyrolin.dorvevo.storage.DataStore;
 import com.cyrolin.dorvevo.wizards2.FormPanel;
@@ -8,8 +9,8 @@ import com.cyrolin.dorvevo.wizards2.Wizard;
 import com.cyrolin.dorvevo.workflow.BookSection;
 
 /**
- * This wizard page stores the special instructions. Cover books return to soft cover features; all
- * other sections return to page inserts.
+ * This wizard page stores the special instructions. Cover books return to hard or soft cover
+ * features by binding; all other sections return to page inserts.
  */
 public class SpecialInstructionsPanelDescriptor extends AbstractFormPanelDescriptor {
 	public static final String IDENTIFIER = SpecialInstructionsPanelDescriptor.class.getName();
@@ -28,7 +29,10 @@ public class SpecialInstructionsPanelDescriptor extends AbstractFormPanelDescrip
 		Object backPanelDescriptor = null;
 		
 		if (BookSection.COVER.equals(section)) {
-			backPanelDescriptor = SoftCoverFeaturesPanelDescriptor.IDENTIFIER;
+			Binding binding = getWizard() != null ? ((ExportProperties) getWizard().getWizardProperty(
+					SubmissionConstants.EXPORT_PROPERTIES)).getBinding() : null;
+			backPanelDescriptor = Binding.STANDARD_HARD_COVER.equals(binding) || Binding.SMYTH_SEWN_HARD_COVER.equals(binding)
+					? HardCoverFeaturesPanelDescriptor.IDENTIFIER : SoftCoverFeaturesPanelDescriptor.IDENTIFIER;
 		} else {
 			backPanelDescriptor = PageInsertsPanelDescriptor.IDENTIFIER;
 		}

@@ -16,7 +16,7 @@ public class SubmissionConstants {
   public static final String CONTAINERS_EXPORT_WARNINGS = SubmissionConstants.class.getName() + ".containerExportWarnings";
   public static final String UNFLOWED_PEOPLE = SubmissionConstants.class.getName() + ".unflowedPeople";
   public static final String REQUESTED_PRODUCTION_ID = SubmissionConstants.class.getName() + ".requestedProductionId";
-  public static final String REQUESTED_UNFLOWED_APPROVAL = SubmissionConstants.class.getName() + ".requestedProductionId";
+  public static final String REQUESTED_UNFLOWED_APPROVAL = SubmissionConstants.class.getName() + ".requestedUnflowedApproval";
   public static final String EXPORTED_DATA_STORE = SubmissionConstants.class.getName() + ".exportFile";
 
   /**

@@ -155,7 +155,7 @@ public class SubmissionWizard extends
 						AttachmentManager am = new AttachmentManager(dataStoreManager);
 						ApplicationSettings settings = new ApplicationSettings(new ApplicationProperties());
 						HttpMessenger messenger = new HttpMessenger(new DefaultHttpClient(), new JSONMessageConverterService(new JSONConverterService()));
-						URL destination = new URL("http://dev.submissions.example:8080/service");
+						URL destination = settings.getPublicOnlineServerAddress();
 						SubmissionWizard wizard = new SubmissionWizard(null, settings, am, dataStoreManager, new DorveVoResources(), new DialogServices(null, new DorveVoResources()), messenger, store, destination, ApplicationProperties.BRAND, BookSection.valueOf(args[0]));
 						wizard.showModalDialog();
 					} catch (Exception e) {

@@ -91,6 +91,7 @@ public class CloseBookAction extends ExecutableAction implements PropertyChangeL
 				if(closeAction == JOptionPane.YES_OPTION)
 				{
 					saveAction.executeAction();
+					current = appModel.getCurrentDataStore();
 				}
 			}
 			// YES and NO both close the book; only CANCEL keeps it open. On YES the save has

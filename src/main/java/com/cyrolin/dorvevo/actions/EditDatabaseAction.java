@@ -13,7 +13,7 @@ import com.cyrolin.dorvevo.storage.BoxContainerManager;
 import com.cyrolin.dorvevo.storage.DataStore;
 import com.cyrolin.dorvevo.storage.DataStoreListener;
 import com.cyrolin.dorvevo.storage.DataStoreManager;
-import com.cyrolin.dorvevo.storage.remote.PreviewType;
+import com.cyrolin.dorvevo.workflow.BookSection;
 import com.cyrolin.dorvevo.wizards.personeditor.PersonEditorWizard;
 
 import java.awt.Frame;
@@ -87,7 +87,7 @@ public class EditDatabaseAction extends AbstractAction implements PropertyChange
                 // the exports fails, the error is logged and checkedOut keeps its value.
                 for(ExportProperties properties : ds.list(ExportProperties.class))
                 {
-                    if(properties.getBookSection().equals(PreviewType.INTERIOR))
+                    if(properties.getBookSection().equals(BookSection.INTERIOR))
                     {
                         checkedOut = false;
                     }

@@ -100,6 +100,7 @@ public class ExitAction extends ExecutableAction
                 if(closeAction == JOptionPane.YES_OPTION)
                 {
                     saveAction.executeAction();
+                    current = appModel.getCurrentDataStore();
                 }
             }
 

@@ -21,7 +21,6 @@ import com.cyrolin.dorvevo.storage.DataStoreManager;
 import com.cyrolin.dorvevo.storage.local.SQLiteDataStore;
 import com.cyrolin.dorvevo.storage.remote.HttpDataStore;
 import com.cyrolin.dorvevo.storage.remote.HttpMessengerSupplier;
-import com.cyrolin.dorvevo.storage.remote.PreviewType;
 import com.cyrolin.dorvevo.ui.DialogServices;
 import com.cyrolin.dorvevo.undo.UndoModel;
 import com.cyrolin.dorvevo.workflow.BookSection;
@@ -158,7 +157,7 @@ public class ExportAction extends AbstractAction implements PropertyChangeListen
                         // refuse.
                         for(ExportProperties exportProperties : current.list(ExportProperties.class))
                         {
-                            if (exportProperties.getBookSection().equals(PreviewType.INTERIOR))
+                            if (exportProperties.getBookSection().equals(BookSection.INTERIOR))
                             {
                                 interiorIsExported = true;
                                 break;

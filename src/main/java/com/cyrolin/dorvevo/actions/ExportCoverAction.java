@@ -21,7 +21,6 @@ import com.cyrolin.dorvevo.storage.DataStoreManager;
 import com.cyrolin.dorvevo.storage.local.SQLiteDataStore;
 import com.cyrolin.dorvevo.storage.remote.HttpDataStore;
 import com.cyrolin.dorvevo.storage.remote.HttpMessengerSupplier;
-import com.cyrolin.dorvevo.storage.remote.PreviewType;
 import com.cyrolin.dorvevo.ui.DialogServices;
 import com.cyrolin.dorvevo.undo.UndoModel;
 import com.cyrolin.dorvevo.workflow.BookSection;
@@ -136,7 +135,7 @@ public class ExportCoverAction extends AbstractAction implements PropertyChangeL
                         // whose section is COVER blocks a second export.
                         boolean coverIsExported = false;
                         for (ExportProperties properties : current.list(ExportProperties.class)) {
-                            if (properties.getBookSection().equals(PreviewType.COVER)) {
+                            if (properties.getBookSection().equals(BookSection.COVER)) {
                                 coverIsExported = true;
                                 break;
                             }

@@ -115,7 +115,7 @@ public class FontSizeAction implements ActionListener, PropertyChangeListener {
                             // A size below the minimum, or equal to the box's own size, puts that
                             // box's size back in the combo. That size then replaces
                             // selectedFontSize for the remaining boxes and for currentFontSize.
-                            fontSizeCombo.setSelectedItem(initialSize);
+                            fontSizeCombo.setSelectedItem(Integer.valueOf((int) initialSize));
                             selectedFontSize = initialSize;
                         }
                     }

@@ -72,7 +72,7 @@ public class LineSizeAction implements ActionListener, PropertyChangeListener
 		{
 			Float selectedSize = (Float)lineSizeCombo.getSelectedItem();
 			//Only process if the size is different than the current line size
-			if(selectedSize != currentLineSize)
+			if(!selectedSize.equals(currentLineSize))
 			{
 				//Save current model state for undo
 				UndoOperation op = new PageChangeOperation(undoModel, editorModel, editorModel.getFocusedPage());
@@ -84,7 +84,7 @@ public class LineSizeAction implements ActionListener, PropertyChangeListener
 						
 						//Only process if the box's line size is different than the selected size
 						Float initialSize = newBox.getStroke().getLineWidth();
-						if(initialSize != selectedSize)
+						if(!initialSize.equals(selectedSize))
 						{
 							BasicStroke oldStroke = newBox.getStroke();
 							
@@ -111,7 +111,7 @@ public class LineSizeAction implements ActionListener, PropertyChangeListener
 						
 						//Only process if the box's line size is different than the selected size
 						Float initialSize = newBox.getBorderStroke().getLineWidth();
-						if(initialSize != selectedSize)
+						if(!initialSize.equals(selectedSize))
 						{
 							BasicStroke oldStroke = newBox.getBorderStroke();
 							

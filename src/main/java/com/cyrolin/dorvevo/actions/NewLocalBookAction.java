@@ -102,6 +102,7 @@ public class NewLocalBookAction extends AbstractAction {
 						"Close Book Confirmation");
 				if (closeAction == JOptionPane.YES_OPTION) {
 					saveAction.executeAction();
+					current = appModel.getCurrentDataStore();
 				}
 			}
 		}
@@ -117,6 +118,7 @@ public class NewLocalBookAction extends AbstractAction {
 				// cleared, so no undo can reach a closed store.
 				dsManager.removeDataStore(current);
 				undoModel.clearStacks();
+				appModel.setCurrentDataStore(null);
 			}
 			createNewBook();
 		}

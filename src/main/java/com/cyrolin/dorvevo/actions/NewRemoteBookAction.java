@@ -118,6 +118,7 @@ public class NewRemoteBookAction extends AbstractAction {
 				// cleared, so no undo can reach a closed store.
 				dsManager.removeDataStore(current);
 				undoModel.clearStacks();
+				appModel.setCurrentDataStore(null);
 			}
 			createNewBook();
 		}

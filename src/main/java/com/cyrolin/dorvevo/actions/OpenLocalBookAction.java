@@ -134,6 +134,7 @@ public class OpenLocalBookAction extends AbstractAction {
 							toClose.close();
 							dsManager.removeDataStore(toClose);
 							undoModel.clearStacks();
+							appModel.setCurrentDataStore(null);
 						}
 						// Exported files open only with production features enabled. When they are
 						// refused, the previous book has already been closed.

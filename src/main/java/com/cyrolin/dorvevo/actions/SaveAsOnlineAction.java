@@ -56,7 +56,7 @@ public class SaveAsOnlineAction extends ExecutableAction implements PropertyChan
         DesktopToOnlineImportWizard wizard = dialogServices.showDesktopToOnlineImportWizard(appSettings,
                 httpMessengerSupplier, (SQLiteDataStore)current);
         DataStore ds = (DataStore)wizard.getWizardProperty("online_data_store");
-        boolean open = (Boolean)wizard.getWizardProperty("open_data_store");
+        boolean open = Boolean.TRUE.equals(wizard.getWizardProperty("open_data_store"));
         // The old store is closed and removed, and the undo stacks are cleared, before the online
         // store becomes current. This way no undo entries from the old document remain.
         if (ds != null && open) {

@@ -25,12 +25,11 @@ public class ZoomInAction extends AbstractAction implements PropertyChangeListen
 		public void actionPerformed(ActionEvent e)
 		{
 			double currentScale = model.getScale();
-			// The scale is compared exactly, so only a scale equal to 5.25 makes the click do
-			// nothing.
+			// A scale at or above 5.25 (Zoom To Fit can go beyond it) makes the click do nothing.
 			double maxScale = 5.25;
 			int newScaleIndex = -1;
 			int i = -1;
-			if (currentScale != maxScale)
+			if (currentScale < maxScale)
 			{
 				// step to the first zoom level above the current scale
 				while (i < PageEditorModel.ZOOM_LEVELS.length && newScaleIndex == -1)

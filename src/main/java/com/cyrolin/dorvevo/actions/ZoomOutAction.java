@@ -25,15 +25,14 @@ public class ZoomOutAction extends AbstractAction implements PropertyChangeListe
 		public void actionPerformed(ActionEvent e)
 		{
 			double currentScale = model.getScale();
-			// The scale is compared exactly, so only a scale equal to 0.25 makes the click do
-			// nothing.
+			// A scale at or below 0.25 (Zoom To Fit can go beyond it) makes the click do nothing.
 			double minScale = 0.25;
 			int newScaleIndex = -1;
 			int i = -1;
-			if (currentScale != minScale)
+			if (currentScale > minScale)
 			{
 				// step to the zoom level just below the current scale
-				while (i < PageEditorModel.ZOOM_LEVELS.length && newScaleIndex == -1)
+				while (i < PageEditorModel.ZOOM_LEVELS.length - 1 && newScaleIndex == -1)
 				{
 					i++;
 					if (currentScale <= PageEditorModel.ZOOM_LEVELS[i])
@@ -41,7 +40,8 @@ public class ZoomOutAction extends AbstractAction implements PropertyChangeListe
 						newScaleIndex = i-1;
 					}
 				}
-				model.setScale(PageEditorModel.ZOOM_LEVELS[newScaleIndex]);
+				// A scale beyond the top level (after Zoom To Fit) steps to the top level.
+				model.setScale(PageEditorModel.ZOOM_LEVELS[newScaleIndex == -1 ? PageEditorModel.ZOOM_LEVELS.length - 1 : newScaleIndex]);
 			}
 		}
 		

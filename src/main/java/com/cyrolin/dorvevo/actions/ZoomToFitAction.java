@@ -30,8 +30,9 @@ public class ZoomToFitAction extends AbstractAction implements PropertyChangeLis
     @Override
     public void actionPerformed(ActionEvent e)
     {
-        // A focused page is required whenever the action runs.
+        // Without a focused page there is nothing to fit.
         BoxContainer focusedPage = editorModel.getFocusedPage();
+        if (focusedPage == null) return;
         float fPageWidth = 0;
         // In two-page modes the width is doubled because two pages sit side by side. In any other
         // mode the width stays 0, so widthScale becomes Infinity and the height decides the fit.

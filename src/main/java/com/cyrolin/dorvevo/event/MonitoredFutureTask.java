@@ -25,8 +25,8 @@ public class MonitoredFutureTask<V> extends FutureTask<V> implements MonitoredTa
     }
 
     /**
-     * Same as FutureTask.get() except that RuntimeExceptions and Errors thrown
-     * by the task are rethrown directly instead of wrapped in an ExecutionException.
+     * Same as FutureTask.get(): anything thrown by the task, checked or not, arrives
+     * wrapped in an ExecutionException, which the waiting wizards handle.
      * If the task was canceled a CancellationException is thrown.
      */
     @Override
@@ -52,13 +52,9 @@ public class MonitoredFutureTask<V> extends FutureTask<V> implements MonitoredTa
     }
 
     /**
-     * Unchecked causes are thrown as they are. Checked causes are rethrown inside the original
-     * ExecutionException.
+     * Every cause is rethrown inside the original ExecutionException.
      */
     private void unwrap(ExecutionException ee) throws ExecutionException {
-        Throwable cause = ee.getCause();
-        if (cause instanceof Error) throw (Error) cause;
-        if (cause instanceof RuntimeException) throw (RuntimeException) cause;
         throw ee;
     }
 

@@ -19,6 +19,8 @@ import org.apache.commons.io.IOUtils;
  * Accesses the various properties that define how the application runs.
  */
 public class ApplicationProperties {
+	private static final Brand DEFAULT_BRAND = Brand.DORVEVO;
+
 	/**
 	 * Evaluated during class initialization, before any instance exists and independent of the
 	 * constructor. The key and path it reads are compile-time string constants, so they are usable
@@ -69,8 +71,6 @@ public class ApplicationProperties {
 	public static final String USE_COVER_ONLY_EXPORT = "com.cyrolin.dorvevo.usecoveronlyexport";
 
 	public static final String APPLICATION_NAME_PROPERTY = "com.cyrolin.dorvevo.brand";
-
-	private static final Brand DEFAULT_BRAND = Brand.DORVEVO;
 
 
 	private final boolean productionFeaturesEnabled;

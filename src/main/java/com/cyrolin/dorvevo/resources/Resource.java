@@ -149,6 +149,12 @@ public abstract class Resource implements Copyable {
      */
     public abstract boolean contentEquals(Object other);
     /**
+     * @see {@link Copyable#copy()}.
+     * @return A copy of this Resource.
+     */
+    @Override
+    public abstract Resource copy();
+    /**
      * @see {@link PropertyChangeSupport#addPropertyChangeListener(PropertyChangeListener)}
      */
     public final void addPropertyChangeListener(PropertyChangeListener listener) {

@@ -190,7 +190,7 @@ public class ProgramUpdateHandler {
 			File newFile = downloadFile(updateLocation, destDir);
 			logger.info("Updating " + updateFileName + "...");
 			if(newFile != null) {
-				if(updateChecksum.equals(getMD5Checksum(newFile))) {
+				if(updateChecksum.equalsIgnoreCase(getMD5Checksum(newFile))) {
 					logger.info("Update checksum matched...");
 					if(currentFile != null)
 						currentFile.delete();

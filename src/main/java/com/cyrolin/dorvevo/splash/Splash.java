@@ -3,7 +3,6 @@ package com.cyrolin.dorvevo.splash;
 import java.awt.Frame;
 import java.awt.Toolkit;
 import java.io.File;
-import java.lang.reflect.Method;
 import java.net.URL;
 import java.net.URLClassLoader;
 import java.util.LinkedList;
@@ -128,7 +127,7 @@ public class Splash {
 			}
 		
 			SplashWindow.callback.updateMessage("Starting program...");
-			Class.forName("com.cyrolin.dorvevo.DorveVoMain").getMethod("main", String[].class).invoke(null, new Object[] {args});	    
+			Class.forName("com.cyrolin.dorvevo.DorveVoMain", true, new URLClassLoader(urls.toArray(new URL[0]))).getMethod("main", String[].class).invoke(null, new Object[] {args});	    
 			
 		}catch(Throwable ex) {
 			//Log any error information before closing
@@ -144,19 +143,14 @@ public class Splash {
 		}
 	}
 	
-	/** Adds the jar reference (the given URL) to the URLClassLoader
+	/** Jar references the program is started from (the system class loader is no URLClassLoader since Java 9) */
+	static List<URL> urls = new LinkedList<URL>();
+
+	/** Adds the jar reference (the given URL) to the URLClassLoader the program is started from
 	 * 
 	 * @param url		URL reference to the jar to be added
 	 */
 	public static void addURL(URL url) {
-		    URLClassLoader sysloader = (URLClassLoader)ClassLoader.getSystemClassLoader();
-		    try {
-		    	Method method = URLClassLoader.class.getDeclaredMethod("addURL", URL.class);
-		    	method.setAccessible(true);
-		    	method.invoke(sysloader, url);
-		    } catch (Exception e) {
-		       logger.severe(e.getMessage());
-		       e.printStackTrace();
-		    }
+		    urls.add(url);
 	 }
 }

@@ -204,12 +204,16 @@ public interface DataStore {
      */
     void removeAttachment(UUID batchId, Resource resource, String identifier);
 
+    void removeAttachments(Resource resource, List<String> identifiers);
+
     /**
      * Takes the same handle and identifier pair that getAttachment uses.
      */
     boolean attachmentChecksumIsCorrect(ResourceHandle handle, String identifier);
 
     <T extends Resource> int count(Class<T> clazz);
+
+    <T extends Resource> int count(Class<T> clazz, SearchPair search);
 
     <T extends Resource> List<T> list(Class<T> clazz);
 

@@ -66,7 +66,7 @@ public abstract class GenericSaveAsCallable extends AbstractSaveAsCallable
         for (Class<?> resourceClass : RESOURCE_CLASSES)
         {
             logger.info(String.format("Copying resoures of class %s", resourceClass.getSimpleName()));
-            List<Resource> resourceList = source.list(resourceClass);
+            List<Resource> resourceList = source.list((Class<Resource>) resourceClass);
             resourcesToImport.put(resourceClass, resourceList);
             numberOfResourcesToImport += resourceList.size();
         }
@@ -173,7 +173,7 @@ public abstract class GenericSaveAsCallable extends AbstractSaveAsCallable
         // Only child types listed in RESOURCE_CLASSES are followed.
         for (Class<?> resourceClass : RESOURCE_CLASSES)
         {
-            children = source.listChildRelations(sourceResource, resourceClass);
+            children = source.listChildRelations(sourceResource, (Class<Resource>) resourceClass);
             logger.info(String.format("Found %d children of type %s.", children.size(), resourceClass.getName()));
 
             for (Resource child : children)

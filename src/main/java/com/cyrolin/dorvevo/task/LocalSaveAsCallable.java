@@ -82,8 +82,8 @@ public class LocalSaveAsCallable extends AbstractSaveAsCallable {
 		for (Class<?> resourceClass : RESOURCE_CLASSES) {
 			// The two lists are paired by index, so both must come back in the same order and
 			// size.
-			List<Resource> originals = source.list(resourceClass);
-			List<Resource> copies = source.list(resourceClass);
+			List<Resource> originals = source.list((Class<Resource>) resourceClass);
+			List<Resource> copies = source.list((Class<Resource>) resourceClass);
 			
 			for (int i=0;i<originals.size();++i) {
 				Resource original = originals.get(i);

@@ -76,8 +76,8 @@ public class ThumbnailPageRenderer extends PageRenderer {
 					shapeBox = new ShapeBox(box.getUUID(),
 											box.getX(),
 											box.getY(),
-											box.getHeight(),
 											box.getWidth(),
+											box.getHeight(),
 											box.getResizeHint(),
 											ShapeType.Rectangle);
 				

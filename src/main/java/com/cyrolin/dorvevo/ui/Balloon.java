@@ -2,7 +2,6 @@ package com.cyrolin.dorvevo.ui;
 
 import com.google.common.base.Preconditions;
 import com.google.common.base.Splitter;
-import com.sun.awt.AWTUtilities;
 
 import java.awt.BasicStroke;
 import java.awt.Color;
@@ -464,7 +463,7 @@ public class Balloon {
       window.getRootPane().putClientProperty("apple.awt.draggableWindowBackground", Boolean.FALSE);
     }
     // Only the painted balloon shape shows; the rest of the window is left unpainted.
-    AWTUtilities.setWindowOpaque(window, false);
+    window.setBackground(new Color(0, 0, 0, 0));
 
     // Size the pop-up window.
     window.pack();

@@ -2,8 +2,8 @@ package com.cyrolin.dorvevo.wizards;
 
 import com.cyrolin.dorvevo.event.MonitoredCallable;
 import com.cyrolin.dorvevo.event.MonitoredFutureTask;
+import com.cyrolin.dorvevo.event.TaskLifeCycleListener;
 import com.cyrolin.dorvevo.event.TaskProgressEvent;
-import com.cyrolin.dorvevo.event.TaskProgressListener;
 
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
@@ -19,7 +19,7 @@ import javax.swing.SwingUtilities;
  * Shows progress for one monitored task. Listener callbacks can arrive on the task's own thread,
  * so every UI change is posted to the event dispatch thread with invokeLater.
  */
-public class WizardProgressPanel extends WizardPanel implements TaskProgressListener {
+public class WizardProgressPanel extends WizardPanel implements TaskLifeCycleListener {
 
 		private static final long serialVersionUID = 4114189154862458431L;
 		private final boolean  reportPercentage;
@@ -69,10 +69,10 @@ public class WizardProgressPanel extends WizardPanel implements TaskProgressList
 	 */
 	public <T> MonitoredFutureTask<T> setTask(MonitoredCallable<T> task) {
 
-		// Replaces any task set earlier. The callable reports progress to this panel, which drives
-		// the label and bar below.
+		// Replaces any task set earlier. The task reports its life cycle and progress to this
+		// panel, which drives the label and bar below.
 		this.future = new MonitoredFutureTask<T>(task, false);
-		task.addTaskProgressListener(this);
+		this.future.addTaskLifeCycleListener(this);
 		
 		return (MonitoredFutureTask<T>)(this.future);
 		
@@ -147,6 +147,14 @@ public class WizardProgressPanel extends WizardPanel implements TaskProgressList
 				progressBar.setValue(1);
 			}
 		});
+	}
+
+	@Override
+	public void taskPaused(TaskProgressEvent event) {
+	}
+
+	@Override
+	public void taskResumed(TaskProgressEvent event) {
 	}
 
 	@Override

@@ -20,7 +20,7 @@ public class PortraitOptionsPanelDescriptor extends WizardPanelDescriptor {
 			// The route back depends on the cover plan chosen earlier. Both custom plans return to
 			// the custom cover page and every other plan, including null, returns to the
 			// activation page.
-			CoverPlan plan = (CoverPlan) wizard.getWizardProperty(StartDesktopBookWizard.COVER_PLAN_PROPERTY);
+			CoverPlan plan = ((YearbookProperties) wizard.getWizardProperty(StartDesktopBookWizard.YEARBOOK_PROPERTIES_PROPERTY)).getCoverPlan();
 			if (CoverPlan.DORVEVO_CUSTOM.equals(plan) || CoverPlan.OTHER_CUSTOM.equals(plan)) {
 				nextPanelDescriptor = CustomCoverPlanPanelDescriptor.IDENTIFIER;
 			}

@@ -86,10 +86,10 @@ public class EnterPortraitTextOptionsPanelDescriptor extends AbstractFormPanelDe
             // Throws unless the store holds exactly one YearbookProperties.
             YearbookProperties properties = Iterables.getOnlyElement(store.list(YearbookProperties.class));
 
-            // The typeface is stored by its handle and the size as the selected Integer, then
-            // persisted by update.
+            // The typeface is stored by its handle and the size as the selected Integer turned into
+            // a Float, then persisted by update.
             properties.setPortraitTypeface(panel.getPortraitTypeface().getHandle());
-            properties.setPortraitTextSize(panel.getPortraitTextSize());
+            properties.setPortraitTextSize(panel.getPortraitTextSize().floatValue());
             store.update(properties);
         }
     }

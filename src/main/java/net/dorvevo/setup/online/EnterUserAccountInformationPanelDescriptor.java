@@ -91,7 +91,7 @@ implements ActionListener, PropertyChangeListener {
 
 	@Override
 	public Object getBackPanelDescriptor() {
-		return IDENTIFIER;
+		return EnterPortraitTextOptionsPanelDescriptor.IDENTIFIER;
 	}
 
 	@Override

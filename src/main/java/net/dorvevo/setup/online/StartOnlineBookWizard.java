@@ -106,7 +106,8 @@ public class StartOnlineBookWizard extends Wizard {
    }
 
    /**
-    * Standalone launcher that targets a local server, with the look and feel chosen per platform.
+    * Standalone launcher that targets the configured public online server, with the look and feel
+    * chosen per platform.
     */
    public static void main(String[] args) {
       try {
@@ -139,7 +140,7 @@ public class StartOnlineBookWizard extends Wizard {
                HttpMessengerSupplier supplier = new HttpMessengerSupplier(new ProxyServices(settings),
                                                                           new SimpleMessageRetryHandler(),
                                                                           new JSONMessageConverterService(new JSONConverterService()));
-               URL serverURL = new URL("http://localhost:8080/dorvevo13");
+               URL serverURL = settings.getPublicOnlineServerAddress();
 
                wizard = new StartOnlineBookWizard(null, settings, at, ApplicationProperties.BRAND, new DorveVoResources(),
                                                   supplier, serverURL);

@@ -229,7 +229,6 @@ public class DeleteUserAccountPanel extends SettingsPanel {
      * Clears the displayed account and hides the message. The password fields keep their fixed
      * text.
      */
-    @Override
     public void reset(){
         SwingHelper.runOnEdtLater(new Runnable() {
             @Override

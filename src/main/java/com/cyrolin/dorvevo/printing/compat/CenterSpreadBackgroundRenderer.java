@@ -226,8 +226,8 @@ public class CenterSpreadBackgroundRenderer implements Renderer {
                 //
                 magickImage.setQuality(95);
                 image = ImageUtil.magickImageToBufferedImage(magickImage,
-                    PixelUtil.pointsToPixels(pW, 300),
-                    PixelUtil.pointsToPixels(pH, 300));
+                    PixelUtil.pointsToPixels(iW, 300),
+                    PixelUtil.pointsToPixels(iH, 300));
             } else if (printable) {
 
                 //

@@ -205,8 +205,8 @@ public class CompatCoverPrintView extends CompatPrintView {
 
         // (UPPER)
         // Draw upper spine marks
-        Point2D.Double upperLeft_SpineMerge = new Point2D.Double(this.bleedBounds.getCenterX() - (spineWidth * 72 / 2), this.bleedBounds.getY());
-        Point2D.Double upperRight_SpineMerge = new Point2D.Double(this.bleedBounds.getCenterX() + (spineWidth * 72 / 2), this.bleedBounds.getY());
+        Point2D.Double upperLeft_SpineMerge = new Point2D.Double(this.bleedBounds.getCenterX() - (spineWidth / 2), this.bleedBounds.getY());
+        Point2D.Double upperRight_SpineMerge = new Point2D.Double(this.bleedBounds.getCenterX() + (spineWidth / 2), this.bleedBounds.getY());
         // Each spine mark runs 18 pt outward from the bleed edge, within the 27 pt margin beyond
         // the bleed.
         g2d.draw(new Line2D.Double(
@@ -222,8 +222,8 @@ public class CompatCoverPrintView extends CompatPrintView {
 
         // (LOWER)
         // Draw lower spine marks
-        Point2D.Double lowerLeft_SpineMerge = new Point2D.Double(this.bleedBounds.getCenterX() - (spineWidth * 72 / 2), this.bleedBounds.getMaxY());
-        Point2D.Double lowerRight_SpineMerge = new Point2D.Double(this.bleedBounds.getCenterX() + (spineWidth * 72 / 2), this.bleedBounds.getMaxY());
+        Point2D.Double lowerLeft_SpineMerge = new Point2D.Double(this.bleedBounds.getCenterX() - (spineWidth / 2), this.bleedBounds.getMaxY());
+        Point2D.Double lowerRight_SpineMerge = new Point2D.Double(this.bleedBounds.getCenterX() + (spineWidth / 2), this.bleedBounds.getMaxY());
         // Lower marks mirror the upper ones and run 18 pt downward from the bleed's bottom edge.
         g2d.draw(new Line2D.Double(
             lowerLeft_SpineMerge.getX(),

@@ -1,9 +1,11 @@
 package com.cyrolin.dorvevo.render.print;
 
 import com.cyrolin.dorvevo.comparison.BoxRendererZOrderComparator;
+import com.cyrolin.dorvevo.enumerations.LabelOrientation;
 import com.cyrolin.dorvevo.enumerations.PrintQuality;
 import com.cyrolin.dorvevo.model.Box;
 import com.cyrolin.dorvevo.model.PictureBox;
+import com.cyrolin.dorvevo.model.PortraitGroupBox;
 import com.cyrolin.dorvevo.model.ShapeBox;
 import com.cyrolin.dorvevo.model.TextBox;
 import com.cyrolin.dorvevo.render.Renderer;
@@ -187,6 +189,8 @@ public abstract class BoxContainerRenderer implements Renderer {
 			renderer = new TextBoxRenderer((TextBox)box, dsServices, quality);
 		} else if (box instanceof ShapeBox) {
 			renderer = new ShapeBoxRenderer((ShapeBox)box, quality);
+		} else if (box instanceof PortraitGroupBox) {
+			renderer = new PortraitGroupBoxRenderer((PortraitGroupBox)box, LabelOrientation.LEADING, quality, dsServices);
 		} else {
 			// Any other Box type aborts construction of the whole container renderer. A null entry
 			// in the contents fails here with a NullPointerException at getClass.

@@ -1,5 +1,7 @@
 package com.cyrolin.dorvevo.serialization.json;
 
+import com.cyrolin.dorvevo.serialization.Converter;
+
 import java.util.List;
 
 import org.json.simple.JSONArray;
@@ -11,7 +13,7 @@ import org.json.simple.JSONArray;
  * 
  * @param <T>   The type of the converter
  */
-public interface JSONListConverter<T> {
+public interface JSONListConverter<T> extends Converter<List<T>> {
 
     /**
      * Converts an object list of the specified type to a JSONArray.

@@ -207,6 +207,11 @@ public class JarDataStore implements DataStore {
 	}
 
 	@Override
+	public <T extends Resource> int count(Class<T> type, SearchPair searchPair) {
+		return list(type, searchPair).size();
+	}
+
+	@Override
 	public <T extends Resource> T get(Class<T> type, ResourceHandle handle) {
 		// Linear scan; returns the first resource whose handle matches, or null when none does.
 		T found = null;
@@ -456,6 +461,11 @@ public class JarDataStore implements DataStore {
 
 	@Override
 	public void removeAttachment(Resource resource, String identifier) {
+		// storage not supported, data store contents come from the jar.
+	}
+
+	@Override
+	public void removeAttachments(Resource resource, List<String> identifiers) {
 		// storage not supported, data store contents come from the jar.
 	}
 

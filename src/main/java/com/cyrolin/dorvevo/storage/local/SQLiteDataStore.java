@@ -2314,6 +2314,16 @@ public class SQLiteDataStore implements DataStore {
 
     }
 
+    public void removeAttachments(Resource resource, List<String> identifiers) {
+
+        for (String identifier : identifiers) {
+
+            this.removeAttachment(resource, identifier);
+
+        }
+
+    }
+
     public void removeAttachment(UUID batchId, Resource resource, String identifier) {
 
         this.removeAttachment(resource, identifier);
@@ -2545,6 +2555,36 @@ public class SQLiteDataStore implements DataStore {
             connectionLock.lock();
 
             return handler.count(connection);
+
+        }
+        catch (SQLException sql) {
+
+            throw wrappedThrowable(sql);
+
+        }
+        finally {
+
+            connectionLock.unlock();
+
+        }
+
+    }
+
+    public <T extends Resource> int count(Class<T> type, SearchPair pair) {
+
+        HashMap<String, Object> props = new HashMap<String, Object>();
+
+        props.put(pair.getKey(), pair.getValue());
+
+        failOnReadAccessViolation();
+
+        TypeHandler<T> handler = (TypeHandler<T>) this.loadTypeHandler(type);
+
+        try {
+
+            connectionLock.lock();
+
+            return handler.count(connection, props);
 
         }
         catch (SQLException sql) {

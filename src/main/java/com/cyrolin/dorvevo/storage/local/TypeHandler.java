@@ -4,6 +4,7 @@ import com.cyrolin.dorvevo.resources.Resource;
 import com.cyrolin.dorvevo.resources.ResourceHandle;
 
 import java.sql.Connection;
+import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.List;
 import java.util.Map;
@@ -39,4 +40,5 @@ public interface TypeHandler<T extends Resource> {
 	public List<T> list(Connection connection, Map<String, Object> properties) throws SQLException;
 	public List<T> listChildren(Connection connection, ResourceHandle parent) throws SQLException;
 	public List<T> listParents(Connection connection, ResourceHandle child) throws SQLException;
+	public List<T> createResources(ResultSet rs) throws SQLException;
 }

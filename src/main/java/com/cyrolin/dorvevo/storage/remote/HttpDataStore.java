@@ -211,7 +211,6 @@ public class HttpDataStore implements DataStore {
         return count(type, null);
     }
 
-    @Override
     public <T extends Resource> int count(Class<T> type, SearchPair searchPair) {
         int count = 0;
         try {
@@ -377,6 +376,7 @@ public class HttpDataStore implements DataStore {
     
     @Override
     public void putAttachments(Resource resource, List<Attachment> attachments) throws DataStoreWriteException {
+        if (attachments.isEmpty()) return; // a multipart message needs at least one attachment
         List<MessageAttachment> messageAttachments = new ArrayList<MessageAttachment>();
         for(Attachment attachment : attachments) {
             try {
@@ -476,7 +476,6 @@ public class HttpDataStore implements DataStore {
     	removeAttachment(resource, identifier);
     }
     
-    @Override
     public void removeAttachments(Resource resource, List<String> identifiers) {
         try {
             sendRequest(new RemoveAttachmentsRequest(sessionId, null, resource.getHandle(), identifiers), RemoveAttachmentsReply.class);
@@ -743,6 +742,7 @@ public class HttpDataStore implements DataStore {
         } catch(Exception generic) {
             Throwables.propagateIfPossible(generic);
             logger.log(Level.WARNING, "Unexpected exception reply", generic);
+            throw new RemoteServerException(generic);
         }
         return session;
     }

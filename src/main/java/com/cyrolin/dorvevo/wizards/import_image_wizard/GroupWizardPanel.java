@@ -221,8 +221,8 @@ public class GroupWizardPanel extends JPanel {
             tabCombo.setSelectedItem("Default");
         }
 
-        // Stores the selected Tag. It replaces the String "default" that the wizard seeds this
-        // property with, so readers may see either type.
+        // Stores the selected Tag. It replaces the "Default" Tag that the wizard seeds this
+        // property with.
         panelDescriptor.getWizard().setWizardProperty("imageGroup", tabCombo.getSelectedItem());
     }
 

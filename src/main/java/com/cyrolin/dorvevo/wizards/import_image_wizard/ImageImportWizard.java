@@ -2,12 +2,15 @@ package com.cyrolin.dorvevo.wizards.import_image_wizard;
 
 import com.cyrolin.dorvevo.actions.CreatePictureGroupAction;
 import com.cyrolin.dorvevo.enumerations.PictureRole;
+import com.cyrolin.dorvevo.resources.ResourceHandle;
+import com.cyrolin.dorvevo.resources.Tag;
 import com.cyrolin.dorvevo.storage.AttachmentManager;
 import com.cyrolin.dorvevo.storage.DataStore;
 import com.cyrolin.dorvevo.wizards.Wizard;
 
 import java.awt.Dimension;
 import java.awt.Frame;
+import java.util.UUID;
 
 /**
  * Import wizard whose panels share state through string-keyed wizard properties. A changed key
@@ -38,8 +41,9 @@ public class ImageImportWizard extends Wizard {
         setWizardProperty("dataStore", dataStore);
         setWizardProperty("attachmentManager", attachmentManager);
         setWizardProperty("imageType", PictureRole.Candid);
-        // Seeded as a String. The group panel overwrites it with a Tag once a group is selected.
-        setWizardProperty("imageGroup", "default");
+        // Seeded with a new "Default" group, used when the role has no group to choose. The group
+        // panel overwrites it with the selected Tag.
+        setWizardProperty("imageGroup", new Tag(new ResourceHandle(dataStore.getHandle(), UUID.randomUUID()), "Default"));
         setWizardProperty("imageSize", null);
         setWizardProperty("fileList", null);
         // Stays null until a map of failures is stored. The errors panel copies it with putAll, so

@@ -283,7 +283,7 @@ public class LayoutSelectionPanelDescriptor extends WizardPanelDescriptor implem
             // Reflows the unused members into the edited cells so the preview matches the new
             // selection.
             pgServices.updatePortraitGroupBoxes(group, unusedMembers, memberPictures, portraitGroupBoxes,
-                    new LinkedList<PortraitGroupBox>());
+                    new LinkedList<Person>());
             updatePreview();
         }
     }

@@ -93,7 +93,7 @@ extends MessageConverter<T> {
 	 * @return the JSON representation of the resources.
 	 */
 	@SuppressWarnings("unchecked")
-	private JSONArray buildResourceArray(Class<?> type, List<?> resources) {
+	private JSONArray buildResourceArray(Class<?> type, List resources) {
 		// Each branch passes a class literal so getListConverter gets a compile-time element type;
 		// the untyped list goes through the unchecked call. A null list or a type with no branch
 		// leaves the array null, so "list" is written as null. A new resource type needs its own

@@ -1,0 +1,62 @@
+package com.cyrolin.dorvevo.wizards.proxy;
+
+import com.cyrolin.dorvevo.storage.remote.ProxyServices;
+import com.cyrolin.dorvevo.wizards.Wizard;
+import com.cyrolin.dorvevo.wizards.WizardPanelDescriptor;
+
+/**
+ * Shows the stored proxy settings for editing and hands the entered ones to the testing panel.
+ */
+public class ConfigurationPanelDescriptor extends WizardPanelDescriptor {
+  /**
+   * The unique identifier for this Wizard Panel 
+   */
+  public static final String IDENTIFIER = ConfigurationPanelDescriptor.class.getName();
+
+  private final ConfigurationPanel panel = new ConfigurationPanel();
+
+  public ConfigurationPanelDescriptor(ProxyServices proxyServices) {
+    super(IDENTIFIER, null);
+    setPanelComponent(panel);
+
+    panel.hostField.setText(proxyServices.getProxyHost());
+    int port = proxyServices.getProxyPort();
+    panel.portField.setText(port != ProxyServices.NOT_ASSIGNED ? String.valueOf(port) : "");
+    panel.domainField.setText(proxyServices.getProxyDomain());
+    panel.userField.setText(proxyServices.getProxyUser());
+    panel.passwordField.setText(proxyServices.getProxyPassword());
+  }
+
+  public Object getNextPanelDescriptor() {
+    return TestingPanelDescriptor.IDENTIFIER;
+  }
+
+  public void aboutToDisplayPanel() {
+    Wizard wizard = getWizard();
+
+    if (wizard != null) {
+      wizard.setBackButtonEnabled(false);
+      wizard.setNextFinishButtonEnabled(true);
+      wizard.setCancelButtonEnabled(true);
+    }
+  }
+
+  public void finishingPanel(String actionCommand) {
+    Wizard wizard = getWizard();
+
+    if (wizard != null && actionCommand.equals("NextButtonActionCommand")) {
+      // A blank or unreadable port is stored as not assigned.
+      int port = ProxyServices.NOT_ASSIGNED;
+      try {
+        port = Integer.parseInt(panel.portField.getText().trim());
+      }
+      catch (NumberFormatException ignore) {
+      }
+      wizard.setWizardProperty(ProxyConfigurationWizard.PROXY_HOST, panel.hostField.getText().trim());
+      wizard.setWizardProperty(ProxyConfigurationWizard.PROXY_PORT, Integer.valueOf(port));
+      wizard.setWizardProperty(ProxyConfigurationWizard.PROXY_DOMAIN, panel.domainField.getText().trim());
+      wizard.setWizardProperty(ProxyConfigurationWizard.PROXY_USER, panel.userField.getText().trim());
+      wizard.setWizardProperty(ProxyConfigurationWizard.PROXY_PASSWORD, new String(panel.passwordField.getPassword()));
+    }
+  }
+}
