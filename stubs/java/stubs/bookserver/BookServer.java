@@ -52,7 +52,7 @@ public class BookServer {
     private static final Map<String, String> SEARCH_GETTERS = new HashMap<>();
     static {
         SEARCH_GETTERS.put("name_property", "getName");
-        SEARCH_GETTERS.put("page_number_property", "getPageNumber");
+        SEARCH_GETTERS.put("page_number_property", "getNumber");
         SEARCH_GETTERS.put("picture_role_property", "getRole");
         SEARCH_GETTERS.put("resource_handle_property", "getTracked");
     }

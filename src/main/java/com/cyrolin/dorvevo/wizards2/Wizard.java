@@ -271,7 +271,12 @@ public class Wizard
             wizardModel.setCurrentPanelDescriptorId(id);
             wizardModel.getCurrentPanelDescriptor().aboutToDisplayPanel();
 
-            cardLayout.show(cardPanel, id.toString());
+            // Task listeners move the wizard from worker threads, so the card is shown on the EDT.
+            try {
+                SwingHelper.runOnEdtNow(() -> cardLayout.show(cardPanel, id.toString()));
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
             wizardModel.getCurrentPanelDescriptor().displayingPanel();
 
             // Next is focused and made the default button on every panel change, so Enter triggers

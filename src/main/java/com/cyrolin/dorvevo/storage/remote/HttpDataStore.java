@@ -211,6 +211,7 @@ public class HttpDataStore implements DataStore {
         return count(type, null);
     }
 
+    @Override
     public <T extends Resource> int count(Class<T> type, SearchPair searchPair) {
         int count = 0;
         try {
@@ -476,6 +477,7 @@ public class HttpDataStore implements DataStore {
     	removeAttachment(resource, identifier);
     }
     
+    @Override
     public void removeAttachments(Resource resource, List<String> identifiers) {
         try {
             sendRequest(new RemoveAttachmentsRequest(sessionId, null, resource.getHandle(), identifiers), RemoveAttachmentsReply.class);

@@ -1,0 +1,363 @@
+package com.cyrolin.dorvevo.storage.remote;
+
+import static org.junit.Assert.*;
+
+import com.cyrolin.dorvevo.actions.CloseBookAction;
+import com.cyrolin.dorvevo.actions.EditBookAction;
+import com.cyrolin.dorvevo.actions.OpenRemoteBookAction;
+import com.cyrolin.dorvevo.actions.SaveAction;
+import com.cyrolin.dorvevo.actions.SaveAsAction;
+import com.cyrolin.dorvevo.actions.SaveAsOnlineAction;
+import com.cyrolin.dorvevo.dialog.booksettings.AddUserAccountPanel;
+import com.cyrolin.dorvevo.dialog.booksettings.BookSettingsEditorPanel;
+import com.cyrolin.dorvevo.dialog.booksettings.EditUserAccountsPanel;
+import com.cyrolin.dorvevo.exception.DataStorePermissionException;
+import com.cyrolin.dorvevo.exception.ExpiredSessionException;
+import com.cyrolin.dorvevo.exception.InvalidActivationCodeException;
+import com.cyrolin.dorvevo.exception.RemoteServerException;
+import com.cyrolin.dorvevo.exception.ResourceInUseException;
+import com.cyrolin.dorvevo.model.ApplicationProperties;
+import com.cyrolin.dorvevo.enumerations.Binding;
+import com.cyrolin.dorvevo.enumerations.CoverPlan;
+import com.cyrolin.dorvevo.enumerations.PageSize;
+import com.cyrolin.dorvevo.enumerations.YearbookPlan;
+import com.cyrolin.dorvevo.workflow.OutputColorFormat;
+import com.cyrolin.dorvevo.resources.Category;
+import com.cyrolin.dorvevo.resources.Page;
+import com.cyrolin.dorvevo.resources.Tag;
+import com.cyrolin.dorvevo.resources.ResourceHandle;
+import com.cyrolin.dorvevo.resources.YearbookProperties;
+import com.cyrolin.dorvevo.serialization.json.JSONConverterService;
+import com.cyrolin.dorvevo.storage.DataStoreHandle;
+import com.cyrolin.dorvevo.storage.DataStoreListener;
+import com.cyrolin.dorvevo.storage.local.SQLiteDataStore;
+import com.cyrolin.dorvevo.storage.remote.message.ActivateDesktopBookRequest;
+import com.cyrolin.dorvevo.storage.remote.message.ActivateOnlineBookRequest;
+import com.cyrolin.dorvevo.storage.remote.message.ExceptionReply;
+import com.cyrolin.dorvevo.storage.remote.message.FindUserReply;
+import com.cyrolin.dorvevo.storage.remote.message.FindUserRequest;
+import com.cyrolin.dorvevo.storage.remote.message.ListRequest;
+import com.cyrolin.dorvevo.storage.remote.message.Reply;
+import com.cyrolin.dorvevo.storage.remote.serialization.JSONMessageConverterService;
+import com.cyrolin.dorvevo.thumbnail.PageThumbnailPanel;
+import com.cyrolin.dorvevo.model.SelectedPages;
+import com.cyrolin.dorvevo.wizards.WizardJobFixture;
+
+import java.awt.Window;
+import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
+import java.net.URL;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
+
+import javax.swing.AbstractButton;
+import javax.swing.JDialog;
+import javax.swing.JLabel;
+import javax.swing.JTable;
+import javax.swing.JTextField;
+
+import net.dorvevo.submission.UploadDesktopBookTask;
+
+import org.apache.commons.io.FileUtils;
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import stubs.bookserver.BookServer;
+
+/**
+ * The online jobs of the editor (production and online forms) against the book server stand-in,
+ * started on a free local port: Save As Online Book, Open Online Book with edits seen by a second
+ * program, Edit Book Properties (user accounts) and Close.
+ */
+public class OnlineBookJobsTest extends WizardJobFixture {
+
+    private static BookServer server;
+    private static File serverFolder;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        serverFolder = Files.createTempDirectory("bookserver").toFile();
+        server = new BookServer(0, new File("stubs/bookserver/accounts.json"), serverFolder);
+        System.setProperty("dorvevo.public.online.server.address", "http://127.0.0.1:" + server.getPort() + "/");
+    }
+
+    @AfterClass
+    public static void stopServer() throws Exception {
+        server.stop();
+        System.clearProperty("dorvevo.public.online.server.address");
+        FileUtils.deleteQuietly(serverFolder);
+    }
+
+    private HttpMessengerSupplier messengers() {
+        return new HttpMessengerSupplier(new ProxyServices(appSettings), new SimpleMessageRetryHandler(),
+                new JSONMessageConverterService(new JSONConverterService()));
+    }
+
+    private List<JTextField> showingFields(JDialog dialog) {
+        List<JTextField> showing = new ArrayList<JTextField>();
+        for (JTextField f : findAll(dialog.getContentPane(), JTextField.class)) {
+            if (f.isShowing()) showing.add(f);
+        }
+        return showing;
+    }
+
+    private void type(final JTextField field, final String text) throws Exception {
+        onEdt(new Runnable() { public void run() { field.setText(text); } });
+    }
+
+    @After
+    public void closeWindows() throws Exception {
+        onEdt(new Runnable() { public void run() { for (Window w : Window.getWindows()) w.dispose(); } });
+    }
+
+    private SaveAction saveAction() {
+        SaveAsAction saveAs = new SaveAsAction(resources, appModel, appSettings, atServices, dialogs, dsManager, editorModel, bcm,
+                new PageThumbnailPanel(appSettings, resources, editorModel, appModel, undoModel, attManager, null, null,
+                        new SelectedPages(), dialogs));
+        return new SaveAction(null, appModel, attManager, editorModel, undoModel, saveAs, atServices, bcm, dialogs);
+    }
+
+    /** A desktop book as the desktop setup wizard leaves it, current. */
+    private SQLiteDataStore desktopBook(int pages) throws Exception {
+        SQLiteDataStore ds = newCurrentBook(pages);
+        YearbookProperties props = ds.list(YearbookProperties.class).get(0);
+        props.setBodyFormat(OutputColorFormat.COLOR);
+        props.setCoverFormat(OutputColorFormat.COLOR);
+        props.setYearbookPlan(YearbookPlan.DORVEVO_DESKTOP);
+        props.setCoverPlan(CoverPlan.DORVEVO_CUSTOM);
+        props.setBinding(Binding.SOFT_SADDLE_STAPLED);
+        ds.update(props);
+        return ds;
+    }
+
+    /** Runs File > Save As Online Book on the current desktop book. */
+    private HttpDataStore saveAsOnline(String job, String name) throws Exception {
+        start(new SaveAsOnlineAction(null, appModel, appSettings, dsManager, undoModel, messengers(), dialogs, editorModel));
+        JDialog dialog = awaitDialog("Open Remote Book");
+        List<JTextField> fields = showingFields(dialog);
+        type(fields.get(0), job);
+        type(fields.get(1), job);
+        type(fields.get(2), name);
+        press(dialog, "Next");
+        List<JTextField> login = showingFields(dialog);
+        type(login.get(0), "adviser");
+        type(login.get(1), "adviser");
+        press(dialog, "Next");
+        press(dialog, "Finish"); // on the conclusion, once the copy is done
+        awaitClosed(dialog);
+        return awaitOnlineBook();
+    }
+
+    /** The action goes on after its wizard closes; waits for it to make the online book current. */
+    private HttpDataStore awaitOnlineBook() throws Exception {
+        for (int i = 0; i < 200 && !(appModel.getCurrentDataStore() instanceof HttpDataStore); i++) {
+            Thread.sleep(50);
+        }
+        onEdt(new Runnable() { public void run() { } });
+        return (HttpDataStore) appModel.getCurrentDataStore();
+    }
+
+    /** Runs File > Open (online) and logs in; returns the dialog still open. */
+    private JDialog openOnline(String password) throws Exception {
+        start(new OpenRemoteBookAction(null, undoModel, saveAction(), dsManager, appModel, appSettings, dialogs, messengers()));
+        JDialog dialog = awaitDialog("Open Remote Book");
+        List<JTextField> login = showingFields(dialog);
+        type(login.get(0), "adviser");
+        type(login.get(1), password);
+        press(dialog, "Next");
+        return dialog;
+    }
+
+    @Test
+    public void saveAsOnlineBookCopiesTheDesktopBook() throws Exception {
+        SQLiteDataStore desktop = desktopBook(2);
+        int categories = desktop.list(Category.class).size();
+
+        HttpDataStore online = saveAsOnline("1001", "Lincoln High");
+
+        assertNotSame(desktop, online);
+        assertEquals("Lincoln High", online.getHandle().getName());
+        assertEquals(2, online.list(Page.class).size());
+        assertEquals(1, online.list(YearbookProperties.class).size());
+        assertEquals(categories, online.list(Category.class).size());
+        assertEquals(categories, online.listChildRelations(online.list(Tag.class).get(0), Category.class).size());
+        online.close();
+    }
+
+    @Test
+    public void cancelledSaveAsOnlineLeavesTheDesktopBookOpen() throws Exception {
+        SQLiteDataStore desktop = desktopBook(1);
+        final SaveAsOnlineAction action = new SaveAsOnlineAction(null, appModel, appSettings, dsManager, undoModel, messengers(),
+                dialogs, editorModel);
+        final Throwable[] failure = new Throwable[1];
+        Thread running = new Thread(() -> {
+            try {
+                onEdt(() -> action.executeAction());
+            } catch (Throwable e) {
+                failure[0] = e;
+            }
+        });
+        running.start();
+        press(awaitDialog("Open Remote Book"), "Cancel");
+        running.join(30000);
+        assertNull(failure[0]);
+        assertSame(desktop, appModel.getCurrentDataStore());
+    }
+
+    @Test
+    public void refusedSessionStartReportsTheServersException() throws Exception {
+        try {
+            new HttpDataStore(appSettings.getPublicOnlineServerAddress(), new DataStoreHandle(UUID.randomUUID(), 1L, "Elsewhere"),
+                    "adviser", "adviser", messengers(), null);
+            fail("no session on a book the account has no permissions on");
+        } catch (RemoteServerException refused) {
+            assertEquals(DataStorePermissionException.class, refused.getCause().getClass());
+        }
+    }
+
+    @Test
+    public void openOnlineBookEditsReachSecondProgramAndCloseEndsSession() throws Exception {
+        desktopBook(1);
+        HttpDataStore saved = saveAsOnline("1002", "Washington");
+        final CloseBookAction close = new CloseBookAction(null, dialogs, appModel, undoModel, dsManager, saveAction(), atServices);
+        onEdt(new Runnable() { public void run() { close.executeAction(); } });
+        Reply afterClose = messengers().newMessenger().deliverMessageAndWaitForReply(saved.getServiceUrl(),
+                new ListRequest(saved.getSessionId(), Page.class, null));
+        assertEquals(ExpiredSessionException.class, ((ExceptionReply) afterClose).getException().getClass());
+
+        // The adviser has books of other jobs on the server too: pick job 1002's.
+        final JDialog open = openOnline("adviser");
+        final JTable jobs = find(open.getContentPane(), JTable.class, null);
+        for (int i = 0; i < 100 && !jobs.isShowing(); i++) Thread.sleep(50);
+        onEdt(new Runnable() { public void run() {
+            for (int row = 0; row < jobs.getRowCount(); row++) {
+                if (Integer.valueOf(1002).equals(jobs.getValueAt(row, 0))) jobs.setRowSelectionInterval(row, row);
+            }
+        } });
+        press(open, "Next");
+        awaitClosed(open);
+        HttpDataStore first = awaitOnlineBook();
+        assertEquals(saved.getHandle(), first.getHandle());
+        HttpDataStore second = new HttpDataStore(first.getServiceUrl(), first.getHandle(), "adviser", "adviser", messengers(), null);
+        final List<Object> added = new ArrayList<Object>();
+        second.addDataStoreListener((DataStoreListener) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[] { DataStoreListener.class }, (proxy, method, args) -> {
+                    if (method.getName().equals("resourceAdded")) added.add(args[0]);
+                    return null;
+                }));
+        poll(second);
+
+        Page page = first.list(Page.class).get(0);
+        first.checkOut(page);
+        try {
+            second.checkOut(page);
+            fail("a page being edited can not be checked out by the second program");
+        } catch (ResourceInUseException expected) {
+        }
+        Page inserted = first.put(new Page(new ResourceHandle(first.getHandle(), UUID.randomUUID()), 2, PageSize._8_5x11_0));
+        first.checkIn(page);
+        poll(second);
+
+        assertEquals(1, added.size());
+        assertEquals(inserted.getHandle(), ((Page) added.get(0)).getHandle());
+        assertEquals(2, second.list(Page.class).size());
+        second.checkOut(page);
+        second.close();
+        onEdt(new Runnable() { public void run() { close.executeAction(); } });
+        assertNull(appModel.getCurrentDataStore());
+    }
+
+    /** Clicks the button with this action command or text once it is shown and enabled. */
+    private static void click(JDialog dialog, String command) throws Exception {
+        for (int i = 0; i < 600; i++) {
+            for (final AbstractButton b : findAll(dialog.getContentPane(), AbstractButton.class)) {
+                if ((command.equals(b.getActionCommand()) || command.equals(b.getText())) && b.isShowing() && b.isEnabled()) {
+                    onEdt(new Runnable() { public void run() { b.doClick(); } });
+                    return;
+                }
+            }
+            Thread.sleep(50);
+        }
+        throw new AssertionError("No button " + command);
+    }
+
+    /** Runs the second program's event poll now instead of after its 60 s delay. */
+    private static void poll(HttpDataStore ds) throws Exception {
+        Field listener = HttpDataStore.class.getDeclaredField("listener");
+        listener.setAccessible(true);
+        ((Runnable) listener.get(ds)).run();
+    }
+
+    @Test
+    public void wrongPasswordShowsTheServersMessage() throws Exception {
+        JDialog dialog = openOnline("wrong");
+        awaitLabel(dialog, "<html>The password for \"adviser\" is not correct.</html>");
+        press(dialog, "Finish");
+        awaitClosed(dialog);
+        assertNull(appModel.getCurrentDataStore());
+    }
+
+    @Test
+    public void editBookPropertiesCreatesUserAccountOnTheServer() throws Exception {
+        desktopBook(1);
+        HttpDataStore online = saveAsOnline("1001", "Jefferson");
+        start(new EditBookAction(null, frame, appModel, new ApplicationProperties(), attManager, editorModel, null, dialogs, bcm,
+                resources, messengers().newMessenger(), undoModel));
+        JDialog dialog = awaitDialog("Book Settings");
+        JLabel users = find(dialog.getContentPane(), JLabel.class, "user_options");
+        for (int i = 0; i < 600 && !users.isShowing(); i++) Thread.sleep(50);
+        final BookSettingsEditorPanel settings = find(dialog.getRootPane(), BookSettingsEditorPanel.class, null);
+        onEdt(new Runnable() { public void run() { settings.showSettingsPanel("user_options"); } });
+        // The add-account card opens once the editor has read the accounts from the server.
+        JTextField username = find(dialog.getRootPane(), JTextField.class, AddUserAccountPanel.USERNAME);
+        for (int i = 0; i < 600 && !username.isShowing(); i++) {
+            click(dialog, EditUserAccountsPanel.CREATE_USER);
+            Thread.sleep(50);
+        }
+        for (String[] field : new String[][] { { AddUserAccountPanel.USERNAME, "student" },
+                { AddUserAccountPanel.PASSWORD, "pages" }, { AddUserAccountPanel.REPEAT_PASSWORD, "pages" },
+                { AddUserAccountPanel.GIVEN_NAME, "Sam" }, { AddUserAccountPanel.FAMILY_NAME, "Student" } }) {
+            type(find(dialog.getContentPane(), JTextField.class, field[0]), field[1]);
+        }
+        click(dialog, AddUserAccountPanel.CREATE_USER);
+        click(dialog, "Save Changes");
+        awaitClosed(dialog);
+
+        HttpMessenger messenger = messengers().newMessenger();
+        Reply reply = messenger.deliverMessageAndWaitForReply(online.getServiceUrl(), new FindUserRequest("student", "pages"));
+        assertEquals("Sam", ((FindUserReply) reply).getUser().getGivenName());
+        online.close();
+    }
+
+    @Test
+    public void activationIsAlwaysRefused() throws Exception {
+        HttpMessenger messenger = messengers().newMessenger();
+        URL url = appSettings.getPublicOnlineServerAddress();
+        for (Reply reply : new Reply[] {
+                messenger.deliverMessageAndWaitForReply(url, new ActivateOnlineBookRequest(1001, UUID.randomUUID())),
+                messenger.deliverMessageAndWaitForReply(url, new ActivateDesktopBookRequest(1001, UUID.randomUUID())) }) {
+            assertEquals(InvalidActivationCodeException.class, ((ExceptionReply) reply).getException().getClass());
+        }
+    }
+
+    @Test
+    public void uploadedDesktopBookIsStoredWhole() throws Exception {
+        File book = folder.newFile("book.ezb");
+        byte[] content = new byte[5 * 1024 * 1024 + 17];
+        new java.util.Random(7).nextBytes(content);
+        FileUtils.writeByteArrayToFile(book, content);
+        UploadDesktopBookTask upload = new UploadDesktopBookTask(messengers().newMessenger(),
+                appSettings.getPublicOnlineServerAddress(), 1001, book, UUID.randomUUID(), 1);
+        upload.execute();
+        upload.get();
+
+        File[] stored = new File(serverFolder, "desktop-books").listFiles();
+        assertEquals(1, stored.length);
+        assertArrayEquals(content, FileUtils.readFileToByteArray(stored[0]));
+    }
+}
