@@ -29,8 +29,8 @@ public class SpecialInstructionsPanelDescriptor extends AbstractFormPanelDescrip
 		Object backPanelDescriptor = null;
 		
 		if (BookSection.COVER.equals(section)) {
-			Binding binding = getWizard() != null ? ((ExportProperties) getWizard().getWizardProperty(
-					SubmissionConstants.EXPORT_PROPERTIES)).getBinding() : null;
+			Binding binding = ((ExportProperties) getWizard().getWizardProperty(
+					SubmissionConstants.EXPORT_PROPERTIES)).getBinding();
 			backPanelDescriptor = Binding.STANDARD_HARD_COVER.equals(binding) || Binding.SMYTH_SEWN_HARD_COVER.equals(binding)
 					? HardCoverFeaturesPanelDescriptor.IDENTIFIER : SoftCoverFeaturesPanelDescriptor.IDENTIFIER;
 		} else {
