@@ -403,7 +403,11 @@ public class BookServer {
             return lock ? new UnlockResourceReply() : new CheckInResourceReply();
         }
         if (m instanceof ExportDataStoreRequest) {
+            // The submission is dated here and becomes the book's record of this export.
             ExportProperties p = ((ExportDataStoreRequest) m).getProperties();
+            p.setSubmitted(new Date());
+            b.resources.put(resource(b, p.getHandle()).getHandle().getUUID(), p);
+            event(b, sid, UpdateOperation.UPDATE, p, null);
             FileUtils.writeStringToFile(new File(folder, "online-books/" + b.handle.getUUID() + "-" + System.currentTimeMillis() + ".json"),
                     converterService.getConverter(ExportProperties.class).buildString(p), "UTF-8");
             return new ExportDataStoreReply();

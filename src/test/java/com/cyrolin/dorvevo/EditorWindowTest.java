@@ -93,4 +93,28 @@ public class EditorWindowTest {
             w.dispose();
         }
     }
+
+    /** Uncaught exceptions thrown by the Debug items (another test's threads may add others). */
+    private static long testing(EditorWindowFixture w) {
+        return new LinkedList<Throwable>(w.uncaught).stream().filter(t -> "Testing".equals(t.getMessage())).count();
+    }
+
+    @Test(timeout = 60000)
+    public void debugItemsReachTheProgramsExceptionHandler() throws Exception {
+        final EditorWindowFixture w = new EditorWindowFixture(folder.newFolder(), null, "dorvevo.debugging=true");
+        try {
+            // As a click on each Debug>RuntimeException item; MODAL_DIALOG throws only from its own dialog.
+            final List<String> items = java.util.Arrays.asList("THREAD", "EVENT_DISPATCH_THREAD", "ASYNCH_EXEC",
+                    "ASYNCH_EXEC_QUIETLY", "ASYNCH_BLOCKING", "ASYNCH_WAIT", "ASYNCH_WAIT_QUIETLY");
+            for (final String item : items) {
+                javax.swing.SwingUtilities.invokeLater(new Runnable() { public void run() {
+                    w.action(item).actionPerformed(new java.awt.event.ActionEvent(w.frame, 0, null));
+                }});
+                EditorWindowFixture.waitFor(() -> testing(w) > items.indexOf(item));
+            }
+            assertEquals(items.size(), testing(w));
+        } finally {
+            w.dispose();
+        }
+    }
 }

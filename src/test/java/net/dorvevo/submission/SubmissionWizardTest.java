@@ -35,6 +35,7 @@ import java.awt.Insets;
 import java.awt.print.PrinterException;
 import java.io.File;
 import java.io.IOException;
+import java.nio.file.Files;
 import java.util.Date;
 import java.util.UUID;
 import java.util.concurrent.ExecutionException;
@@ -47,6 +48,8 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+
+import stubs.bookserver.BookServer;
 
 /**
  * File > Export... and Export Cover...: the submission wizard as ExportAction and ExportCoverAction
@@ -130,8 +133,8 @@ public class SubmissionWizardTest {
         assertTrue(formText, formText.contains(text));
     }
 
-    @Test
-    public void interiorIsExportedByMailBesideTheBookWithoutTheExportedCover() throws Exception {
+    /** Runs File > Export... up to the choice of the submission method. */
+    private SubmissionWizard exportInteriorUpToSubmissionMethod() throws Exception {
         ExportAction export = new ExportAction("Export...", null, null, null, app.appModel, app.undoModel, app.editorModel,
                 app.pdController, app.dialogs, app.attManager, app.appSettings, app.resources, app.dsManager, app.messengers);
         SubmissionWizard wizard = start(export, SubmissionWizard.class);
@@ -146,6 +149,12 @@ public class SubmissionWizardTest {
         step(wizard, PageInsertsPanelDescriptor.IDENTIFIER, "No Stock Autograph", "No Current Events");
         step(wizard, SpecialInstructionsPanelDescriptor.IDENTIFIER);
         step(wizard, ApproveBookSubmissionPanelDescriptor.IDENTIFIER);
+        return wizard;
+    }
+
+    @Test
+    public void interiorIsExportedByMailBesideTheBookWithoutTheExportedCover() throws Exception {
+        SubmissionWizard wizard = exportInteriorUpToSubmissionMethod();
         step(wizard, SubmissionMethodPanelDescriptor.IDENTIFIER, "Submit Book Offline");
         step(wizard, MediaHandlingPanelDescriptor.IDENTIFIER, "Do not return media");
         await(wizard, SubmittedByMailConclusionPanelDescriptor.IDENTIFIER);
@@ -163,6 +172,34 @@ public class SubmissionWizardTest {
         PreviewFormTask.main(new String[0]);
         chooseFile(exported[0]);
         assertTrue(pdf(new File(exported[0].getPath() + ".pdf")).getNumberOfPages() > 0);
+    }
+
+    @Test
+    public void interiorSubmittedOnlineIsUploadedToTheBookServer() throws Exception {
+        File serverFolder = folder.newFolder("server");
+        BookServer server = new BookServer(0, new File("stubs/bookserver/accounts.json"), serverFolder);
+        try {
+            app = new WizardDriver(folder.newFolder("online"), "http://127.0.0.1:" + server.getPort() + "/");
+            app.dsManager.putDataStore(book);
+            app.appModel.setCurrentDataStore(book);
+            SubmissionWizard wizard = exportInteriorUpToSubmissionMethod();
+            step(wizard, SubmissionMethodPanelDescriptor.IDENTIFIER, "Submit Book Online");
+            await(wizard, SubmittedOnlineConclusionPanelDescriptor.IDENTIFIER);
+            press(wizard, Wizard.FINISH_BUTTON_ACTION_COMMAND);
+            File[] exported = folder.getRoot().listFiles((dir, name) -> name.endsWith(".ezx"));
+            File[] uploaded = new File(serverFolder, "desktop-books").listFiles();
+            assertEquals(1, exported.length);
+            assertEquals(1, uploaded.length);
+            assertTrue(uploaded[0].getName().startsWith("4711-"));
+            byte[] sent = Files.readAllBytes(exported[0].toPath()), stored = Files.readAllBytes(uploaded[0].toPath());
+            // After the upload the wizard opens and closes the export again, which counts up only
+            // the change counters in the SQLite header (offsets 24 and 92).
+            System.arraycopy(stored, 24, sent, 24, 4);
+            System.arraycopy(stored, 92, sent, 92, 4);
+            assertArrayEquals(sent, stored);
+        } finally {
+            server.stop();
+        }
     }
 
     @Test

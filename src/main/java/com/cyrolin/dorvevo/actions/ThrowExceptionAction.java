@@ -76,6 +76,7 @@ public class ThrowExceptionAction extends AbstractAction
 			// The dialog is owned by the first frame, so at least one frame must already exist.
 			final JDialog dialog = new JDialog(Frame.getFrames()[0]);
 			dialog.getContentPane().add(button);
+			dialog.pack();
 			dialog.setModal(true);
 			// Because the dialog is modal, this call blocks until the dialog is closed.
 			dialog.setVisible(true);
@@ -89,13 +90,13 @@ public class ThrowExceptionAction extends AbstractAction
 		case ASYNCH_BLOCKING:
 			try
 			{
-				// An ExecutionException reaching this handler is only printed, not rethrown; the
-				// two waiting cases below do the same.
+				// The task's failure is rethrown here on the event dispatch thread. In the two
+				// waiting cases below the executor's worker reports it, so they only print it.
 				asynchronousTaskServices.executeAndBlockUserInput(task);
 			}
 			catch (ExecutionException e)
 			{
-				e.printStackTrace();
+				throw Throwables.propagate(e.getCause());
 			}
 			break;
 		case ASYNCH_WAIT:

@@ -1,5 +1,6 @@
 package com.cyrolin.dorvevo.event;
 
+import com.google.common.base.Throwables;
 import com.cyrolin.dorvevo.dialog.TaskProgressDialog;
 import com.cyrolin.dorvevo.ui.DialogServices;
 
@@ -68,8 +69,8 @@ public class AsynchronousTaskServices {
     }
 
     /**
-     * Runs the task and blocks until it has finished executing or was canceled. RuntimeExceptions
-     * and Errors thrown by the task are rethrown unwrapped; if the task was canceled while waiting
+     * Runs the task and blocks until it has finished executing or was canceled. Anything thrown
+     * by the task arrives wrapped in an ExecutionException; if the task was canceled while waiting
      * a CancellationException is thrown.
      */
     public <T> T executeAndWait(MonitoredCallable<T> callable) throws ExecutionException {
@@ -163,6 +164,8 @@ public class AsynchronousTaskServices {
                     task.get();
                 } catch (InterruptedException ie) {
                 } catch (ExecutionException ee) {
+                    // An unchecked failure goes on to the worker's uncaught-exception handler.
+                    Throwables.propagateIfPossible(ee.getCause());
                 }
             }
         }

@@ -201,7 +201,7 @@ public class CompatCoverPrintView extends CompatPrintView {
         // Stroke of 0.24 pt, the same black hairline for all four marks.
         g2d.setStroke(new BasicStroke(.24f, BasicStroke.CAP_BUTT, BasicStroke.JOIN_MITER));
 
-        double spineWidth = CoverSizes.getCoverSpineLength(cover.getTemplate()) * 72;
+        double spineWidth = CoverSizes.getCoverSpineLength(cover.getTemplate());
 
         // (UPPER)
         // Draw upper spine marks

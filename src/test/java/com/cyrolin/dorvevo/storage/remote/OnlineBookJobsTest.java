@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 
 import com.cyrolin.dorvevo.actions.CloseBookAction;
 import com.cyrolin.dorvevo.actions.EditBookAction;
+import com.cyrolin.dorvevo.actions.ExportAction;
 import com.cyrolin.dorvevo.actions.OpenRemoteBookAction;
 import com.cyrolin.dorvevo.actions.SaveAction;
 import com.cyrolin.dorvevo.actions.SaveAsAction;
@@ -16,6 +17,10 @@ import com.cyrolin.dorvevo.exception.ExpiredSessionException;
 import com.cyrolin.dorvevo.exception.InvalidActivationCodeException;
 import com.cyrolin.dorvevo.exception.RemoteServerException;
 import com.cyrolin.dorvevo.exception.ResourceInUseException;
+import com.cyrolin.dorvevo.export.Address;
+import com.cyrolin.dorvevo.export.Contact;
+import com.cyrolin.dorvevo.export.School;
+import com.cyrolin.dorvevo.enumerations.AddressType;
 import com.cyrolin.dorvevo.model.ApplicationProperties;
 import com.cyrolin.dorvevo.enumerations.Binding;
 import com.cyrolin.dorvevo.enumerations.CoverPlan;
@@ -23,6 +28,7 @@ import com.cyrolin.dorvevo.enumerations.PageSize;
 import com.cyrolin.dorvevo.enumerations.YearbookPlan;
 import com.cyrolin.dorvevo.workflow.OutputColorFormat;
 import com.cyrolin.dorvevo.resources.Category;
+import com.cyrolin.dorvevo.resources.ExportProperties;
 import com.cyrolin.dorvevo.resources.Page;
 import com.cyrolin.dorvevo.resources.Tag;
 import com.cyrolin.dorvevo.resources.ResourceHandle;
@@ -50,16 +56,19 @@ import java.lang.reflect.Proxy;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 import java.util.UUID;
 
+import javax.mail.internet.InternetAddress;
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JTable;
 import javax.swing.JTextField;
 
-import net.dorvevo.submission.UploadDesktopBookTask;
+import net.dorvevo.WizardDriver;
+import net.dorvevo.submission.*;
 
 import org.apache.commons.io.FileUtils;
 import org.junit.After;
@@ -331,6 +340,51 @@ public class OnlineBookJobsTest extends WizardJobFixture {
         HttpMessenger messenger = messengers().newMessenger();
         Reply reply = messenger.deliverMessageAndWaitForReply(online.getServiceUrl(), new FindUserRequest("student", "pages"));
         assertEquals("Sam", ((FindUserReply) reply).getUser().getGivenName());
+        online.close();
+    }
+
+    @Test
+    public void exportOfAnOnlineBookIsSubmittedToTheServer() throws Exception {
+        SQLiteDataStore desktop = desktopBook(4);
+        YearbookProperties props = desktop.list(YearbookProperties.class).get(0);
+        props.setProductionId(1001);
+        desktop.update(props);
+        HttpDataStore online = saveAsOnline("1001", "Madison");
+        SubmissionWizard wizard = WizardDriver.start(new ExportAction("Export...", null, null, null, appModel, undoModel,
+                editorModel, null, dialogs, attManager, appSettings, resources, dsManager, messengers()), SubmissionWizard.class);
+        WizardDriver.await(wizard, ApproveBookSetupOptionsPanelDescriptor.IDENTIFIER);
+        // The details the adviser would type on the next panels.
+        ExportProperties export = (ExportProperties) wizard.getWizardProperty(SubmissionConstants.EXPORT_PROPERTIES);
+        export.setSubmitter(new Contact("Adviser", "Ann Lee", null, null, null));
+        export.setPrimaryContact(new Contact(null, "Ann Lee", "555-0100", null, new InternetAddress("ann@school.example")));
+        export.setSchool(new School("North High", new Address(AddressType.SCHOOL, "1 Main St", "Springfield", "IL", "62701"),
+                "555-0101", null, 800, new Date()));
+        export.setNumberOfBooks(100);
+        for (Object[] step : new Object[][] { { ApproveBookSetupOptionsPanelDescriptor.IDENTIFIER, "The settings of my book" },
+                { ApproveLayoutsPanelDescriptor.IDENTIFIER, "<html>I have carefully", "I approve all" },
+                { ContactsPanelDescriptor.IDENTIFIER }, { SchoolPanelDescriptor.IDENTIFIER }, { BookQuantityPanelDescriptor.IDENTIFIER },
+                { ProofPanelDescriptor.IDENTIFIER, "I do not want" }, { ShippingPanelDescriptor.IDENTIFIER, "Ship Books To The School" },
+                { PersonalizationPanelDescriptor.IDENTIFIER, "No Personalization" },
+                { PageInsertsPanelDescriptor.IDENTIFIER, "No Stock Autograph", "No Current Events" },
+                { SpecialInstructionsPanelDescriptor.IDENTIFIER }, { ApproveBookSubmissionPanelDescriptor.IDENTIFIER } }) {
+            WizardDriver.await(wizard, step[0]);
+            for (int i = 1; i < step.length; i++) WizardDriver.choose(wizard, (String) step[i]);
+            WizardDriver.next(wizard);
+        }
+        WizardDriver.await(wizard, SubmittedOnlineConclusionPanelDescriptor.IDENTIFIER);
+        WizardDriver.press(wizard, com.cyrolin.dorvevo.wizards2.Wizard.FINISH_BUTTON_ACTION_COMMAND);
+        onEdt(() -> { }); // the action checks the book in once its wizard has closed
+
+        File[] stored = new File(serverFolder, "online-books").listFiles();
+        assertEquals(1, stored.length);
+        assertTrue(stored[0].getName().startsWith(online.getHandle().getUUID().toString()));
+        ExportProperties sent = new JSONConverterService().getConverter(ExportProperties.class)
+                .buildObject(FileUtils.readFileToString(stored[0], "UTF-8"));
+        assertEquals(export.getHandle(), sent.getHandle());
+        assertEquals("North High", sent.getSchool().getName());
+        assertEquals(Integer.valueOf(4), sent.getNumberOfPages());
+        assertNotNull(sent.getSubmitted());
+        assertEquals(sent.getSubmitted(), online.list(ExportProperties.class).get(0).getSubmitted());
         online.close();
     }
 
