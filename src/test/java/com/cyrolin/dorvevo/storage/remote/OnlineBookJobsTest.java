@@ -324,8 +324,12 @@ public class OnlineBookJobsTest extends WizardJobFixture {
         onEdt(new Runnable() { public void run() { settings.showSettingsPanel("user_options"); } });
         // The add-account card opens once the editor has read the accounts from the server.
         JTextField username = find(dialog.getRootPane(), JTextField.class, AddUserAccountPanel.USERNAME);
+        AbstractButton create = null;
+        for (AbstractButton b : findAll(dialog.getRootPane(), AbstractButton.class)) {
+            if (EditUserAccountsPanel.CREATE_USER.equals(b.getActionCommand())) create = b;
+        }
         for (int i = 0; i < 600 && !username.isShowing(); i++) {
-            click(dialog, EditUserAccountsPanel.CREATE_USER);
+            if (i % 20 == 0 && create.isShowing() && create.isEnabled()) onEdt(create::doClick);
             Thread.sleep(50);
         }
         for (String[] field : new String[][] { { AddUserAccountPanel.USERNAME, "student" },
