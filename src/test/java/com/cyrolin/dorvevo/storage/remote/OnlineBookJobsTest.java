@@ -318,6 +318,7 @@ public class OnlineBookJobsTest extends WizardJobFixture {
         start(new EditBookAction(null, frame, appModel, new ApplicationProperties(), attManager, editorModel, null, dialogs, bcm,
                 resources, messengers().newMessenger(), undoModel));
         JDialog dialog = awaitDialog("Book Settings");
+        onEdt(() -> { }); // the users tab shows at first and is hidden through the event queue until setup is done
         JLabel users = find(dialog.getContentPane(), JLabel.class, "user_options");
         for (int i = 0; i < 600 && !users.isShowing(); i++) Thread.sleep(50);
         final BookSettingsEditorPanel settings = find(dialog.getRootPane(), BookSettingsEditorPanel.class, null);
