@@ -112,7 +112,7 @@ public class EditingItemsTest {
     }
 
     private JComboBox combo(Class<?> itemType) {
-        for (JComboBox c : EditorWindowFixture.findAll(EditorWindowFixture.find(w.frame.getContentPane(), JToolBar.class), JComboBox.class)) {
+        for (JComboBox c : EditorWindowFixture.findAll(EditorWindowFixture.find(w.frame.getContentPane(), JToolBar.class, null), JComboBox.class)) {
             for (int i = 0; i < c.getItemCount(); i++) if (itemType.isInstance(c.getItemAt(i))) return c;
         }
         return null;
@@ -165,7 +165,7 @@ public class EditingItemsTest {
     public void typingInATextBoxThenFontSizeColourAndAlignment() throws Exception {
         final TextBox text = (TextBox) drop(TextTile.class, null, 100, 100);
         click(110, 110, 2, MouseEvent.BUTTON1);
-        final JTextPane pane = EditorWindowFixture.find(w.view, JTextPane.class);
+        final JTextPane pane = EditorWindowFixture.find(w.view, JTextPane.class, null);
         assertTrue(pane.isVisible());
         EditorWindowFixture.onEdt(new Runnable() { public void run() { pane.replaceSelection("Class of 2027"); } });
         select();

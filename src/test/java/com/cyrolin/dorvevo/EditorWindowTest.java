@@ -47,10 +47,10 @@ public class EditorWindowTest {
     private List<String> menusOf(String... properties) throws Exception {
         EditorWindowFixture w = new EditorWindowFixture(folder.newFolder(), null, properties);
         try {
-            assertNotNull(EditorWindowFixture.find(w.frame.getContentPane(), JToolBar.class));
-            assertNotNull(EditorWindowFixture.find(w.frame.getContentPane(), ToolPanelContainer.class));
+            assertNotNull(EditorWindowFixture.find(w.frame.getContentPane(), JToolBar.class, null));
+            assertNotNull(EditorWindowFixture.find(w.frame.getContentPane(), ToolPanelContainer.class, null));
             assertEquals(2, EditorWindowFixture.findAll(w.frame.getContentPane(), Ruler.class).size());
-            assertNotNull(EditorWindowFixture.find(w.frame.getContentPane(), DorveVoStatusBar.class));
+            assertNotNull(EditorWindowFixture.find(w.frame.getContentPane(), DorveVoStatusBar.class, null));
             assertNotNull(w.view);
             assertTrue(w.uncaught.isEmpty());
             return items(w.frame.getJMenuBar());

@@ -7,139 +7,56 @@ import com.cyrolin.dorvevo.actions.ExitAction;
 import com.cyrolin.dorvevo.actions.MergeAction;
 import com.cyrolin.dorvevo.actions.OpenLocalBookAction;
 import com.cyrolin.dorvevo.actions.SaveAction;
-import com.cyrolin.dorvevo.actions.SaveAsAction;
-import com.cyrolin.dorvevo.controller.PageDisplayController;
 import com.cyrolin.dorvevo.enumerations.PageSize;
-import com.cyrolin.dorvevo.event.AsynchronousTaskServices;
-import com.cyrolin.dorvevo.model.ApplicationModel;
-import com.cyrolin.dorvevo.model.ApplicationProperties;
-import com.cyrolin.dorvevo.model.ApplicationSettings;
-import com.cyrolin.dorvevo.model.PageEditorModel;
-import com.cyrolin.dorvevo.model.SelectedPages;
 import com.cyrolin.dorvevo.resources.Page;
 import com.cyrolin.dorvevo.resources.ResourceHandle;
 import com.cyrolin.dorvevo.resources.YearbookProperties;
-import com.cyrolin.dorvevo.storage.AttachmentManager;
-import com.cyrolin.dorvevo.storage.BoxContainerManager;
 import com.cyrolin.dorvevo.storage.DataStore;
-import com.cyrolin.dorvevo.storage.DataStoreManager;
 import com.cyrolin.dorvevo.storage.FileFormatAnalyzer;
 import com.cyrolin.dorvevo.storage.local.SQLiteDataStore;
-import com.cyrolin.dorvevo.thumbnail.PageThumbnailPanel;
-import com.cyrolin.dorvevo.ui.DialogServices;
-import com.cyrolin.dorvevo.undo.UndoModel;
-import com.cyrolin.dorvevo.util.FileUtil;
 
-import java.awt.Frame;
 import java.io.File;
 import java.nio.file.Files;
 import java.security.Permission;
 import java.sql.Connection;
 import java.sql.DriverManager;
-import java.util.LinkedList;
-import java.util.List;
 import java.util.UUID;
 
-import javax.swing.Action;
-import javax.swing.JFrame;
-import javax.swing.JOptionPane;
-import javax.swing.SwingUtilities;
-import javax.swing.filechooser.FileFilter;
-
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/**
- * The File menu jobs on local books, with the actions wired as DorveVoMain wires them and the
- * dialogs answered from a script.
- */
+/** The File menu jobs on local books, in the editor as DorveVoMain starts it, dialogs answered from a script. */
 public class LocalBookActionsTest {
 
     @Rule public TemporaryFolder folder = new TemporaryFolder();
-
-    /** Answers file choosers and questions in order and records messages. */
-    static class ScriptedDialogs extends DialogServices {
-        final LinkedList<Object> answers = new LinkedList<Object>();
-        final List<String> messages = new LinkedList<String>();
-        ScriptedDialogs(Frame frame, DorveVoResources resources) { super(frame, resources); }
-        @Override public int displayYesNoCancelDialog(String question, String title) { return (Integer) answers.removeFirst(); }
-        @Override public File displayFileOpenDialog(File dir, FileFilter filter) { return (File) answers.removeFirst(); }
-        @Override public File displayFileSaveDialog(File file, FileFilter filter) { return (File) answers.removeFirst(); }
-        @Override public void displayErrorMessage(String message, String title) { messages.add(message); }
-        @Override public void displayInformationMessageDialog(String message, String title) { messages.add(message); }
-    }
-
-    ScriptedDialogs dialogs;
-    ApplicationModel appModel;
-    ApplicationSettings appSettings;
-    DataStoreManager dsManager;
+    EditorWindowFixture w;
     SaveAction save;
-    SaveAsAction saveAs;
     OpenLocalBookAction open;
     CloseBookAction close;
     MergeAction merge;
     ExitAction exit;
 
     @Before
-    public void wireActions() throws Exception {
-        System.setProperty("dorvevo.user.directory", folder.newFolder("user").getPath());
-        SwingUtilities.invokeAndWait(new Runnable() { public void run() {
-            ApplicationProperties appProperties = new ApplicationProperties();
-            appSettings = new ApplicationSettings(appProperties);
-            DorveVoResources resources = new DorveVoResources();
-            JFrame frame = new JFrame();
-            dsManager = new DataStoreManager();
-            AttachmentManager attManager = new AttachmentManager(dsManager);
-            appModel = new ApplicationModel();
-            PageEditorModel editorModel = new PageEditorModel();
-            dialogs = new ScriptedDialogs(frame, resources);
-            PageDisplayController pdController = new PageDisplayController(appModel, editorModel, dialogs, attManager);
-            UndoModel undoModel = new UndoModel(appModel, editorModel, pdController);
-            pdController.setUndoModel(undoModel);
-            AsynchronousTaskServices atServices = new AsynchronousTaskServices(dialogs);
-            PageThumbnailPanel pagesPanel = new PageThumbnailPanel(appSettings, resources, editorModel, appModel, undoModel,
-                    attManager, pdController, null, new SelectedPages(), dialogs);
-            BoxContainerManager bcManager = new BoxContainerManager(appModel, editorModel, attManager, pagesPanel);
-            pdController.setThumbnailPanel(pagesPanel);
-            pagesPanel.setBoxContainerManager(bcManager);
-            saveAs = new SaveAsAction(resources, appModel, appSettings, atServices, dialogs, dsManager, editorModel, bcManager, pagesPanel);
-            save = new SaveAction(null, appModel, attManager, editorModel, undoModel, saveAs, atServices, bcManager, dialogs);
-            open = new OpenLocalBookAction(null, dialogs, appModel, appSettings, undoModel, dsManager, save);
-            close = new CloseBookAction(null, dialogs, appModel, undoModel, dsManager, save, atServices);
-            exit = new ExitAction(null, frame, dialogs, undoModel, appModel, save, atServices);
-            merge = new MergeAction("Merge...", null, null, appModel, appSettings, dialogs, atServices);
-            appModel.addPropertyChangeListener(save);
-            appModel.addPropertyChangeListener(close);
-            appModel.addPropertyChangeListener(merge);
-            appModel.addPropertyChangeListener(saveAs);
-        }});
+    public void startEditor() throws Exception {
+        w = new EditorWindowFixture(folder.newFolder("user"), null);
+        save = w.action(SaveAction.class);
+        open = w.action(OpenLocalBookAction.class);
+        close = w.action(CloseBookAction.class);
+        merge = w.action(MergeAction.class);
+        exit = w.action(ExitAction.class);
     }
 
-    private void perform(final Action action) throws Exception {
-        SwingUtilities.invokeAndWait(new Runnable() { public void run() { action.actionPerformed(null); } });
+    @After
+    public void stopEditor() throws Exception {
+        w.dispose();
     }
 
-    /** A new (temporary) book as the desktop wizard leaves it: properties, one page, current. */
-    private SQLiteDataStore newCurrentBook(PageSize size) throws Exception {
-        SQLiteDataStore ds = new SQLiteDataStore(FileUtil.getTemporaryFile(), appSettings.getSessionId());
-        YearbookProperties props = new YearbookProperties(new ResourceHandle(ds.getHandle(), UUID.randomUUID()));
-        props.setBodySize(size);
-        ds.put(props);
-        ds.put(new Page(new ResourceHandle(ds.getHandle(), UUID.randomUUID()), 1, size));
-        dsManager.putDataStore(ds);
-        appModel.setCurrentDataStore(ds);
-        return ds;
-    }
-
-    /** An empty book saved once (a book never saved is deleted when it closes). */
+    /** A book saved once (a book never saved is deleted when it closes). */
     private File savedBook(String name) throws Exception {
-        File file = new File(folder.getRoot(), name);
-        SQLiteDataStore ds = new SQLiteDataStore(file, UUID.randomUUID());
-        ds.commit();
-        ds.close();
-        return file;
+        return EditorWindowFixture.makeBook(new File(folder.getRoot(), name), 1);
     }
 
     private int pagesIn(File file) throws Exception {
@@ -150,36 +67,39 @@ public class LocalBookActionsTest {
 
     @Test
     public void saveOfNewBookGoesThroughSaveAsAndWorksOnTheNewFile() throws Exception {
-        SQLiteDataStore temp = newCurrentBook(PageSize._7x8_5);
+        SQLiteDataStore temp = w.open(w.newBook(1));
         assertTrue(temp.isTemporary() && save.isEnabled());
-        dialogs.answers.add(new File(folder.getRoot(), "school"));
-        perform(save);
-        SQLiteDataStore current = (SQLiteDataStore) appModel.getCurrentDataStore();
+        w.answers.add(new File(folder.getRoot(), "school"));
+        w.perform(save);
+        SQLiteDataStore current = (SQLiteDataStore) w.appModel.getCurrentDataStore();
         assertEquals(new File(folder.getRoot(), "school.ezb"), current.getFile());
         assertFalse(current.isTemporary());
         assertNotEquals(temp.getHandle(), current.getHandle());
         assertEquals(1, current.count(Page.class));
         assertEquals(13, new FileFormatAnalyzer().findFileVersion(current.getFile()));
-        assertTrue(dsManager.listDataStores().contains(current) && !dsManager.listDataStores().contains(temp));
+        assertTrue(w.dsManager.listDataStores().contains(current) && !w.dsManager.listDataStores().contains(temp));
     }
 
     @Test
     public void saveCommitsAndCloseWithoutSavingRollsBack() throws Exception {
-        newCurrentBook(PageSize._7x8_5);
+        w.open(w.newBook(1));
         File file = new File(folder.getRoot(), "book.ezb");
-        dialogs.answers.add(file);
-        perform(save);
-        DataStore book = appModel.getCurrentDataStore();
-        book.put(new Page(new ResourceHandle(book.getHandle(), UUID.randomUUID()), 2, PageSize._7x8_5));
-        perform(save);
+        w.answers.add(file);
+        w.perform(save);
+        DataStore book = w.appModel.getCurrentDataStore();
+        final Page[] two = new Page[1];
+        EditorWindowFixture.onEdt(() -> two[0] = book.put(new Page(new ResourceHandle(book.getHandle(), UUID.randomUUID()), 2, PageSize._8_5x11_0)));
+        // The side panel stores the new page's thumbnail in the book a moment later.
+        EditorWindowFixture.waitFor(() -> book.attachmentExists(two[0].getHandle(), "PAGE_THUMBNAIL"));
+        w.perform(save);
         assertFalse(book.wouldRollback());
-        book.put(new Page(new ResourceHandle(book.getHandle(), UUID.randomUUID()), 3, PageSize._7x8_5));
-        dialogs.answers.add(JOptionPane.NO_OPTION);
-        perform(close);
-        assertTrue(dialogs.answers.isEmpty());
-        assertNull(appModel.getCurrentDataStore());
+        EditorWindowFixture.onEdt(() -> book.put(new Page(new ResourceHandle(book.getHandle(), UUID.randomUUID()), 3, PageSize._8_5x11_0)));
+        w.answers.add(new String[] { "No" });
+        w.perform(close);
+        assertTrue(w.answers.isEmpty());
+        assertNull(w.appModel.getCurrentDataStore());
         assertFalse(close.isEnabled() || save.isEnabled());
-        assertFalse(dsManager.listDataStores().contains(book));
+        assertFalse(w.dsManager.listDataStores().contains(book));
         assertEquals(2, pagesIn(file));
     }
 
@@ -192,21 +112,21 @@ public class LocalBookActionsTest {
         Connection c = DriverManager.getConnection("jdbc:sqlite:" + twelve.getAbsolutePath());
         c.createStatement().execute("pragma user_version = 12");
         c.close();
-        SQLiteDataStore first = newCurrentBook(PageSize._7x8_5);
-        dialogs.answers.add(JOptionPane.NO_OPTION);
+        SQLiteDataStore first = w.open(w.newBook(1));
+        w.answers.add(new String[] { "No" });
         open.openLocalDataStore(text);
-        dialogs.answers.add(JOptionPane.NO_OPTION);
+        w.answers.add(new String[] { "No" });
         open.openLocalDataStore(twelve);
-        assertEquals(2, dialogs.messages.size());
-        assertTrue(dialogs.messages.get(0).contains("does not appear"));
-        assertTrue(dialogs.messages.get(1).contains("12"));
-        assertSame(first, appModel.getCurrentDataStore());
-        dialogs.answers.add(JOptionPane.NO_OPTION);
-        dialogs.answers.add(book);
-        perform(open);
-        SQLiteDataStore current = (SQLiteDataStore) appModel.getCurrentDataStore();
+        assertEquals(4, w.dialogTexts.size()); // each after the question to save the current book
+        assertTrue(w.dialogTexts.get(1).contains("does not appear"));
+        assertTrue(w.dialogTexts.get(3).contains("12"));
+        assertSame(first, w.appModel.getCurrentDataStore());
+        w.answers.add(new String[] { "No" });
+        w.answers.add(book);
+        w.perform(open);
+        SQLiteDataStore current = (SQLiteDataStore) w.appModel.getCurrentDataStore();
         assertEquals(book, current.getFile());
-        assertTrue(dsManager.listDataStores().contains(current) && !dsManager.listDataStores().contains(first));
+        assertTrue(w.dsManager.listDataStores().contains(current) && !w.dsManager.listDataStores().contains(first));
     }
 
     @Test
@@ -215,11 +135,11 @@ public class LocalBookActionsTest {
         SQLiteDataStore ds = new SQLiteDataStore(exported, UUID.randomUUID());
         ds.export();
         ds.close();
-        newCurrentBook(PageSize._7x8_5);
-        dialogs.answers.add(JOptionPane.NO_OPTION);
+        w.open(w.newBook(1));
+        w.answers.add(new String[] { "No" });
         open.openLocalDataStore(exported);
-        assertTrue(dialogs.messages.get(0).contains("Exported files"));
-        assertNull(appModel.getCurrentDataStore());
+        assertTrue(w.dialogTexts.get(1).contains("Exported files"));
+        assertNull(w.appModel.getCurrentDataStore());
         assertFalse(save.isEnabled());
     }
 
@@ -229,7 +149,7 @@ public class LocalBookActionsTest {
         File wide = new File(folder.getRoot(), "wide.ezb");
         for (File f : new File[] { other, wide }) {
             SQLiteDataStore ds = new SQLiteDataStore(f, UUID.randomUUID());
-            PageSize size = f == other ? PageSize._7x8_5 : PageSize._5_5x8_5;
+            PageSize size = f == other ? PageSize._8_5x11_0 : PageSize._5_5x8_5;
             YearbookProperties props = new YearbookProperties(new ResourceHandle(ds.getHandle(), UUID.randomUUID()));
             props.setBodySize(size);
             ds.put(props);
@@ -237,25 +157,25 @@ public class LocalBookActionsTest {
             ds.commit();
             ds.close();
         }
-        SQLiteDataStore master = newCurrentBook(PageSize._7x8_5);
+        SQLiteDataStore master = w.open(w.newBook(1));
         assertTrue(merge.isEnabled());
-        dialogs.answers.add(wide);
-        perform(merge);
-        assertTrue(dialogs.messages.get(0).contains("different page size"));
+        w.answers.add(wide);
+        w.perform(merge);
+        assertTrue(w.dialogTexts.get(0).contains("different page size"));
         assertEquals(1, master.count(Page.class));
-        dialogs.answers.add(other);
-        perform(merge);
-        assertEquals(1, dialogs.messages.size());
+        w.answers.add(other);
+        w.perform(merge);
+        assertEquals(1, w.dialogTexts.size());
         assertEquals(2, master.count(Page.class));
         assertEquals(1, pagesIn(other));
     }
 
     @Test
     public void exitOffersToSaveThenClosesAndExits() throws Exception {
-        SQLiteDataStore temp = newCurrentBook(PageSize._7x8_5);
+        SQLiteDataStore temp = w.open(w.newBook(1));
         File file = new File(folder.getRoot(), "kept.ezb");
-        dialogs.answers.add(JOptionPane.YES_OPTION);
-        dialogs.answers.add(file);
+        w.answers.add(new String[] { "Yes" });
+        w.answers.add(file);
         final int[] status = { -1 };
         SecurityManager previous = System.getSecurityManager();
         System.setSecurityManager(new SecurityManager() {
@@ -263,7 +183,7 @@ public class LocalBookActionsTest {
             @Override public void checkExit(int code) { status[0] = code; throw new SecurityException("exit"); }
         });
         try {
-            perform(exit);
+            w.perform(exit);
         } catch (java.lang.reflect.InvocationTargetException expected) {
             assertTrue(expected.getCause() instanceof SecurityException);
         } finally {

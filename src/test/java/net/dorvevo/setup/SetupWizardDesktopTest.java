@@ -1,14 +1,14 @@
 package net.dorvevo.setup;
 
-import static net.dorvevo.WizardDriver.*;
+import static com.cyrolin.dorvevo.EditorWindowFixture.*;
 import static org.junit.Assert.*;
 
+import com.cyrolin.dorvevo.EditorWindowFixture;
 import com.cyrolin.dorvevo.actions.NewLocalBookAction;
 import com.cyrolin.dorvevo.enumerations.Binding;
 import com.cyrolin.dorvevo.enumerations.BookRole;
 import com.cyrolin.dorvevo.enumerations.CoverPlan;
 import com.cyrolin.dorvevo.enumerations.PictureRole;
-import com.cyrolin.dorvevo.exception.InvalidActivationCodeException;
 import com.cyrolin.dorvevo.model.ApplicationProperties;
 import com.cyrolin.dorvevo.resources.Category;
 import com.cyrolin.dorvevo.resources.Cover;
@@ -18,11 +18,10 @@ import com.cyrolin.dorvevo.resources.Tag;
 import com.cyrolin.dorvevo.resources.YearbookProperties;
 import com.cyrolin.dorvevo.storage.DataStore;
 import com.cyrolin.dorvevo.storage.DataStoreHandle;
-import com.sun.net.httpserver.HttpServer;
 
+import java.io.File;
 import java.util.UUID;
 
-import net.dorvevo.WizardDriver;
 import net.dorvevo.setup.desktop.*;
 
 import org.junit.After;
@@ -31,38 +30,39 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
+import stubs.bookserver.BookServer;
+
 /**
- * File > New: the desktop book wizard as NewLocalBookAction starts it, against a book server that
- * refuses every activation.
+ * File > New: the desktop book wizard as NewLocalBookAction starts it, against the book server
+ * stand-in, which refuses every activation.
  */
 public class SetupWizardDesktopTest {
 
     @Rule public TemporaryFolder folder = new TemporaryFolder();
-    HttpServer server;
-    WizardDriver app;
-    NewLocalBookAction newBook;
+    BookServer server;
+    EditorWindowFixture w;
 
     @Before
-    public void wire() throws Exception {
-        server = refusingServer(InvalidActivationCodeException.class);
-        app = new WizardDriver(folder.newFolder("user"), address(server));
-        newBook = new NewLocalBookAction(null, null, app.appModel, app.appProperties, app.dsManager, app.dialogs,
-                app.save, app.attManager, app.undoModel, app.resources, app.messengers);
+    public void startEditor() throws Exception {
+        server = new BookServer(0, new File("stubs/bookserver/accounts.json"), folder.newFolder("server"));
+        w = new EditorWindowFixture(folder.newFolder("user"), null,
+                "dorvevo.public.online.server.address=http://127.0.0.1:" + server.getPort() + "/");
     }
 
     @After
-    public void stop() {
-        server.stop(0);
+    public void stop() throws Exception {
+        w.dispose();
+        server.stop();
     }
 
     private DataStore opened() throws Exception {
-        for (int i = 0; i < 600 && app.appModel.getCurrentDataStore() == null; i++) Thread.sleep(50);
-        return app.appModel.getCurrentDataStore();
+        for (int i = 0; i < 600 && w.appModel.getCurrentDataStore() == null; i++) Thread.sleep(50);
+        return w.appModel.getCurrentDataStore();
     }
 
     @Test
     public void masterBookRefusedActivationIsSetUpByHandAndOpens() throws Exception {
-        StartDesktopBookWizard wizard = start(newBook, StartDesktopBookWizard.class);
+        StartDesktopBookWizard wizard = w.start(w.action(NewLocalBookAction.class), StartDesktopBookWizard.class);
         click(wizard, "masterButton");
         next(wizard);
         assertEquals(EnterActivationInformationPanelDescriptor.IDENTIFIER, current(wizard));
@@ -84,7 +84,7 @@ public class SetupWizardDesktopTest {
 
         DataStore book = opened();
         assertNotNull(book);
-        assertTrue(app.dsManager.listDataStores().contains(book));
+        assertTrue(w.dsManager.listDataStores().contains(book));
         YearbookProperties properties = book.list(YearbookProperties.class).get(0);
         assertEquals(BookRole.MASTER, properties.getBookRole());
         assertEquals(Binding.STANDARD_HARD_COVER, properties.getBinding());
@@ -97,7 +97,7 @@ public class SetupWizardDesktopTest {
 
     @Test
     public void satelliteBookOpensWithItsPages() throws Exception {
-        StartDesktopBookWizard wizard = start(newBook, StartDesktopBookWizard.class);
+        StartDesktopBookWizard wizard = w.start(w.action(NewLocalBookAction.class), StartDesktopBookWizard.class);
         click(wizard, "satelliteButton");
         next(wizard);
         assertEquals(SatelliteOptionsPanelDescriptor.IDENTIFIER, current(wizard));
@@ -113,19 +113,19 @@ public class SetupWizardDesktopTest {
 
     @Test
     public void portraitOptionsGoBackToTheCoverPlanOnlyForCustomCovers() throws Exception {
-        StartDesktopBookWizard wizard = start(newBook, StartDesktopBookWizard.class);
+        StartDesktopBookWizard wizard = w.start(w.action(NewLocalBookAction.class), StartDesktopBookWizard.class);
         YearbookProperties properties = new YearbookProperties(new ResourceHandle(new DataStoreHandle(UUID.randomUUID(), 0L, ""), UUID.randomUUID()));
         wizard.setWizardProperty(StartDesktopBookWizard.YEARBOOK_PROPERTIES_PROPERTY, properties);
-        onEdt(() -> { wizard.setCurrentPanel(PortraitOptionsPanelDescriptor.IDENTIFIER); return null; });
+        onEdt(() -> wizard.setCurrentPanel(PortraitOptionsPanelDescriptor.IDENTIFIER));
         properties.setCoverPlan(CoverPlan.OTHER_CUSTOM);
         press(wizard, com.cyrolin.dorvevo.wizards2.Wizard.BACK_BUTTON_ACTION_COMMAND);
         assertEquals(CustomCoverPlanPanelDescriptor.IDENTIFIER, current(wizard));
-        onEdt(() -> { wizard.setCurrentPanel(PortraitOptionsPanelDescriptor.IDENTIFIER); return null; });
+        onEdt(() -> wizard.setCurrentPanel(PortraitOptionsPanelDescriptor.IDENTIFIER));
         properties.setCoverPlan(CoverPlan.OTHER_STOCK);
         press(wizard, com.cyrolin.dorvevo.wizards2.Wizard.BACK_BUTTON_ACTION_COMMAND);
         assertEquals(EnterActivationInformationPanelDescriptor.IDENTIFIER, current(wizard));
         press(wizard, com.cyrolin.dorvevo.wizards2.Wizard.CANCEL_BUTTON_ACTION_COMMAND);
         Thread.sleep(200);
-        assertNull(app.appModel.getCurrentDataStore());
+        assertNull(w.appModel.getCurrentDataStore());
     }
 }

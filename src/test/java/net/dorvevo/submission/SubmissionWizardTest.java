@@ -1,8 +1,9 @@
 package net.dorvevo.submission;
 
-import static net.dorvevo.WizardDriver.*;
+import static com.cyrolin.dorvevo.EditorWindowFixture.*;
 import static org.junit.Assert.*;
 
+import com.cyrolin.dorvevo.EditorWindowFixture;
 import com.cyrolin.dorvevo.actions.ExportAction;
 import com.cyrolin.dorvevo.actions.ExportCoverAction;
 import com.cyrolin.dorvevo.enumerations.AddressType;
@@ -42,8 +43,7 @@ import java.util.concurrent.ExecutionException;
 
 import javax.mail.internet.InternetAddress;
 
-import net.dorvevo.WizardDriver;
-
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -58,7 +58,8 @@ import stubs.bookserver.BookServer;
 public class SubmissionWizardTest {
 
     @Rule public TemporaryFolder folder = new TemporaryFolder();
-    WizardDriver app;
+    BookServer server;
+    EditorWindowFixture w;
     SQLiteDataStore book;
 
     private ResourceHandle handle() {
@@ -68,7 +69,9 @@ public class SubmissionWizardTest {
     /** A saved master book of four pages and a hard cover, with the details of earlier exports of both. */
     @Before
     public void openBook() throws Exception {
-        app = new WizardDriver(folder.newFolder("user"), "http://127.0.0.1:9/none");
+        server = new BookServer(0, new File("stubs/bookserver/accounts.json"), folder.newFolder("server"));
+        w = new EditorWindowFixture(folder.newFolder("user"), null, "com.cyrolin.dorvevo.usecoveronlyexport=true",
+                "dorvevo.public.online.server.address=http://127.0.0.1:" + server.getPort() + "/");
         book = new SQLiteDataStore(new File(folder.getRoot(), "book.ezb"), UUID.randomUUID());
         YearbookProperties yearbook = new YearbookProperties(handle());
         yearbook.setBookRole(BookRole.MASTER);
@@ -96,14 +99,19 @@ public class SubmissionWizardTest {
             book.put(earlier);
         }
         book.commit();
-        app.dsManager.putDataStore(book);
-        app.appModel.setCurrentDataStore(book);
+        w.open(book);
+    }
+
+    @After
+    public void stopEditor() throws Exception {
+        w.dispose();
+        server.stop();
     }
 
     /** Waits for the panel, clicks the given choices on it and presses Next. */
     private void step(Wizard wizard, Object panel, String... choices) throws Exception {
         await(wizard, panel);
-        for (String choice : choices) choose(wizard, choice);
+        for (String choice : choices) click(wizard, choice);
         next(wizard);
     }
 
@@ -118,10 +126,10 @@ public class SubmissionWizardTest {
     /** Saves the PDF proof and the order form from the conclusion panel; the form is filled with the given text. */
     private void assertFormsAreSaved(Wizard wizard, String formButton, String text) throws Exception {
         File proof = new File(folder.getRoot(), "proof.pdf"), form = new File(folder.getRoot(), "form.pdf");
-        app.dialogs.files.add(proof);
-        app.dialogs.files.add(form);
-        choose(wizard, "Save PDF Proof");
-        choose(wizard, formButton);
+        w.answers.add(proof);
+        w.answers.add(form);
+        click(wizard, "Save PDF Proof");
+        click(wizard, formButton);
         assertTrue(pdf(proof).getNumberOfPages() > 0);
         PdfReader reader = pdf(form);
         String formText = "";
@@ -129,15 +137,13 @@ public class SubmissionWizardTest {
             PdfObject object = reader.getPdfObject(n);
             if (object instanceof PRStream) formText += new String(PdfReader.getStreamBytes((PRStream) object), "ISO-8859-1");
         }
-        assertTrue(app.dialogs.messages.toString(), app.dialogs.messages.isEmpty());
+        assertTrue(w.dialogTexts.toString(), w.dialogTexts.isEmpty());
         assertTrue(formText, formText.contains(text));
     }
 
     /** Runs File > Export... up to the choice of the submission method. */
     private SubmissionWizard exportInteriorUpToSubmissionMethod() throws Exception {
-        ExportAction export = new ExportAction("Export...", null, null, null, app.appModel, app.undoModel, app.editorModel,
-                app.pdController, app.dialogs, app.attManager, app.appSettings, app.resources, app.dsManager, app.messengers);
-        SubmissionWizard wizard = start(export, SubmissionWizard.class);
+        SubmissionWizard wizard = w.start(w.action(ExportAction.class), SubmissionWizard.class);
         step(wizard, ApproveBookSetupOptionsPanelDescriptor.IDENTIFIER, "The settings of my book");
         step(wizard, ApproveLayoutsPanelDescriptor.IDENTIFIER, "<html>I have carefully", "I approve all");
         step(wizard, ContactsPanelDescriptor.IDENTIFIER);
@@ -169,45 +175,33 @@ public class SubmissionWizardTest {
         assertEquals(DesktopSubmissionMethod.BY_MAIL, sent.getDesktopSubmissionMethod());
         copy.close();
 
+        w.answers.add(exported[0]);
         PreviewFormTask.main(new String[0]);
-        chooseFile(exported[0]);
         assertTrue(pdf(new File(exported[0].getPath() + ".pdf")).getNumberOfPages() > 0);
     }
 
     @Test
     public void interiorSubmittedOnlineIsUploadedToTheBookServer() throws Exception {
-        File serverFolder = folder.newFolder("server");
-        BookServer server = new BookServer(0, new File("stubs/bookserver/accounts.json"), serverFolder);
-        try {
-            app = new WizardDriver(folder.newFolder("online"), "http://127.0.0.1:" + server.getPort() + "/");
-            app.dsManager.putDataStore(book);
-            app.appModel.setCurrentDataStore(book);
-            SubmissionWizard wizard = exportInteriorUpToSubmissionMethod();
-            step(wizard, SubmissionMethodPanelDescriptor.IDENTIFIER, "Submit Book Online");
-            await(wizard, SubmittedOnlineConclusionPanelDescriptor.IDENTIFIER);
-            press(wizard, Wizard.FINISH_BUTTON_ACTION_COMMAND);
-            File[] exported = folder.getRoot().listFiles((dir, name) -> name.endsWith(".ezx"));
-            File[] uploaded = new File(serverFolder, "desktop-books").listFiles();
-            assertEquals(1, exported.length);
-            assertEquals(1, uploaded.length);
-            assertTrue(uploaded[0].getName().startsWith("4711-"));
-            byte[] sent = Files.readAllBytes(exported[0].toPath()), stored = Files.readAllBytes(uploaded[0].toPath());
-            // After the upload the wizard opens and closes the export again, which counts up only
-            // the change counters in the SQLite header (offsets 24 and 92).
-            System.arraycopy(stored, 24, sent, 24, 4);
-            System.arraycopy(stored, 92, sent, 92, 4);
-            assertArrayEquals(sent, stored);
-        } finally {
-            server.stop();
-        }
+        SubmissionWizard wizard = exportInteriorUpToSubmissionMethod();
+        step(wizard, SubmissionMethodPanelDescriptor.IDENTIFIER, "Submit Book Online");
+        await(wizard, SubmittedOnlineConclusionPanelDescriptor.IDENTIFIER);
+        press(wizard, Wizard.FINISH_BUTTON_ACTION_COMMAND);
+        File[] exported = folder.getRoot().listFiles((dir, name) -> name.endsWith(".ezx"));
+        File[] uploaded = new File(folder.getRoot(), "server/desktop-books").listFiles();
+        assertEquals(1, exported.length);
+        assertEquals(1, uploaded.length);
+        assertTrue(uploaded[0].getName().startsWith("4711-"));
+        byte[] sent = Files.readAllBytes(exported[0].toPath()), stored = Files.readAllBytes(uploaded[0].toPath());
+        // After the upload the wizard opens and closes the export again, which counts up only
+        // the change counters in the SQLite header (offsets 24 and 92).
+        System.arraycopy(stored, 24, sent, 24, 4);
+        System.arraycopy(stored, 92, sent, 92, 4);
+        assertArrayEquals(sent, stored);
     }
 
     @Test
     public void coverIsExportedByMailAndItsStepsGoBack() throws Exception {
-        ExportCoverAction export = new ExportCoverAction("Export Cover...", null, null, null, app.appModel, app.undoModel,
-                app.editorModel, app.dialogs, app.attManager, app.appSettings, app.resources, app.dsManager, app.messengers,
-                app.pdController);
-        SubmissionWizard wizard = start(export, SubmissionWizard.class);
+        SubmissionWizard wizard = w.start(w.action(ExportCoverAction.class), SubmissionWizard.class);
         step(wizard, ApproveBookSetupOptionsPanelDescriptor.IDENTIFIER, "The settings of my cover");
         step(wizard, ApproveLayoutsPanelDescriptor.IDENTIFIER, "<html>I have carefully", "I approve all");
         await(wizard, ContactsPanelDescriptor.IDENTIFIER);
@@ -242,9 +236,7 @@ public class SubmissionWizardTest {
         yearbook.setProductionId(null);
         book.update(yearbook);
         book.commit();
-        ExportAction export = new ExportAction("Export...", null, null, null, app.appModel, app.undoModel, app.editorModel,
-                app.pdController, app.dialogs, app.attManager, app.appSettings, app.resources, app.dsManager, app.messengers);
-        SubmissionWizard wizard = start(export, SubmissionWizard.class);
+        SubmissionWizard wizard = w.start(w.action(ExportAction.class), SubmissionWizard.class);
         await(wizard, ProductionIdPanelDescriptor.IDENTIFIER);
         type(wizard, "productionId", "4711");
         step(wizard, ProductionIdPanelDescriptor.IDENTIFIER);
@@ -256,9 +248,9 @@ public class SubmissionWizardTest {
 
     @Test
     public void aFailedCollectionNamesItsCause() throws Exception {
-        Wizard wizard = onEdt(() -> new Wizard(null, new Insets(0, 0, 0, 0)));
+        Wizard wizard = new Wizard(null, new Insets(0, 0, 0, 0));
         CollectExportInformationPanelDescriptor collect = new CollectExportInformationPanelDescriptor(
-                new CollectExportInformationPanel(), app.appSettings, app.attManager, BookSection.INTERIOR, book);
+                new CollectExportInformationPanel(), w.appSettings, w.attManager, BookSection.INTERIOR, book);
         collect.taskFailed(wizard, null, new ExecutionException(new PrinterException()));
         assertTrue(((String) wizard.getWizardProperty(AbstractErrorPanelDescriptor.THROWABLE_MESSAGE)).contains("preview images"));
         collect.taskFailed(wizard, null, new ExecutionException(new IOException()));

@@ -1,7 +1,9 @@
 package com.cyrolin.dorvevo.wizards;
 
+import static com.cyrolin.dorvevo.EditorWindowFixture.*;
 import static org.junit.Assert.*;
 
+import com.cyrolin.dorvevo.EditorWindowFixture;
 import com.cyrolin.dorvevo.actions.DeleteDatabaseAction;
 import com.cyrolin.dorvevo.actions.FlowPortraitsAction;
 import com.cyrolin.dorvevo.enumerations.LabelStyle;
@@ -29,54 +31,52 @@ import java.util.UUID;
 
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
-import javax.swing.JOptionPane;
-import javax.swing.JRadioButton;
 
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 
 /**
  * Portraits > Flow Portraits: a homeroom with its teacher placed last flows over consecutive pages
  * from the focused one, and Delete Database takes them out again; and the layout rules the flow rests on.
  */
-public class FlowPortraitsWizardTest extends WizardJobFixture {
+public class FlowPortraitsWizardTest {
 
-    private void choose(JDialog wizard, String radioText) throws Exception {
-        for (final JRadioButton radio : findAll(wizard.getContentPane(), JRadioButton.class)) {
-            if (radio.isShowing() && radioText.equals(radio.getText())) {
-                onEdt(new Runnable() { public void run() { radio.doClick(); } });
-                return;
-            }
-        }
-        fail("No choice " + radioText);
+    @Rule public TemporaryFolder folder = new TemporaryFolder();
+    EditorWindowFixture w;
+
+    @Before
+    public void startEditor() throws Exception {
+        w = new EditorWindowFixture(folder.newFolder(), null);
+    }
+
+    @After
+    public void stopEditor() throws Exception {
+        w.dispose();
     }
 
     @Test
     public void homeroomFlowsOnConsecutivePagesWithTheTeacherLast() throws Exception {
-        SQLiteDataStore ds = newCurrentBook(4);
+        SQLiteDataStore ds = w.newBook(4);
         String[][] rows = new String[11][];
         for (int i = 0; i < 10; i++) rows[i] = new String[] { "KID" + i, "JONES" + (char) ('A' + i), "3", "SMITH", "STUDENT" };
         rows[10] = new String[] { "ANN", "SMITH", "3", "SMITH", "TEACHER" };
-        addPeople(ds, rows);
-
-        FlowPortraitsAction action = new FlowPortraitsAction(null, appModel, attManager, resources, editorModel, undoModel,
-                editorServices, frame, bcm);
-        appModel.addPropertyChangeListener(action);
-        editorModel.addPropertyChangeListener(action);
-        appModel.setCurrentDataStore(null);
-        appModel.setCurrentDataStore(ds);
-        Page second = null;
-        for (Page page : ds.list(Page.class)) if (page.getNumber() == 2) second = page;
-        editorModel.setFocusedPage(second);
+        w.addPeople(ds, rows);
+        w.open(ds);
+        FlowPortraitsAction action = w.action(FlowPortraitsAction.class);
+        onEdt(() -> w.pdController.loadPage(2));
         assertTrue(action.isEnabled());
 
-        start(action);
+        w.start(action);
         JDialog wizard = awaitDialog("Portrait Flow Wizard");
-        choose(wizard, "People Sorted by Homeroom or Teacher");
+        click(wizard, "People Sorted by Homeroom or Teacher");
         press(wizard, "Next");
         awaitLabel(wizard, "Select Who To Flow");          // the group SMITH is the only one, selected
         press(wizard, "Next");
         awaitLabel(wizard, "Select the Sort Order");
-        choose(wizard, "Place Last");                       // teachers
+        click(wizard, "Place Last");                       // teachers
         press(wizard, "Next");
         awaitLabel(wizard, "Select Layout Options");
         final List<JComboBox> combos = new ArrayList<JComboBox>();
@@ -91,7 +91,7 @@ public class FlowPortraitsWizardTest extends WizardJobFixture {
             combos.get(0).setSelectedItem(2);
             combos.get(1).setSelectedItem(2);
         }});
-        choose(wizard, "Multiple Pages");
+        click(wizard, "Multiple Pages");
         press(wizard, "Next");
         awaitClosed(wizard);
 
@@ -114,10 +114,8 @@ public class FlowPortraitsWizardTest extends WizardJobFixture {
         assertEquals(StaffPosition.LAST, group.getTeacherPosition());
 
         // Portraits > Delete Database takes the flows, groups and people out again.
-        final DeleteDatabaseAction delete = new DeleteDatabaseAction("Delete Database", null, null, editorModel, appModel,
-                atServices, dialogs, bcm);
-        dialogs.answers.add(JOptionPane.YES_OPTION);
-        onEdt(new Runnable() { public void run() { delete.actionPerformed(null); } });
+        w.answers.add(new String[] { "Yes" });
+        w.perform(w.action(DeleteDatabaseAction.class));
         assertEquals(0, ds.count(Person.class));
         assertEquals(0, ds.count(PortraitGroup.class));
         for (Page page : ds.list(Page.class)) {
@@ -144,7 +142,7 @@ public class FlowPortraitsWizardTest extends WizardJobFixture {
         PortraitGroup group = new PortraitGroup(new ResourceHandle(BOOK, UUID.randomUUID()), "SMITH", "HOMEROOM",
                 new LinkedList<ResourceHandle>(), null, StaffPosition.FIRST, StaffPosition.NOT_USED);
         PortraitGroupBox first = services.createPortraitGroupBox(group, 0, withoutAssistants, new LinkedList<Picture>(), 540, 720, 36,
-                1, 2, LabelStyle.UNDER, false, true, attManager.getTypefaceWithName(null, "Lynn"), 10f, PrintColor.Black);
+                1, 2, LabelStyle.UNDER, false, true, w.attManager.getTypefaceWithName(null, "Lynn"), 10f, PrintColor.Black);
         assertEquals("ANN", first.getPeople().get(0).getFirstName());   // teacher first
         assertEquals(2, first.getPeople().size());
         assertEquals(1, withoutAssistants.size());                        // the rest waits for the next box

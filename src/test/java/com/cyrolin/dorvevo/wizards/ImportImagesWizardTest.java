@@ -1,8 +1,9 @@
 package com.cyrolin.dorvevo.wizards;
 
+import static com.cyrolin.dorvevo.EditorWindowFixture.*;
 import static org.junit.Assert.*;
 
-import com.cyrolin.dorvevo.actions.CreatePictureGroupAction;
+import com.cyrolin.dorvevo.EditorWindowFixture;
 import com.cyrolin.dorvevo.actions.ImportImageAction;
 import com.cyrolin.dorvevo.enumerations.AttachmentKey;
 import com.cyrolin.dorvevo.enumerations.PictureRole;
@@ -23,14 +24,31 @@ import javax.swing.JFileChooser;
 import javax.swing.SwingUtilities;
 
 import org.apache.commons.io.FileUtils;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 
 /**
  * Images > Import Images, for candids into a book whose candid category has no group yet: good
  * images arrive in the "Default" group with all four attachments, a file that is no image is
  * listed on the errors page.
  */
-public class ImportImagesWizardTest extends WizardJobFixture {
+public class ImportImagesWizardTest {
+
+    @Rule public TemporaryFolder folder = new TemporaryFolder();
+    EditorWindowFixture w;
+
+    @Before
+    public void startEditor() throws Exception {
+        w = new EditorWindowFixture(folder.newFolder(), null);
+    }
+
+    @After
+    public void stopEditor() throws Exception {
+        w.dispose();
+    }
 
     private File png(String name, int width, int height) throws Exception {
         BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
@@ -43,7 +61,7 @@ public class ImportImagesWizardTest extends WizardJobFixture {
 
     @Test
     public void candidsWithoutAGroupArriveInDefaultWithAllAttachments() throws Exception {
-        SQLiteDataStore ds = newCurrentBook(2);
+        SQLiteDataStore ds = w.newBook(2);
         Tag defaultTag = ds.list(Tag.class).get(0);
         for (Category category : ds.list(Category.class)) {
             ds.removeRelation(defaultTag, category);
@@ -51,11 +69,10 @@ public class ImportImagesWizardTest extends WizardJobFixture {
         final File[] files = { png("one.png", 640, 480), png("two.png", 300, 400), new File(folder.getRoot(), "notes.png") };
         FileUtils.writeStringToFile(files[2], "not an image");
 
-        ImportImageAction action = new ImportImageAction("Import Images", null, "Import Images", frame, appModel, attManager,
-                (CreatePictureGroupAction) null);
-        action.propertyChange(new java.beans.PropertyChangeEvent(appModel, "com.cyrolin.dorvevo.model.current_document_property", null, ds));
+        w.open(ds);
+        ImportImageAction action = w.action(ImportImageAction.class);
         assertTrue(action.isEnabled());
-        start(action);
+        w.start(action);
         JDialog wizard = awaitDialog("Image Import Wizard");
 
         final JButton select = find(wizard, JButton.class, "IIWP1.SelectFileButton");

@@ -1,9 +1,10 @@
 package com.cyrolin.dorvevo.wizards;
 
+import static com.cyrolin.dorvevo.EditorWindowFixture.*;
 import static org.junit.Assert.*;
 
+import com.cyrolin.dorvevo.EditorWindowFixture;
 import com.cyrolin.dorvevo.actions.EditDatabaseAction;
-import com.cyrolin.dorvevo.model.ApplicationProperties;
 import com.cyrolin.dorvevo.resources.Person;
 import com.cyrolin.dorvevo.resources.PortraitGroup;
 import com.cyrolin.dorvevo.storage.local.SQLiteDataStore;
@@ -11,18 +12,32 @@ import com.cyrolin.dorvevo.storage.local.SQLiteDataStore;
 import java.util.HashMap;
 import java.util.Map;
 
-import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JList;
-import javax.swing.JTextField;
-import javax.swing.SwingUtilities;
 
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 
 /**
  * Portraits > Edit Database: a person is added, one changed, one deleted, and the changes saved.
  */
-public class PersonEditorWizardTest extends WizardJobFixture {
+public class PersonEditorWizardTest {
+
+    @Rule public TemporaryFolder folder = new TemporaryFolder();
+    EditorWindowFixture w;
+
+    @Before
+    public void startEditor() throws Exception {
+        w = new EditorWindowFixture(folder.newFolder(), null);
+    }
+
+    @After
+    public void stopEditor() throws Exception {
+        w.dispose();
+    }
 
     private void select(final JList list, final String firstName) throws Exception {
         onEdt(new Runnable() { public void run() {
@@ -32,28 +47,16 @@ public class PersonEditorWizardTest extends WizardJobFixture {
         }});
     }
 
-    private void type(JDialog wizard, final String field, final String text) throws Exception {
-        final JTextField f = find(wizard, JTextField.class, "PersonEditorPanel." + field);
-        onEdt(new Runnable() { public void run() { f.setText(text); } });
-    }
-
-    private void click(JDialog wizard, String name) throws Exception {
-        final JButton b = find(wizard, JButton.class, name);
-        SwingUtilities.invokeLater(new Runnable() { public void run() { b.doClick(); } });
-    }
-
     @Test
     public void addChangeAndDeletePeopleThenSave() throws Exception {
-        SQLiteDataStore ds = newCurrentBook(2);
-        addPeople(ds, new String[][] { { "EMMA", "JONES", "3", "SMITH", "STUDENT" }, { "LIAM", "BROWN", "3", "SMITH", "STUDENT" } });
-        EditDatabaseAction action = new EditDatabaseAction("Edit Database", null, null, frame, appModel, attManager, editorModel,
-                dsManager, bcm, new ApplicationProperties());
-        start(action);
+        SQLiteDataStore ds = w.newBook(2);
+        w.addPeople(ds, new String[][] { { "EMMA", "JONES", "3", "SMITH", "STUDENT" }, { "LIAM", "BROWN", "3", "SMITH", "STUDENT" } });
+        w.open(ds);
+        w.start(w.action(EditDatabaseAction.class));
         JDialog wizard = awaitDialog("People Editor Wizard");
         JList list = find(wizard, JList.class, "PersonEditorPanel.people_list");
         awaitLabel(wizard, "Teacher / Homeroom:");
         click(wizard, "PersonEditorPanel.add_new_person_button");
-        Thread.sleep(300);
         type(wizard, "fisrt_name_field", "NOAH");
         type(wizard, "last_name_field", "MILLER");
         type(wizard, "grade_field", "4");
@@ -61,14 +64,8 @@ public class PersonEditorWizardTest extends WizardJobFixture {
         select(list, "LIAM");
         type(wizard, "grade_field", "5");
         select(list, "EMMA");
+        w.answers.add(new String[] { "Yes" });
         click(wizard, "PersonEditorPanel.delete_person_button");
-        JDialog confirm = awaitDialog("Confirm Delete");
-        for (JButton b : findAll(confirm.getContentPane(), JButton.class)) {
-            if ("Yes".equals(b.getText())) {
-                final JButton yes = b;
-                onEdt(new Runnable() { public void run() { yes.doClick(); } });
-            }
-        }
         press(wizard, "Next");
         awaitClosed(wizard);
 

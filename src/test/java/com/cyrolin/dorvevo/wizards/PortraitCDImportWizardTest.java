@@ -1,7 +1,9 @@
 package com.cyrolin.dorvevo.wizards;
 
+import static com.cyrolin.dorvevo.EditorWindowFixture.*;
 import static org.junit.Assert.*;
 
+import com.cyrolin.dorvevo.EditorWindowFixture;
 import com.cyrolin.dorvevo.actions.ImportDatabaseAction;
 import com.cyrolin.dorvevo.enumerations.PictureRole;
 import com.cyrolin.dorvevo.resources.Person;
@@ -17,19 +19,34 @@ import java.util.ArrayList;
 import java.util.List;
 
 import javax.imageio.ImageIO;
-import javax.swing.JButton;
-import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
 
 import org.apache.commons.io.FileUtils;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 
 /**
  * Portraits > Import Database from a portrait CD folder, then a second CD merged into the book
  * through the warning step; and the guessing of the index columns.
  */
-public class PortraitCDImportWizardTest extends WizardJobFixture {
+public class PortraitCDImportWizardTest {
+
+    @Rule public TemporaryFolder folder = new TemporaryFolder();
+    EditorWindowFixture w;
+
+    @Before
+    public void startEditor() throws Exception {
+        w = new EditorWindowFixture(folder.newFolder(), null);
+    }
+
+    @After
+    public void stopEditor() throws Exception {
+        w.dispose();
+    }
 
     static final String[][] CLASS = {
         { "3", "EMMA", "JONES", "SMITH" }, { "3", "LIAM", "BROWN", "SMITH" }, { "3", "OLIVIA", "DAVIS", "SMITH" },
@@ -51,17 +68,12 @@ public class PortraitCDImportWizardTest extends WizardJobFixture {
         return new File(cd, "index.txt");
     }
 
-    private JDialog startImport(ImportDatabaseAction action, File index) throws Exception {
-        dialogs.answers.add(index);
-        start(action);
+    private JDialog startImport(File index) throws Exception {
+        w.answers.add(index);
+        w.start(w.action(ImportDatabaseAction.class));
         JDialog wizard = awaitDialog("Portrait CD Import Wizard");
         press(wizard, "Next");
-        for (JButton b : findAll(wizard.getContentPane(), JButton.class)) {
-            if ("Select Index File".equals(b.getText())) {
-                final JButton chosen = b;
-                onEdt(new Runnable() { public void run() { chosen.doClick(); } });
-            }
-        }
+        click(wizard, "Select Index File");
         return wizard;
     }
 
@@ -78,26 +90,16 @@ public class PortraitCDImportWizardTest extends WizardJobFixture {
 
     @Test
     public void importsACDThenMergesASecondAfterTheWarning() throws Exception {
-        SQLiteDataStore ds = newCurrentBook(4);
-        ImportDatabaseAction action = new ImportDatabaseAction("Import Database", null, null, frame, appModel, attManager,
-                dialogs, editorModel, atServices, bcm);
-
-        JDialog wizard = startImport(action, portraitCD("cd", CLASS, "\t"));
+        SQLiteDataStore ds = w.open(w.newBook(4));
+        JDialog wizard = startImport(portraitCD("cd", CLASS, "\t"));
         awaitRow(wizard, "EMMA");
-        JButton change = null;
-        for (JButton b : findAll(wizard.getContentPane(), JButton.class)) {
-            if ("Change Person".equals(b.getText())) change = b;
-        }
-        for (int i = 0; i < CLASS.length + 1; i++) {
-            final JButton c = change;
-            onEdt(new Runnable() { public void run() { c.doClick(); } });
-        }
+        for (int i = 0; i < CLASS.length + 1; i++) click(wizard, "Change Person");
         awaitRow(wizard, "LIAM");        // past the last row it starts again
         press(wizard, "Next");
         awaitClosed(wizard);
 
         assertEquals(12, ds.count(Person.class));
-        assertEquals(12, attManager.listPictures(ds.getHandle(), PictureRole.Portrait, null).size());
+        assertEquals(12, w.attManager.listPictures(ds.getHandle(), PictureRole.Portrait, null).size());
         List<String> groups = new ArrayList<String>();
         for (PortraitGroup group : ds.list(PortraitGroup.class)) {
             groups.add(group.getCategory() + " " + group.getName());
@@ -112,13 +114,12 @@ public class PortraitCDImportWizardTest extends WizardJobFixture {
         assertEquals("SMITH", emma.getHomeroom());
         assertNotNull(ds.get(Picture.class, emma.getPictureHandle()));
 
-        wizard = startImport(action, portraitCD("more", new String[][] {
+        wizard = startImport(portraitCD("more", new String[][] {
             { "5", "JACK", "ADAMS", "KING" }, { "5", "GRACE", "BAKER", "KING" } }, ","));
         awaitRow(wizard, "JACK");
         press(wizard, "Next");
         awaitLabel(wizard, "Acknowledgement");
-        final JCheckBox ack = find(wizard, JCheckBox.class, "PCMWP.AckBox");
-        onEdt(new Runnable() { public void run() { ack.doClick(); } });
+        click(wizard, "PCMWP.AckBox");
         press(wizard, "Next");
         awaitClosed(wizard);
         assertEquals(14, ds.count(Person.class));

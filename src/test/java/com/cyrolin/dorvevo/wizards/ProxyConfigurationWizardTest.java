@@ -1,7 +1,9 @@
 package com.cyrolin.dorvevo.wizards;
 
+import static com.cyrolin.dorvevo.EditorWindowFixture.*;
 import static org.junit.Assert.*;
 
+import com.cyrolin.dorvevo.EditorWindowFixture;
 import com.cyrolin.dorvevo.actions.FileProxyAction;
 import com.cyrolin.dorvevo.storage.remote.ProxyServices;
 import com.sun.net.httpserver.HttpExchange;
@@ -17,16 +19,22 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import javax.swing.JDialog;
 import javax.swing.JTextField;
 
+import org.junit.After;
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 
 /**
  * File > Configure Proxy Server: a proxy on this machine answers, and the book server address the
  * test request goes to is set to this machine too.
  */
-public class ProxyConfigurationWizardTest extends WizardJobFixture {
+public class ProxyConfigurationWizardTest {
 
+    @Rule public TemporaryFolder folder = new TemporaryFolder();
+    EditorWindowFixture w;
     static HttpServer proxy;
     static final List<String> requests = new CopyOnWriteArrayList<String>();
 
@@ -52,6 +60,16 @@ public class ProxyConfigurationWizardTest extends WizardJobFixture {
         System.clearProperty("dorvevo.public.online.server.address");
     }
 
+    @Before
+    public void startEditor() throws Exception {
+        w = new EditorWindowFixture(folder.newFolder(), null, "enable-online-features=true");
+    }
+
+    @After
+    public void stopEditor() throws Exception {
+        w.dispose();
+    }
+
     private void fill(JDialog dialog, final String host, final String port) throws Exception {
         final List<JTextField> fields = findAll(dialog.getContentPane(), JTextField.class);
         onEdt(new Runnable() { public void run() {
@@ -66,8 +84,7 @@ public class ProxyConfigurationWizardTest extends WizardJobFixture {
         int closedPort = closed.getLocalPort();
         closed.close();
 
-        ProxyServices proxyServices = new ProxyServices(appSettings);
-        start(new FileProxyAction("Configure Proxy Server", null, null, frame, proxyServices));
+        w.start(w.action(FileProxyAction.class));
         JDialog dialog = awaitDialog("Proxy Server Settings");
 
         fill(dialog, "127.0.0.1", String.valueOf(closedPort));
@@ -82,9 +99,9 @@ public class ProxyConfigurationWizardTest extends WizardJobFixture {
         awaitClosed(dialog);
 
         assertTrue(requests.contains("http://127.0.0.1:9/ping"));
-        File saved = new File(appSettings.getUserSettingsDirectory(false), "proxy_settings.properties");
+        File saved = new File(w.appSettings.getUserSettingsDirectory(false), "proxy_settings.properties");
         assertTrue(saved.exists());
-        ProxyServices reread = new ProxyServices(appSettings);
+        ProxyServices reread = new ProxyServices(w.appSettings);
         assertEquals("127.0.0.1", reread.getProxyHost());
         assertEquals(proxy.getAddress().getPort(), reread.getProxyPort());
     }

@@ -2,6 +2,7 @@ package com.cyrolin.dorvevo.wizards;
 
 import static org.junit.Assert.*;
 
+import com.cyrolin.dorvevo.EditorWindowFixture;
 import com.cyrolin.dorvevo.event.MonitoredCallable;
 import com.cyrolin.dorvevo.event.MonitoredFutureTask;
 
@@ -38,7 +39,7 @@ public class WizardTaskLifeCycleTest {
         boolean finished = false;
         for (int i = 0; i < 100 && !finished; i++) {
             SwingUtilities.invokeAndWait(new Runnable() { public void run() { } });
-            for (JLabel label : WizardJobFixture.findAll(panel, JLabel.class)) {
+            for (JLabel label : EditorWindowFixture.findAll(panel, JLabel.class)) {
                 finished |= "Finished".equals(label.getText());
             }
             Thread.sleep(20);

@@ -1,8 +1,9 @@
 package com.cyrolin.dorvevo.dialog.booksettings;
 
-import static net.dorvevo.WizardDriver.*;
+import static com.cyrolin.dorvevo.EditorWindowFixture.*;
 import static org.junit.Assert.*;
 
+import com.cyrolin.dorvevo.EditorWindowFixture;
 import com.cyrolin.dorvevo.actions.EditBookAction;
 import com.cyrolin.dorvevo.enumerations.Binding;
 import com.cyrolin.dorvevo.enumerations.BookRole;
@@ -15,14 +16,10 @@ import com.cyrolin.dorvevo.storage.local.SQLiteDataStore;
 import com.cyrolin.dorvevo.util.FileUtil;
 import com.cyrolin.dorvevo.workflow.OutputColorFormat;
 
-import java.awt.Window;
 import java.util.UUID;
 
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
-import javax.swing.SwingUtilities;
-
-import net.dorvevo.WizardDriver;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -37,36 +34,26 @@ public class BookSettingsEditorTest {
 
     @Test
     public void changedInteriorFormatIsSavedToTheBook() throws Exception {
-        WizardDriver app = new WizardDriver(folder.newFolder("user"), "http://127.0.0.1:9/none");
+        EditorWindowFixture w = new EditorWindowFixture(folder.newFolder("user"), null);
         SQLiteDataStore book = new SQLiteDataStore(FileUtil.getTemporaryFile(), UUID.randomUUID());
         YearbookProperties yearbook = new YearbookProperties(new ResourceHandle(book.getHandle(), UUID.randomUUID()));
         yearbook.setBookRole(BookRole.MASTER);
         yearbook.setBodyFormat(OutputColorFormat.COLOR);
         yearbook.setBodySize(PageSize._8_5x11_0);
-        yearbook.setPortraitTypeface(app.attManager.getTypefaceWithName(null, "Lynn").getHandle());
+        yearbook.setPortraitTypeface(w.attManager.getTypefaceWithName(null, "Lynn").getHandle());
         yearbook.setPortraitTextSize(10f);
         yearbook.setCoverPlan(CoverPlan.OTHER_STOCK);
         yearbook.setBinding(Binding.SOFT_SADDLE_STAPLED);
         yearbook.setCoverFormat(OutputColorFormat.COLOR);
         book.put(yearbook);
         book.put(new Page(new ResourceHandle(book.getHandle(), UUID.randomUUID()), 1, PageSize._8_5x11_0));
-        app.dsManager.putDataStore(book);
-        app.appModel.setCurrentDataStore(book);
-        EditBookAction edit = new EditBookAction(null, null, app.appModel, app.appProperties, app.attManager, app.editorModel,
-                app.pdController, app.dialogs, app.boxes, app.resources, app.messengers.newMessenger(), app.undoModel);
-        SwingUtilities.invokeLater(() -> edit.actionPerformed(null));
-        JDialog dialog = null;
-        for (int i = 0; i < 200 && dialog == null; i++) {
-            Thread.sleep(50);
-            for (Window window : Window.getWindows())
-                if (window.isShowing() && window instanceof JDialog && "Book Settings".equals(((JDialog) window).getTitle())) dialog = (JDialog) window;
-        }
-        JDialog settings = dialog;
-        AbstractButton save = onEdt(() -> choose(settings.getContentPane(), "Save Changes"));
-        for (int i = 0; i < 200 && !save.isEnabled(); i++) Thread.sleep(50);
-        onEdt(() -> { ((AbstractButton) find(settings.getContentPane(), ".blackAndWhiteButton")).doClick(); save.doClick(); return null; });
-        for (int i = 0; i < 200 && settings.isShowing(); i++) Thread.sleep(50);
-        assertFalse(settings.isShowing());
+        w.open(book);
+        w.start(w.action(EditBookAction.class));
+        JDialog settings = awaitDialog("Book Settings");
+        waitFor(() -> findAll(settings, AbstractButton.class).stream().anyMatch(b -> "Save Changes".equals(b.getText()) && b.isEnabled()));
+        click(settings, ".blackAndWhiteButton");
+        click(settings, "Save Changes");
+        awaitClosed(settings);
         assertEquals(OutputColorFormat.BLACK_AND_WHITE, book.list(YearbookProperties.class).get(0).getBodyFormat());
     }
 }

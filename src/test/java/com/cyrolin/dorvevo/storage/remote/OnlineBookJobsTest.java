@@ -1,13 +1,13 @@
 package com.cyrolin.dorvevo.storage.remote;
 
+import static com.cyrolin.dorvevo.EditorWindowFixture.*;
 import static org.junit.Assert.*;
 
+import com.cyrolin.dorvevo.EditorWindowFixture;
 import com.cyrolin.dorvevo.actions.CloseBookAction;
 import com.cyrolin.dorvevo.actions.EditBookAction;
 import com.cyrolin.dorvevo.actions.ExportAction;
 import com.cyrolin.dorvevo.actions.OpenRemoteBookAction;
-import com.cyrolin.dorvevo.actions.SaveAction;
-import com.cyrolin.dorvevo.actions.SaveAsAction;
 import com.cyrolin.dorvevo.actions.SaveAsOnlineAction;
 import com.cyrolin.dorvevo.dialog.booksettings.AddUserAccountPanel;
 import com.cyrolin.dorvevo.dialog.booksettings.BookSettingsEditorPanel;
@@ -21,7 +21,6 @@ import com.cyrolin.dorvevo.export.Address;
 import com.cyrolin.dorvevo.export.Contact;
 import com.cyrolin.dorvevo.export.School;
 import com.cyrolin.dorvevo.enumerations.AddressType;
-import com.cyrolin.dorvevo.model.ApplicationProperties;
 import com.cyrolin.dorvevo.enumerations.Binding;
 import com.cyrolin.dorvevo.enumerations.CoverPlan;
 import com.cyrolin.dorvevo.enumerations.PageSize;
@@ -44,10 +43,6 @@ import com.cyrolin.dorvevo.storage.remote.message.FindUserReply;
 import com.cyrolin.dorvevo.storage.remote.message.FindUserRequest;
 import com.cyrolin.dorvevo.storage.remote.message.ListRequest;
 import com.cyrolin.dorvevo.storage.remote.message.Reply;
-import com.cyrolin.dorvevo.storage.remote.serialization.JSONMessageConverterService;
-import com.cyrolin.dorvevo.thumbnail.PageThumbnailPanel;
-import com.cyrolin.dorvevo.model.SelectedPages;
-import com.cyrolin.dorvevo.wizards.WizardJobFixture;
 
 import java.awt.Window;
 import java.io.File;
@@ -67,14 +62,16 @@ import javax.swing.JLabel;
 import javax.swing.JTable;
 import javax.swing.JTextField;
 
-import net.dorvevo.WizardDriver;
 import net.dorvevo.submission.*;
 
 import org.apache.commons.io.FileUtils;
 import org.junit.After;
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 
 import stubs.bookserver.BookServer;
 
@@ -83,8 +80,10 @@ import stubs.bookserver.BookServer;
  * started on a free local port: Save As Online Book, Open Online Book with edits seen by a second
  * program, Edit Book Properties (user accounts) and Close.
  */
-public class OnlineBookJobsTest extends WizardJobFixture {
+public class OnlineBookJobsTest {
 
+    @Rule public TemporaryFolder folder = new TemporaryFolder();
+    EditorWindowFixture w;
     private static BookServer server;
     private static File serverFolder;
 
@@ -102,9 +101,13 @@ public class OnlineBookJobsTest extends WizardJobFixture {
         FileUtils.deleteQuietly(serverFolder);
     }
 
-    private HttpMessengerSupplier messengers() {
-        return new HttpMessengerSupplier(new ProxyServices(appSettings), new SimpleMessageRetryHandler(),
-                new JSONMessageConverterService(new JSONConverterService()));
+    @Before
+    public void startEditor() throws Exception {
+        w = new EditorWindowFixture(folder.newFolder(), null, "production-version=true");
+    }
+
+    private HttpMessengerSupplier messengers() throws Exception {
+        return field(w.action(SaveAsOnlineAction.class), HttpMessengerSupplier.class);
     }
 
     private List<JTextField> showingFields(JDialog dialog) {
@@ -121,19 +124,13 @@ public class OnlineBookJobsTest extends WizardJobFixture {
 
     @After
     public void closeWindows() throws Exception {
+        w.dispose();
         onEdt(new Runnable() { public void run() { for (Window w : Window.getWindows()) w.dispose(); } });
-    }
-
-    private SaveAction saveAction() {
-        SaveAsAction saveAs = new SaveAsAction(resources, appModel, appSettings, atServices, dialogs, dsManager, editorModel, bcm,
-                new PageThumbnailPanel(appSettings, resources, editorModel, appModel, undoModel, attManager, null, null,
-                        new SelectedPages(), dialogs));
-        return new SaveAction(null, appModel, attManager, editorModel, undoModel, saveAs, atServices, bcm, dialogs);
     }
 
     /** A desktop book as the desktop setup wizard leaves it, current. */
     private SQLiteDataStore desktopBook(int pages) throws Exception {
-        SQLiteDataStore ds = newCurrentBook(pages);
+        SQLiteDataStore ds = w.newBook(pages);
         YearbookProperties props = ds.list(YearbookProperties.class).get(0);
         props.setBodyFormat(OutputColorFormat.COLOR);
         props.setCoverFormat(OutputColorFormat.COLOR);
@@ -141,12 +138,12 @@ public class OnlineBookJobsTest extends WizardJobFixture {
         props.setCoverPlan(CoverPlan.DORVEVO_CUSTOM);
         props.setBinding(Binding.SOFT_SADDLE_STAPLED);
         ds.update(props);
-        return ds;
+        return w.open(ds);
     }
 
     /** Runs File > Save As Online Book on the current desktop book. */
     private HttpDataStore saveAsOnline(String job, String name) throws Exception {
-        start(new SaveAsOnlineAction(null, appModel, appSettings, dsManager, undoModel, messengers(), dialogs, editorModel));
+        w.start(w.action(SaveAsOnlineAction.class));
         JDialog dialog = awaitDialog("Open Remote Book");
         List<JTextField> fields = showingFields(dialog);
         type(fields.get(0), job);
@@ -164,16 +161,16 @@ public class OnlineBookJobsTest extends WizardJobFixture {
 
     /** The action goes on after its wizard closes; waits for it to make the online book current. */
     private HttpDataStore awaitOnlineBook() throws Exception {
-        for (int i = 0; i < 200 && !(appModel.getCurrentDataStore() instanceof HttpDataStore); i++) {
+        for (int i = 0; i < 200 && !(w.appModel.getCurrentDataStore() instanceof HttpDataStore); i++) {
             Thread.sleep(50);
         }
         onEdt(new Runnable() { public void run() { } });
-        return (HttpDataStore) appModel.getCurrentDataStore();
+        return (HttpDataStore) w.appModel.getCurrentDataStore();
     }
 
     /** Runs File > Open (online) and logs in; returns the dialog still open. */
     private JDialog openOnline(String password) throws Exception {
-        start(new OpenRemoteBookAction(null, undoModel, saveAction(), dsManager, appModel, appSettings, dialogs, messengers()));
+        w.start(w.action(OpenRemoteBookAction.class));
         JDialog dialog = awaitDialog("Open Remote Book");
         List<JTextField> login = showingFields(dialog);
         type(login.get(0), "adviser");
@@ -195,14 +192,12 @@ public class OnlineBookJobsTest extends WizardJobFixture {
         assertEquals(1, online.list(YearbookProperties.class).size());
         assertEquals(categories, online.list(Category.class).size());
         assertEquals(categories, online.listChildRelations(online.list(Tag.class).get(0), Category.class).size());
-        online.close();
     }
 
     @Test
     public void cancelledSaveAsOnlineLeavesTheDesktopBookOpen() throws Exception {
         SQLiteDataStore desktop = desktopBook(1);
-        final SaveAsOnlineAction action = new SaveAsOnlineAction(null, appModel, appSettings, dsManager, undoModel, messengers(),
-                dialogs, editorModel);
+        final SaveAsOnlineAction action = w.action(SaveAsOnlineAction.class);
         final Throwable[] failure = new Throwable[1];
         Thread running = new Thread(() -> {
             try {
@@ -215,13 +210,13 @@ public class OnlineBookJobsTest extends WizardJobFixture {
         press(awaitDialog("Open Remote Book"), "Cancel");
         running.join(30000);
         assertNull(failure[0]);
-        assertSame(desktop, appModel.getCurrentDataStore());
+        assertSame(desktop, w.appModel.getCurrentDataStore());
     }
 
     @Test
     public void refusedSessionStartReportsTheServersException() throws Exception {
         try {
-            new HttpDataStore(appSettings.getPublicOnlineServerAddress(), new DataStoreHandle(UUID.randomUUID(), 1L, "Elsewhere"),
+            new HttpDataStore(w.appSettings.getPublicOnlineServerAddress(), new DataStoreHandle(UUID.randomUUID(), 1L, "Elsewhere"),
                     "adviser", "adviser", messengers(), null);
             fail("no session on a book the account has no permissions on");
         } catch (RemoteServerException refused) {
@@ -233,7 +228,7 @@ public class OnlineBookJobsTest extends WizardJobFixture {
     public void openOnlineBookEditsReachSecondProgramAndCloseEndsSession() throws Exception {
         desktopBook(1);
         HttpDataStore saved = saveAsOnline("1002", "Washington");
-        final CloseBookAction close = new CloseBookAction(null, dialogs, appModel, undoModel, dsManager, saveAction(), atServices);
+        final CloseBookAction close = w.action(CloseBookAction.class);
         onEdt(new Runnable() { public void run() { close.executeAction(); } });
         Reply afterClose = messengers().newMessenger().deliverMessageAndWaitForReply(saved.getServiceUrl(),
                 new ListRequest(saved.getSessionId(), Page.class, null));
@@ -278,21 +273,7 @@ public class OnlineBookJobsTest extends WizardJobFixture {
         second.checkOut(page);
         second.close();
         onEdt(new Runnable() { public void run() { close.executeAction(); } });
-        assertNull(appModel.getCurrentDataStore());
-    }
-
-    /** Clicks the button with this action command or text once it is shown and enabled. */
-    private static void click(JDialog dialog, String command) throws Exception {
-        for (int i = 0; i < 600; i++) {
-            for (final AbstractButton b : findAll(dialog.getContentPane(), AbstractButton.class)) {
-                if ((command.equals(b.getActionCommand()) || command.equals(b.getText())) && b.isShowing() && b.isEnabled()) {
-                    onEdt(new Runnable() { public void run() { b.doClick(); } });
-                    return;
-                }
-            }
-            Thread.sleep(50);
-        }
-        throw new AssertionError("No button " + command);
+        assertNull(w.appModel.getCurrentDataStore());
     }
 
     /** Runs the second program's event poll now instead of after its 60 s delay. */
@@ -308,15 +289,14 @@ public class OnlineBookJobsTest extends WizardJobFixture {
         awaitLabel(dialog, "<html>The password for \"adviser\" is not correct.</html>");
         press(dialog, "Finish");
         awaitClosed(dialog);
-        assertNull(appModel.getCurrentDataStore());
+        assertNull(w.appModel.getCurrentDataStore());
     }
 
     @Test
     public void editBookPropertiesCreatesUserAccountOnTheServer() throws Exception {
         desktopBook(1);
         HttpDataStore online = saveAsOnline("1001", "Jefferson");
-        start(new EditBookAction(null, frame, appModel, new ApplicationProperties(), attManager, editorModel, null, dialogs, bcm,
-                resources, messengers().newMessenger(), undoModel));
+        w.start(w.action(EditBookAction.class));
         JDialog dialog = awaitDialog("Book Settings");
         onEdt(() -> { }); // the users tab shows at first and is hidden through the event queue until setup is done
         JLabel users = find(dialog.getContentPane(), JLabel.class, "user_options");
@@ -345,7 +325,6 @@ public class OnlineBookJobsTest extends WizardJobFixture {
         HttpMessenger messenger = messengers().newMessenger();
         Reply reply = messenger.deliverMessageAndWaitForReply(online.getServiceUrl(), new FindUserRequest("student", "pages"));
         assertEquals("Sam", ((FindUserReply) reply).getUser().getGivenName());
-        online.close();
     }
 
     @Test
@@ -355,9 +334,8 @@ public class OnlineBookJobsTest extends WizardJobFixture {
         props.setProductionId(1001);
         desktop.update(props);
         HttpDataStore online = saveAsOnline("1001", "Madison");
-        SubmissionWizard wizard = WizardDriver.start(new ExportAction("Export...", null, null, null, appModel, undoModel,
-                editorModel, null, dialogs, attManager, appSettings, resources, dsManager, messengers()), SubmissionWizard.class);
-        WizardDriver.await(wizard, ApproveBookSetupOptionsPanelDescriptor.IDENTIFIER);
+        SubmissionWizard wizard = w.start(w.action(ExportAction.class), SubmissionWizard.class);
+        await(wizard, ApproveBookSetupOptionsPanelDescriptor.IDENTIFIER);
         // The details the adviser would type on the next panels.
         ExportProperties export = (ExportProperties) wizard.getWizardProperty(SubmissionConstants.EXPORT_PROPERTIES);
         export.setSubmitter(new Contact("Adviser", "Ann Lee", null, null, null));
@@ -372,12 +350,12 @@ public class OnlineBookJobsTest extends WizardJobFixture {
                 { PersonalizationPanelDescriptor.IDENTIFIER, "No Personalization" },
                 { PageInsertsPanelDescriptor.IDENTIFIER, "No Stock Autograph", "No Current Events" },
                 { SpecialInstructionsPanelDescriptor.IDENTIFIER }, { ApproveBookSubmissionPanelDescriptor.IDENTIFIER } }) {
-            WizardDriver.await(wizard, step[0]);
-            for (int i = 1; i < step.length; i++) WizardDriver.choose(wizard, (String) step[i]);
-            WizardDriver.next(wizard);
+            await(wizard, step[0]);
+            for (int i = 1; i < step.length; i++) click(wizard, (String) step[i]);
+            next(wizard);
         }
-        WizardDriver.await(wizard, SubmittedOnlineConclusionPanelDescriptor.IDENTIFIER);
-        WizardDriver.press(wizard, com.cyrolin.dorvevo.wizards2.Wizard.FINISH_BUTTON_ACTION_COMMAND);
+        await(wizard, SubmittedOnlineConclusionPanelDescriptor.IDENTIFIER);
+        press(wizard, com.cyrolin.dorvevo.wizards2.Wizard.FINISH_BUTTON_ACTION_COMMAND);
         onEdt(() -> { }); // the action checks the book in once its wizard has closed
 
         File[] stored = new File(serverFolder, "online-books").listFiles();
@@ -390,13 +368,12 @@ public class OnlineBookJobsTest extends WizardJobFixture {
         assertEquals(Integer.valueOf(4), sent.getNumberOfPages());
         assertNotNull(sent.getSubmitted());
         assertEquals(sent.getSubmitted(), online.list(ExportProperties.class).get(0).getSubmitted());
-        online.close();
     }
 
     @Test
     public void activationIsAlwaysRefused() throws Exception {
         HttpMessenger messenger = messengers().newMessenger();
-        URL url = appSettings.getPublicOnlineServerAddress();
+        URL url = w.appSettings.getPublicOnlineServerAddress();
         for (Reply reply : new Reply[] {
                 messenger.deliverMessageAndWaitForReply(url, new ActivateOnlineBookRequest(1001, UUID.randomUUID())),
                 messenger.deliverMessageAndWaitForReply(url, new ActivateDesktopBookRequest(1001, UUID.randomUUID())) }) {
@@ -411,7 +388,7 @@ public class OnlineBookJobsTest extends WizardJobFixture {
         new java.util.Random(7).nextBytes(content);
         FileUtils.writeByteArrayToFile(book, content);
         UploadDesktopBookTask upload = new UploadDesktopBookTask(messengers().newMessenger(),
-                appSettings.getPublicOnlineServerAddress(), 1001, book, UUID.randomUUID(), 1);
+                w.appSettings.getPublicOnlineServerAddress(), 1001, book, UUID.randomUUID(), 1);
         upload.execute();
         upload.get();
 
