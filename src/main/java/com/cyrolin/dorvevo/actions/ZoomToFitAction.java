@@ -32,7 +32,10 @@ public class ZoomToFitAction extends AbstractAction implements PropertyChangeLis
     {
         // Without a focused page there is nothing to fit.
         BoxContainer focusedPage = editorModel.getFocusedPage();
-        if (focusedPage == null) return;
+        if (focusedPage == null)
+        {
+            return;
+        }
         float fPageWidth = 0;
         // In two-page modes the width is doubled because two pages sit side by side. In any other
         // mode the width stays 0, so widthScale becomes Infinity and the height decides the fit.

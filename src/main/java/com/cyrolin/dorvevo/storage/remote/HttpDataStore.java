@@ -377,7 +377,9 @@ public class HttpDataStore implements DataStore {
     
     @Override
     public void putAttachments(Resource resource, List<Attachment> attachments) throws DataStoreWriteException {
-        if (attachments.isEmpty()) return; // a multipart message needs at least one attachment
+        if (attachments.isEmpty()) { // a multipart message needs at least one attachment
+            return;
+        }
         List<MessageAttachment> messageAttachments = new ArrayList<MessageAttachment>();
         for(Attachment attachment : attachments) {
             try {

@@ -111,7 +111,10 @@ public class PortraitCDDataPanelDescriptor extends WizardPanelDescriptor impleme
 				SwingUtilities.invokeLater(new Runnable() { public void run() {
 				
 					// Past the last row the display starts again at the first.
-					if (rowNum >= index.size()) rowNum = 0;
+					if (rowNum >= index.size())
+					{
+						rowNum = 0;
+					}
 					final String[] columns = index.getColumns(rowNum);
 					final int firstNameField = index.getFirstNameField();
 					final int lastNameField = index.getLastNameField();
