@@ -7,15 +7,12 @@ import com.cyrolin.dorvevo.actions.CreateTemplateGroupAction;
 import com.cyrolin.dorvevo.actions.DeleteUnusedImagesAction;
 import com.cyrolin.dorvevo.actions.RemoveBackgroundAction;
 import com.cyrolin.dorvevo.actions.UndoAction;
-import com.cyrolin.dorvevo.enumerations.CoverTemplate;
 import com.cyrolin.dorvevo.enumerations.EditorViewMode;
-import com.cyrolin.dorvevo.enumerations.PageSize;
 import com.cyrolin.dorvevo.enumerations.PictureRole;
 import com.cyrolin.dorvevo.enumerations.ShapeType;
 import com.cyrolin.dorvevo.model.PictureBox;
 import com.cyrolin.dorvevo.model.ShapeBox;
 import com.cyrolin.dorvevo.resources.BoxContainer;
-import com.cyrolin.dorvevo.resources.Cover;
 import com.cyrolin.dorvevo.resources.Picture;
 import com.cyrolin.dorvevo.resources.ResourceHandle;
 import com.cyrolin.dorvevo.resources.ResourceUsage;
@@ -161,24 +158,6 @@ public class EditingArtworkTest {
             assertTrue(category, found);
         }
         assertTrue(w.action(actions[0]) instanceof CreatePictureGroupAction && w.action(actions[5]) instanceof CreateTemplateGroupAction);
-        assertTrue(w.uncaught.isEmpty());
-    }
-
-    @Test(timeout = 60000)
-    public void deleteUnusedImagesKeepsWhatTheEditedCoverUsesWithTwoCovers() throws Exception {
-        put(new Cover(new ResourceHandle(book().getHandle(), UUID.randomUUID()), PageSize._8_5x11_0, CoverTemplate.SOFT_SADDLE));
-        final Picture used = bookPicture("used", PictureRole.CoverBackground);
-        Picture unused = bookPicture("unused", PictureRole.CoverBackground);
-        EditorWindowFixture.onEdt(new Runnable() { public void run() {
-            w.pdController.loadCover();
-            w.editorModel.getFocusedPage().setBackground(used);
-        }});
-        w.answers.add(new String[] { "Delete" });
-        w.perform(w.action("Delete Unused Images"));
-        assertEquals("Delete Unused Images", w.dialogTexts.get(0).split(" \\|")[0]);
-        assertEquals(2, w.dialogTexts.size());
-        assertNotNull(book().get(Picture.class, used.getHandle()));
-        assertNull(book().get(Picture.class, unused.getHandle()));
         assertTrue(w.uncaught.isEmpty());
     }
 

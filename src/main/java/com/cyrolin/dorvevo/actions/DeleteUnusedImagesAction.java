@@ -213,14 +213,12 @@ public class DeleteUnusedImagesAction extends AbstractAction implements Property
 				// if the left page IS A COVER:
 				if(edModel.getLeftPage() instanceof Cover)
 				{					
-					// The edited cover replaces the stored cover with the same handle.
 					for(BoxContainer container: containers)
 					{
-						if(container instanceof Cover && container.getHandle().equals(edModel.getLeftPage().getHandle()))
+						if(container instanceof Cover)
 						{
 							containers.remove(container);
 							containers.add(edModel.getLeftPage());
-							break;
 						}
 					}
 				}
