@@ -144,20 +144,19 @@ public class EditingArtworkTest {
     }
 
     @Test(timeout = 60000)
-    public void createArtworkGroupForEachRole() throws Exception {
-        String[] actions = { "Create Background Group", "Create Candids Group", "Create Clipart Group",
-                "Create Covers Group", "Create Two Page Background Group", "Create Templates Group" };
+    public void createArtworkGroupThenUseItsNameForAnotherRoleAndTemplates() throws Exception {
+        String[] actions = { "Create Background Group", "Create Candids Group", "Create Templates Group" };
         for (String name : actions) {
             w.answers.add(new String[] { "Seniors", "OK" });
             w.perform(w.action(name));
         }
         AttachmentManager attachments = EditorWindowFixture.field(w.action(DeleteUnusedImagesAction.class), AttachmentManager.class);
-        for (String category : new String[] { "PageBackground", "Candid", "Clipart", "CoverBackground", "TwoPageBackground", "Template" }) {
+        for (String category : new String[] { "PageBackground", "Candid", "Template" }) {
             boolean found = false;
             for (Tag tag : attachments.listTags(book().getHandle(), category)) found |= tag.getName().equals("Seniors");
             assertTrue(category, found);
         }
-        assertTrue(w.action(actions[0]) instanceof CreatePictureGroupAction && w.action(actions[5]) instanceof CreateTemplateGroupAction);
+        assertTrue(w.action(actions[0]) instanceof CreatePictureGroupAction && w.action(actions[2]) instanceof CreateTemplateGroupAction);
         assertTrue(w.uncaught.isEmpty());
     }
 

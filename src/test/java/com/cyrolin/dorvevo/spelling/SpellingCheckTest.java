@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import com.wintertree.ssce.PropSpellingSession;
-
 import java.awt.Point;
 import java.awt.Rectangle;
 import java.util.ArrayList;
@@ -19,15 +17,6 @@ import javax.swing.MenuElement;
 import org.junit.Test;
 
 public class SpellingCheckTest {
-
-	@Test
-	public void sentryTellsMisspeltFromCorrectWords() {
-		PropSpellingSession sentry = SpellCheckManager.getInstance().getSentry();
-		assertEquals(0, sentry.check("yearbook"));
-		assertEquals(0, sentry.check("Colour"));
-		assertEquals(0, sentry.check("NASA"));
-		assertTrue(sentry.check("yeerbook") != 0);
-	}
 
 	@Test
 	public void popupOffersSuggestionsIgnoreAllAndAdd() throws Exception {

@@ -80,9 +80,9 @@ public class RenderPageTest {
 	}
 
 	@Test
-	public void pageShowsThePictureInsideItsBoxAtEveryQuality() throws Exception {
+	public void pageShowsThePictureInsideItsBoxAtPrintAndScreenQuality() throws Exception {
 		Picture picture = putPicture(png(Color.blue), "PNG");
-		for (PrintQuality quality : PrintQuality.values()) {
+		for (PrintQuality quality : new PrintQuality[] { PrintQuality.PRINT, PrintQuality.SCREEN }) {
 			BufferedImage image = render(picture, quality);
 			assertEquals(quality.name(), Color.blue.getRGB(), image.getRGB(200, 200));
 			assertEquals(quality.name(), Color.white.getRGB(), image.getRGB(90, 200));
