@@ -161,6 +161,23 @@ public class EditingArtworkTest {
     }
 
     @Test(timeout = 60000)
+    public void deleteUnusedImagesKeepsWhatTheCoverUses() throws Exception {
+        final Picture used = bookPicture("used", PictureRole.CoverBackground);
+        Picture unused = bookPicture("unused", PictureRole.CoverBackground);
+        EditorWindowFixture.onEdt(new Runnable() { public void run() {
+            w.pdController.loadCover();
+            w.editorModel.getFocusedPage().setBackground(used);
+        }});
+        w.answers.add(new String[] { "Delete" });
+        w.perform(w.action("Delete Unused Images"));
+        assertEquals("Delete Unused Images", w.dialogTexts.get(0).split(" \\|")[0]);
+        assertEquals(2, w.dialogTexts.size());
+        assertNotNull(book().get(Picture.class, used.getHandle()));
+        assertNull(book().get(Picture.class, unused.getHandle()));
+        assertTrue(w.uncaught.isEmpty());
+    }
+
+    @Test(timeout = 60000)
     public void recalculatePictureUsageFindsThePagesUsingEachPicture() throws Exception {
         final Picture picture = bookPicture("candid", PictureRole.PageBackground);
         EditorWindowFixture.onEdt(new Runnable() { public void run() { page().setBackground(picture); } });
