@@ -14,7 +14,9 @@ import java.net.ServerSocket;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import javax.swing.AbstractButton;
 import javax.swing.JDialog;
+import javax.swing.JLabel;
 import javax.swing.JTextField;
 
 import org.junit.AfterClass;
@@ -61,14 +63,28 @@ public class ProxyConfigurationWizardTest extends WizardJobFixture {
     }
 
     @Test
-    public void unreachableProxyGoesToErrorAndBackThenAWorkingOneIsSaved() throws Exception {
+    public void badPortAndUnreachableProxyGoToErrorAndBackThenAWorkingOneIsSaved() throws Exception {
         ServerSocket closed = new ServerSocket(0);
         int closedPort = closed.getLocalPort();
         closed.close();
 
         ProxyServices proxyServices = new ProxyServices(appSettings);
         start(new FileProxyAction("Configure Proxy Server", null, null, frame, proxyServices));
-        JDialog dialog = awaitDialog("Proxy Server Settings");
+        final JDialog dialog = awaitDialog("Proxy Server Settings");
+
+        // A port that is not a number goes to the error panel within the click: a test request runs on
+        // its own thread and could show its outcome only after the click leaves the event thread.
+        fill(dialog, "127.0.0.1", "80a");
+        final AbstractButton next = find(dialog, AbstractButton.class, "Wizard.NextButton");
+        final List<String> shown = new CopyOnWriteArrayList<String>();
+        onEdt(new Runnable() { public void run() {
+            next.doClick();
+            for (JLabel label : findAll(dialog.getContentPane(), JLabel.class)) {
+                if (label.isShowing()) shown.add(label.getText());
+            }
+        }});
+        assertTrue(shown.toString(), shown.contains("Problem While Testing Proxy"));
+        press(dialog, "Back");
 
         fill(dialog, "127.0.0.1", String.valueOf(closedPort));
         press(dialog, "Next");

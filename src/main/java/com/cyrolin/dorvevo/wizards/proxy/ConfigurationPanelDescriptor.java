@@ -1,5 +1,6 @@
 package com.cyrolin.dorvevo.wizards.proxy;
 
+import com.cyrolin.dorvevo.exception.ProxyHostException;
 import com.cyrolin.dorvevo.storage.remote.ProxyServices;
 import com.cyrolin.dorvevo.wizards.Wizard;
 import com.cyrolin.dorvevo.wizards.WizardPanelDescriptor;
@@ -14,6 +15,7 @@ public class ConfigurationPanelDescriptor extends WizardPanelDescriptor {
   public static final String IDENTIFIER = ConfigurationPanelDescriptor.class.getName();
 
   private final ConfigurationPanel panel = new ConfigurationPanel();
+  private Object nextPanelDescriptor = TestingPanelDescriptor.IDENTIFIER;
 
   public ConfigurationPanelDescriptor(ProxyServices proxyServices) {
     super(IDENTIFIER, null);
@@ -28,7 +30,7 @@ public class ConfigurationPanelDescriptor extends WizardPanelDescriptor {
   }
 
   public Object getNextPanelDescriptor() {
-    return TestingPanelDescriptor.IDENTIFIER;
+    return nextPanelDescriptor;
   }
 
   public void aboutToDisplayPanel() {
@@ -45,12 +47,18 @@ public class ConfigurationPanelDescriptor extends WizardPanelDescriptor {
     Wizard wizard = getWizard();
 
     if (wizard != null && actionCommand.equals("NextButtonActionCommand")) {
-      // A blank or unreadable port is stored as not assigned.
+      // A blank port is stored as not assigned; an unreadable one goes to the error panel untested.
       int port = ProxyServices.NOT_ASSIGNED;
+      String portText = panel.portField.getText().trim();
+      nextPanelDescriptor = TestingPanelDescriptor.IDENTIFIER;
       try {
-        port = Integer.parseInt(panel.portField.getText().trim());
+        if (portText.length() > 0) {
+          port = Integer.parseInt(portText);
+        }
       }
-      catch (NumberFormatException ignore) {
+      catch (NumberFormatException e) {
+        wizard.setWizardProperty(ErrorPanelDescriptor.EXCEPTION_PROPERTY, new ProxyHostException("Invalid proxy port " + portText, e));
+        nextPanelDescriptor = ErrorPanelDescriptor.IDENTIFIER;
       }
       wizard.setWizardProperty(ProxyConfigurationWizard.PROXY_HOST, panel.hostField.getText().trim());
       wizard.setWizardProperty(ProxyConfigurationWizard.PROXY_PORT, Integer.valueOf(port));
