@@ -20,6 +20,7 @@ import javax.imageio.ImageIO;
 import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
+import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 
 import org.apache.commons.io.FileUtils;
@@ -71,6 +72,7 @@ public class ImportImagesWizardTest extends WizardJobFixture {
         press(wizard, "Next");          // to group: none to choose
         press(wizard, "Next");          // import
         awaitLabel(wizard, "Errors");     // notes.png is no image
+        assertEquals("Invalid or unsupported image format", find(wizard, JTable.class, null).getValueAt(0, 1));
         press(wizard, "Finish");
         awaitClosed(wizard);
 

@@ -188,9 +188,9 @@ public class ErrorsWizardPanel extends JPanel {
         String text = "No additional information is available for this " + "file.";
 
         if (exception != null) {
-            // Classes are compared exactly rather than with instanceof. A subclass of these
-            // exceptions falls through to the default text.
-            if (MagickException.class.equals(exception.getClass())) {
+            // JMagick's subclasses of MagickException match; the other classes are compared
+            // exactly, and a subclass of them falls through to the default text.
+            if (exception instanceof MagickException) {
                 text = String.format("<html>%s was unable to read the " + "file.  The file may be damaged or it may be " + "in a format that %s does not understand.</html>",
                         ApplicationProperties.APPLICATION_NAME, ApplicationProperties.APPLICATION_NAME);
             }
@@ -267,7 +267,7 @@ public class ErrorsWizardPanel extends JPanel {
                     // A missing exception gives a null type, which matches no case and shows an
                     // empty cell.
                     Class<?> type = exception != null ? exception.getClass() : null;
-                    if (MagickException.class.equals(type)) {
+                    if (exception instanceof MagickException) {
                         value = "Invalid or unsupported image format";
                     }
                     else if (UnsupportedImageException.class.equals(type)) {
