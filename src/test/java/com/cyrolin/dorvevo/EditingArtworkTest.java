@@ -194,4 +194,20 @@ public class EditingArtworkTest {
         assertEquals(java.util.Arrays.asList(page().getHandle()), usage.getLocations());
         assertTrue(w.uncaught.isEmpty());
     }
+
+    @Test(timeout = 60000)
+    public void recalculatePictureUsageKeepsLibraryClipArtCounted() throws Exception {
+        PictureTile clipArt = tile(2, PictureTile.class, null);
+        final ResourceHandle tracked = clipArt.getResource().getHandle();
+        assertTrue(w.drop(clipArt, 100, 100));
+        Callable<Boolean> counted = new Callable<Boolean>() { public Boolean call() {
+            for (ResourceUsage u : book().list(ResourceUsage.class)) if (u.getTracked().equals(tracked)) return u.getLocations().contains(page().getHandle());
+            return false;
+        }};
+        EditorWindowFixture.waitFor(counted);
+        assertTrue("counted at the drop", counted.call());
+        w.perform(w.action("Recalculate Picture Usage"));
+        assertTrue("counted after the recalculation", counted.call());
+        assertTrue(w.uncaught.isEmpty());
+    }
 }

@@ -104,6 +104,22 @@ public class RecalculatePictureUsageAction extends AbstractAction implements Pro
              */
             List<ResourceUsage> calculated = new LinkedList<ResourceUsage>();
             List<Picture> pictures = store.list(Picture.class);
+            // Library pictures used on the pages are counted in the book too, as the drop counts them
+            for(BoxContainer container : containers)
+              {
+                if(container.getBackground() != null && !pictures.contains(container.getBackground()))
+                  {
+                    pictures.add(container.getBackground());
+                  }
+                for(Box box : container.getContents())
+                  {
+                    Picture boxp = PictureBox.class.equals(box.getClass()) ? ((PictureBox)box).getPicture() : null;
+                    if(boxp != null && !pictures.contains(boxp))
+                      {
+                        pictures.add(boxp);
+                      }
+                  }
+              }
             for(Picture picture : pictures)
               {
                 // Every picture gets a fresh usage object, even if a usage resource for it already
