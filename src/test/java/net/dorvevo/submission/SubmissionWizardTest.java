@@ -17,6 +17,7 @@ import com.cyrolin.dorvevo.export.Address;
 import com.cyrolin.dorvevo.export.Contact;
 import com.cyrolin.dorvevo.export.School;
 import com.cyrolin.dorvevo.model.ApplicationProperties;
+import com.cyrolin.dorvevo.model.TextBox;
 import com.cyrolin.dorvevo.resources.Cover;
 import com.cyrolin.dorvevo.resources.ExportProperties;
 import com.cyrolin.dorvevo.resources.Page;
@@ -39,6 +40,7 @@ import java.nio.file.Files;
 import java.util.Date;
 import java.util.UUID;
 import java.util.concurrent.ExecutionException;
+import java.util.concurrent.atomic.AtomicReference;
 
 import javax.mail.internet.InternetAddress;
 
@@ -154,10 +156,18 @@ public class SubmissionWizardTest {
 
     @Test
     public void interiorIsExportedByMailBesideTheBookWithoutTheExportedCover() throws Exception {
+        Page first = book.list(Page.class).get(0);
+        first.addBox(new TextBox(UUID.randomUUID(), 500, 100, 100, 20, "Past the margin", app.attManager.getTypefaceWithName(null, "Lynn"), 12));
+        book.update(first);
+        book.commit();
+        AtomicReference<Throwable> uncaught = new AtomicReference<Throwable>();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> uncaught.set(e));
         SubmissionWizard wizard = exportInteriorUpToSubmissionMethod();
         step(wizard, SubmissionMethodPanelDescriptor.IDENTIFIER, "Submit Book Offline");
         step(wizard, MediaHandlingPanelDescriptor.IDENTIFIER, "Do not return media");
         await(wizard, SubmittedByMailConclusionPanelDescriptor.IDENTIFIER);
+        Thread.setDefaultUncaughtExceptionHandler(null);
+        assertNull(uncaught.get());
         File[] exported = folder.getRoot().listFiles((dir, name) -> name.endsWith(".ezx"));
         assertEquals(1, exported.length);
         assertFalse(exported[0].getName().endsWith("_cover.ezx"));
