@@ -548,6 +548,11 @@ public class Balloon {
   private int yoffset = DEFAULT_Y_OFFSET;
 
   private void relocateWindow() {
+    // The listeners call this also while the target is not showing, e.g. on a hidden wizard card,
+    // where getLocationOnScreen fails; the balloon then stays where it is, as in display().
+    if (!target.isShowing()) {
+      return;
+    }
     Point location = new Point();
     if (target != null) {
       Point targetLocation = target.getLocationOnScreen();
