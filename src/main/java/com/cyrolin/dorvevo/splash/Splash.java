@@ -127,7 +127,11 @@ public class Splash {
 			}
 		
 			SplashWindow.callback.updateMessage("Starting program...");
-			Class.forName("com.cyrolin.dorvevo.DorveVoMain", true, new URLClassLoader(urls.toArray(new URL[0]))).getMethod("main", String[].class).invoke(null, new Object[] {args});	    
+			URLClassLoader loader = new URLClassLoader(urls.toArray(new URL[0]));
+			//The context class loader (data flavors) and JMagick (its native library) use the program's loader
+			Thread.currentThread().setContextClassLoader(loader);
+			System.setProperty("jmagick.systemclassloader", "no");
+			Class.forName("com.cyrolin.dorvevo.DorveVoMain", true, loader).getMethod("main", String[].class).invoke(null, new Object[] {args});	    
 			
 		}catch(Throwable ex) {
 			//Log any error information before closing

@@ -25,7 +25,8 @@ import stubs.updateserver.UpdateServer;
 
 /**
  * The launcher against the update server stand-in: newer program files are downloaded and checked,
- * and the editor is started from the jar folder.
+ * and the editor is started. The jars here hold one dummy entry, so the editor's classes come from
+ * the test's class path, not from the jar folder.
  */
 public class LauncherUpdateTest {
 
