@@ -79,6 +79,7 @@ public class BookServer {
     private final HttpServer server;
     private final File folder;
     private final Map<Integer, String> jobs = new LinkedHashMap<>();
+    private final Map<Integer, String> advisers = new HashMap<>();   // job -> adviser's user name
     private final Map<Integer, User> users = new LinkedHashMap<>();
     private final Map<UUID, Book> books = new LinkedHashMap<>();
     private final Map<UUID, Session> sessions = new HashMap<>();
@@ -94,6 +95,7 @@ public class BookServer {
         for (Object o : (List<?>) data.get("jobs")) {
             JSONObject job = (JSONObject) o;
             jobs.put(((Number) job.get("id")).intValue(), (String) job.get("label"));
+            advisers.put(((Number) job.get("id")).intValue(), (String) job.get("adviser"));
         }
         for (Object o : (List<?>) data.get("users")) {
             JSONObject u = (JSONObject) o;
@@ -161,11 +163,17 @@ public class BookServer {
         if (m instanceof CreateDataStoreRequest) {
             CreateDataStoreRequest r = (CreateDataStoreRequest) m;
             User user = login(r.getUsername(), r.getPassword());
+            if (!user.isProductionSupport() && !user.isAdministrator())
+                throw new DataStorePermissionException("The account \"" + user.getUsername() + "\" may not create online books.");
             if (!jobs.containsKey(r.getJobId()))
                 throw new NoSuchJobException("Job " + r.getJobId() + " does not exist.");
             Book b = new Book(new DataStoreHandle(UUID.randomUUID(), System.currentTimeMillis(), r.getPublicName()), r.getJobId());
             books.put(b.handle.getUUID(), b);
             bookPermissions.put(key(b.handle.getUUID(), user), new DataStorePermissions(b.handle, user, true, true, true, true));
+            // The job's adviser gets the rights that activation would give it.
+            User adviser = byName(advisers.get(r.getJobId()));
+            if (adviser != null)
+                bookPermissions.put(key(b.handle.getUUID(), adviser), new DataStorePermissions(b.handle, adviser, true, true, true, true));
             return new CreateDataStoreReply(b.handle);
         }
         if (m instanceof FindUserRequest)

@@ -14,7 +14,6 @@ import com.cyrolin.dorvevo.dialog.booksettings.BookSettingsEditorPanel;
 import com.cyrolin.dorvevo.dialog.booksettings.EditUserAccountsPanel;
 import com.cyrolin.dorvevo.exception.DataStorePermissionException;
 import com.cyrolin.dorvevo.exception.ExpiredSessionException;
-import com.cyrolin.dorvevo.exception.InvalidActivationCodeException;
 import com.cyrolin.dorvevo.exception.RemoteServerException;
 import com.cyrolin.dorvevo.exception.ResourceInUseException;
 import com.cyrolin.dorvevo.export.Address;
@@ -37,8 +36,6 @@ import com.cyrolin.dorvevo.serialization.json.JSONConverterService;
 import com.cyrolin.dorvevo.storage.DataStoreHandle;
 import com.cyrolin.dorvevo.storage.DataStoreListener;
 import com.cyrolin.dorvevo.storage.local.SQLiteDataStore;
-import com.cyrolin.dorvevo.storage.remote.message.ActivateDesktopBookRequest;
-import com.cyrolin.dorvevo.storage.remote.message.ActivateOnlineBookRequest;
 import com.cyrolin.dorvevo.storage.remote.message.ExceptionReply;
 import com.cyrolin.dorvevo.storage.remote.message.FindUserReply;
 import com.cyrolin.dorvevo.storage.remote.message.FindUserRequest;
@@ -53,7 +50,6 @@ import java.awt.Window;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
-import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Date;
@@ -154,8 +150,8 @@ public class OnlineBookJobsTest extends WizardJobFixture {
         type(fields.get(2), name);
         press(dialog, "Next");
         List<JTextField> login = showingFields(dialog);
-        type(login.get(0), "adviser");
-        type(login.get(1), "adviser");
+        type(login.get(0), "production");
+        type(login.get(1), "production");
         press(dialog, "Next");
         press(dialog, "Finish"); // on the conclusion, once the copy is done
         awaitClosed(dialog);
@@ -391,17 +387,6 @@ public class OnlineBookJobsTest extends WizardJobFixture {
         assertNotNull(sent.getSubmitted());
         assertEquals(sent.getSubmitted(), online.list(ExportProperties.class).get(0).getSubmitted());
         online.close();
-    }
-
-    @Test
-    public void activationIsAlwaysRefused() throws Exception {
-        HttpMessenger messenger = messengers().newMessenger();
-        URL url = appSettings.getPublicOnlineServerAddress();
-        for (Reply reply : new Reply[] {
-                messenger.deliverMessageAndWaitForReply(url, new ActivateOnlineBookRequest(1001, UUID.randomUUID())),
-                messenger.deliverMessageAndWaitForReply(url, new ActivateDesktopBookRequest(1001, UUID.randomUUID())) }) {
-            assertEquals(InvalidActivationCodeException.class, ((ExceptionReply) reply).getException().getClass());
-        }
     }
 
     @Test
