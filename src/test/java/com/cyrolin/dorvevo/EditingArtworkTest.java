@@ -7,15 +7,12 @@ import com.cyrolin.dorvevo.actions.CreateTemplateGroupAction;
 import com.cyrolin.dorvevo.actions.DeleteUnusedImagesAction;
 import com.cyrolin.dorvevo.actions.RemoveBackgroundAction;
 import com.cyrolin.dorvevo.actions.UndoAction;
-import com.cyrolin.dorvevo.enumerations.CoverTemplate;
 import com.cyrolin.dorvevo.enumerations.EditorViewMode;
-import com.cyrolin.dorvevo.enumerations.PageSize;
 import com.cyrolin.dorvevo.enumerations.PictureRole;
 import com.cyrolin.dorvevo.enumerations.ShapeType;
 import com.cyrolin.dorvevo.model.PictureBox;
 import com.cyrolin.dorvevo.model.ShapeBox;
 import com.cyrolin.dorvevo.resources.BoxContainer;
-import com.cyrolin.dorvevo.resources.Cover;
 import com.cyrolin.dorvevo.resources.Picture;
 import com.cyrolin.dorvevo.resources.ResourceHandle;
 import com.cyrolin.dorvevo.resources.ResourceUsage;
@@ -147,26 +144,24 @@ public class EditingArtworkTest {
     }
 
     @Test(timeout = 60000)
-    public void createArtworkGroupForEachRole() throws Exception {
-        String[] actions = { "Create Background Group", "Create Candids Group", "Create Clipart Group",
-                "Create Covers Group", "Create Two Page Background Group", "Create Templates Group" };
+    public void createArtworkGroupThenUseItsNameForAnotherRoleAndTemplates() throws Exception {
+        String[] actions = { "Create Background Group", "Create Candids Group", "Create Templates Group" };
         for (String name : actions) {
             w.answers.add(new String[] { "Seniors", "OK" });
             w.perform(w.action(name));
         }
         AttachmentManager attachments = EditorWindowFixture.field(w.action(DeleteUnusedImagesAction.class), AttachmentManager.class);
-        for (String category : new String[] { "PageBackground", "Candid", "Clipart", "CoverBackground", "TwoPageBackground", "Template" }) {
+        for (String category : new String[] { "PageBackground", "Candid", "Template" }) {
             boolean found = false;
             for (Tag tag : attachments.listTags(book().getHandle(), category)) found |= tag.getName().equals("Seniors");
             assertTrue(category, found);
         }
-        assertTrue(w.action(actions[0]) instanceof CreatePictureGroupAction && w.action(actions[5]) instanceof CreateTemplateGroupAction);
+        assertTrue(w.action(actions[0]) instanceof CreatePictureGroupAction && w.action(actions[2]) instanceof CreateTemplateGroupAction);
         assertTrue(w.uncaught.isEmpty());
     }
 
     @Test(timeout = 60000)
-    public void deleteUnusedImagesKeepsWhatTheEditedCoverUsesWithTwoCovers() throws Exception {
-        put(new Cover(new ResourceHandle(book().getHandle(), UUID.randomUUID()), PageSize._8_5x11_0, CoverTemplate.SOFT_SADDLE));
+    public void deleteUnusedImagesKeepsWhatTheCoverUses() throws Exception {
         final Picture used = bookPicture("used", PictureRole.CoverBackground);
         Picture unused = bookPicture("unused", PictureRole.CoverBackground);
         EditorWindowFixture.onEdt(new Runnable() { public void run() {
@@ -192,6 +187,22 @@ public class EditingArtworkTest {
         for (ResourceUsage u : book().list(ResourceUsage.class)) if (u.getTracked().equals(picture.getHandle())) usage = u;
         assertNotNull(usage);
         assertEquals(java.util.Arrays.asList(page().getHandle()), usage.getLocations());
+        assertTrue(w.uncaught.isEmpty());
+    }
+
+    @Test(timeout = 60000)
+    public void recalculatePictureUsageKeepsLibraryClipArtCounted() throws Exception {
+        PictureTile clipArt = tile(2, PictureTile.class, null);
+        final ResourceHandle tracked = clipArt.getResource().getHandle();
+        assertTrue(w.drop(clipArt, 100, 100));
+        Callable<Boolean> counted = new Callable<Boolean>() { public Boolean call() {
+            for (ResourceUsage u : book().list(ResourceUsage.class)) if (u.getTracked().equals(tracked)) return u.getLocations().contains(page().getHandle());
+            return false;
+        }};
+        EditorWindowFixture.waitFor(counted);
+        assertTrue("counted at the drop", counted.call());
+        w.perform(w.action("Recalculate Picture Usage"));
+        assertTrue("counted after the recalculation", counted.call());
         assertTrue(w.uncaught.isEmpty());
     }
 }

@@ -18,6 +18,7 @@ import com.cyrolin.dorvevo.export.Address;
 import com.cyrolin.dorvevo.export.Contact;
 import com.cyrolin.dorvevo.export.School;
 import com.cyrolin.dorvevo.model.ApplicationProperties;
+import com.cyrolin.dorvevo.model.TextBox;
 import com.cyrolin.dorvevo.resources.Cover;
 import com.cyrolin.dorvevo.resources.ExportProperties;
 import com.cyrolin.dorvevo.resources.Page;
@@ -160,10 +161,14 @@ public class SubmissionWizardTest {
 
     @Test
     public void interiorIsExportedByMailBesideTheBookWithoutTheExportedCover() throws Exception {
+        Page first = book.list(Page.class).get(0);
+        first.addBox(new TextBox(UUID.randomUUID(), 500, 100, 100, 20, "Past the margin", w.attManager.getTypefaceWithName(null, "Lynn"), 12));
+        onEdt(() -> { book.update(first); book.commit(); });
         SubmissionWizard wizard = exportInteriorUpToSubmissionMethod();
         step(wizard, SubmissionMethodPanelDescriptor.IDENTIFIER, "Submit Book Offline");
         step(wizard, MediaHandlingPanelDescriptor.IDENTIFIER, "Do not return media");
         await(wizard, SubmittedByMailConclusionPanelDescriptor.IDENTIFIER);
+        assertTrue(w.uncaught.toString(), w.uncaught.isEmpty());
         File[] exported = folder.getRoot().listFiles((dir, name) -> name.endsWith(".ezx"));
         assertEquals(1, exported.length);
         assertFalse(exported[0].getName().endsWith("_cover.ezx"));
