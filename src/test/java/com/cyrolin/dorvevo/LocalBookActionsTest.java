@@ -8,6 +8,7 @@ import com.cyrolin.dorvevo.actions.MergeAction;
 import com.cyrolin.dorvevo.actions.OpenLocalBookAction;
 import com.cyrolin.dorvevo.actions.SaveAction;
 import com.cyrolin.dorvevo.enumerations.PageSize;
+import com.cyrolin.dorvevo.resources.Cover;
 import com.cyrolin.dorvevo.resources.Page;
 import com.cyrolin.dorvevo.resources.ResourceHandle;
 import com.cyrolin.dorvevo.resources.YearbookProperties;
@@ -143,7 +144,7 @@ public class LocalBookActionsTest {
         assertFalse(save.isEnabled());
     }
 
-    @Test
+    @Test(timeout = 60000)
     public void mergeCopiesPagesOfABookWithTheSamePageSize() throws Exception {
         File other = new File(folder.getRoot(), "other.ezb");
         File wide = new File(folder.getRoot(), "wide.ezb");
@@ -157,16 +158,19 @@ public class LocalBookActionsTest {
             ds.commit();
             ds.close();
         }
-        SQLiteDataStore master = w.open(w.newBook(1));
+        w.answers.add(EditorWindowFixture.makeBook(new File(folder.getRoot(), "school.ezb"), 4));
+        w.perform(open);
+        SQLiteDataStore master = (SQLiteDataStore) w.appModel.getCurrentDataStore();
+        assertTrue(w.editorModel.getLeftPage() instanceof Cover); // the new page is loaded from the merge thread
         assertTrue(merge.isEnabled());
         w.answers.add(wide);
         w.perform(merge);
         assertTrue(w.dialogTexts.get(0).contains("different page size"));
-        assertEquals(1, master.count(Page.class));
+        assertEquals(4, master.count(Page.class));
         w.answers.add(other);
         w.perform(merge);
         assertEquals(1, w.dialogTexts.size());
-        assertEquals(2, master.count(Page.class));
+        assertEquals(5, master.count(Page.class));
         assertEquals(1, pagesIn(other));
     }
 

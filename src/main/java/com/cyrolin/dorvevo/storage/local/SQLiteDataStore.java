@@ -1311,10 +1311,6 @@ public class SQLiteDataStore implements DataStore {
 
             handler.put(connection, (T) copy);
 
-            dls.fireResourceAdded(copy);
-
-            return (T) copy;
-
         }
         catch (SQLException sql) {
 
@@ -1326,6 +1322,12 @@ public class SQLiteDataStore implements DataStore {
             connectionLock.unlock();
 
         }
+
+        // As in putRelation, listeners are notified after the lock is released: one may wait for
+        // the event thread while that thread waits for this lock.
+        dls.fireResourceAdded(copy);
+
+        return (T) copy;
 
     }
 
