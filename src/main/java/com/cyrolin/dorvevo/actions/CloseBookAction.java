@@ -92,6 +92,10 @@ public class CloseBookAction extends ExecutableAction implements PropertyChangeL
 				{
 					saveAction.executeAction();
 					current = appModel.getCurrentDataStore();
+					// Work still unsaved after the save keeps the book open.
+					if(current instanceof SQLiteDataStore &&
+						(((SQLiteDataStore) current).isTemporary() || ((SQLiteDataStore) current).wouldRollback()))
+						closeAction = JOptionPane.CANCEL_OPTION;
 				}
 			}
 			// YES and NO both close the book; only CANCEL keeps it open. On YES the save has
