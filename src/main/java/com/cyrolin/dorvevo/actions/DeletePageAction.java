@@ -333,19 +333,19 @@ public class DeletePageAction extends AbstractAction implements PropertyChangeLi
 		// look at each check spreads
 		int lastSpread = 0;
 		int currentSpread;
+		// the count of pageNumbers to delete before the current spread
+		int count = 0;
 		// Example: deleting page 3 moves a left spread at 6 to 5, which is odd, so it is reported.
 		// Deleting pages 3 and 4 moves it to 4, which keeps it even.
 		for (int i = 0; i < checkSpreads.size(); i++)
 		{
-			// reset the count of pageNumbers to delete
-			int count = 0;
 			currentSpread = checkSpreads.get(i);
 
 			// search through the pages to delete
 			for (int num : pagesToDelete)
 			{
-				// Both bounds are exclusive. With spreads at 4 and 8, the window for 8 holds only
-				// pages 6 and 7.
+				// Both bounds are exclusive. With spreads at 4 and 8, the window for 8 holds
+				// pages 5, 6 and 7.
 				if (num > lastSpread && num < currentSpread)
 					count++;
 			}
@@ -365,9 +365,9 @@ public class DeletePageAction extends AbstractAction implements PropertyChangeLi
 				}
 			}
 
-			// Adding one skips the spread's right-hand page, so that page is not counted toward
-			// the next spread.
-			lastSpread = currentSpread + 1;
+			// The next window starts right after this spread's left page, so a deleted right-hand
+			// page is counted toward the next spread.
+			lastSpread = currentSpread;
 		}
 
 		return mayBreak;
