@@ -213,12 +213,14 @@ public class DeleteUnusedImagesAction extends AbstractAction implements Property
 				// if the left page IS A COVER:
 				if(edModel.getLeftPage() instanceof Cover)
 				{					
+					// Only the stored cover being edited is replaced; other covers stay.
 					for(BoxContainer container: containers)
 					{
-						if(container instanceof Cover)
+						if(container.equals(edModel.getLeftPage()))
 						{
 							containers.remove(container);
 							containers.add(edModel.getLeftPage());
+							break;
 						}
 					}
 				}
