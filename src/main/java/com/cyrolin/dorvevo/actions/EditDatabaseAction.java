@@ -111,11 +111,15 @@ public class EditDatabaseAction extends AbstractAction implements PropertyChange
     {
         if(event.getPropertyName().equals("com.cyrolin.dorvevo.model.current_document_property")) 
         {
-            if(event.getOldValue() == null && event.getNewValue() != null) 
+            if(event.getNewValue() != null) 
             {
+                if(event.getOldValue() != null)
+                {
+                    ((DataStore) event.getOldValue()).removeDataStoreListener(this);
+                }
                 DataStore store = (DataStore) event.getNewValue();
                 // Registered so that resourceUpdated can react to role changes. The listener is
-                // removed again when the document closes.
+                // removed again when the document closes or changes.
                 store.addDataStoreListener(this);
                 // Returns null when the store has no YearbookProperties, and such books stay
                 // enabled. Guava throws IllegalArgumentException if there is more than one.
