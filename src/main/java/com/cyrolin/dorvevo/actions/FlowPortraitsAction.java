@@ -118,10 +118,11 @@ public class FlowPortraitsAction  extends AbstractAction implements PropertyChan
     @Override
     public void resourceUpdated(Resource resource) {
         // A role change sets the enabled state from the new role alone, whatever page is focused.
-        // The cached master flag is not updated here.
+        // The cached master flag is updated to match.
         if(YearbookProperties.class.equals(resource.getClass())){
             BookRole bookRole = ((YearbookProperties)resource).getBookRole();
-            this.setEnabled(BookRole.MASTER.equals(bookRole));
+            currentDocumentIsMaster = BookRole.MASTER.equals(bookRole);
+            this.setEnabled(currentDocumentIsMaster);
         }
     }
 
