@@ -48,6 +48,7 @@ public class FontColorAction extends AbstractAction implements PropertyChangeLis
         Float minTextSize = null;
         PrintColor tempColor = null;
         PrintColor initialColor = null;
+        boolean colorsDiffer = false;
         
         // First pass: find the color shared by all selected text boxes, or null if they differ so
         // the dialog opens with no preset color. Also find the smallest text size among them.
@@ -56,13 +57,13 @@ public class FontColorAction extends AbstractAction implements PropertyChangeLis
             if (currentBox instanceof TextBox) {
                 
                 tempColor = ((TextBox)currentBox).getTextColor();
-                if (initialColor == null) {
+                if (initialColor == null && !colorsDiffer) {
                     initialColor = tempColor;
                 }
                 else if (initialColor != null && !initialColor.equals(tempColor)) {
                     
                     initialColor = null;
-                    break;
+                    colorsDiffer = true;
                 }
                 if (minTextSize == null) minTextSize = ((TextBox)currentBox).getTextSize();
                 else if (((TextBox)currentBox).getTextSize() < minTextSize) minTextSize = ((TextBox)currentBox).getTextSize();
