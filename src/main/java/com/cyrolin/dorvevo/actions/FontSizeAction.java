@@ -97,8 +97,8 @@ public class FontSizeAction implements ActionListener, PropertyChangeListener {
         if (comboBox.getSelectedItem() instanceof Integer) {
         
             float selectedFontSize = ((Integer)comboBox.getSelectedItem()).intValue();
-            // currentFontSize holds the last size applied, so choosing the same size again does
-            // nothing.
+            // currentFontSize holds the last size applied to the current selection, so choosing
+            // the same size again does nothing.
             if (selectedFontSize != currentFontSize) {
                 
                 for (Box currentBox : model.getSelectionList()) {
@@ -133,6 +133,7 @@ public class FontSizeAction implements ActionListener, PropertyChangeListener {
         
         if (event.getPropertyName().equals("com.cyrolin.dorvevo.model.selection_size_property")) {
             
+            currentFontSize = 0;
             // The combo is rebuilt as the blank entry followed by the sizes from the color limit
             // upward. For example, a selection with a White box starts at 8pt. The common size is
             // preselected, or the blank entry if sizes differ. The combo is disabled and blanked
