@@ -110,8 +110,12 @@ public class ImportDatabaseAction extends AbstractAction implements PropertyChan
         
         if (event.getPropertyName().equals("com.cyrolin.dorvevo.model.current_document_property")) {
             
-            if (event.getOldValue() == null && event.getNewValue() != null) {
+            if (event.getNewValue() != null) {
                 
+                if (event.getOldValue() != null) {
+                    
+                    ((DataStore)event.getOldValue()).removeDataStoreListener(this);
+                }
                 DataStore store = (DataStore)event.getNewValue();
                 // Registering here is what lets resourceUpdated follow role changes. The listener
                 // is removed when the document closes.
