@@ -185,6 +185,8 @@ public class LineSizeAction implements ActionListener, PropertyChangeListener
 						break;
 					}
 				}
+				if(initialSize == null)
+					currentLineSize = null;
 				// setSelectedItem can fire the combo's action event and so run executeAction with
 				// the width shown here.
 				lineSizeCombo.setSelectedItem(initialSize == null ? null : initialSize);
@@ -224,6 +226,8 @@ public class LineSizeAction implements ActionListener, PropertyChangeListener
 						break;
 					}
 				}
+				if(initialSize == null)
+					currentLineSize = null;
 				lineSizeCombo.setSelectedItem(initialSize == null ? null : initialSize);
 			}
 		}
