@@ -137,7 +137,7 @@ public class MergeAction extends AbstractAction implements PropertyChangeListene
 
             // Every condition must hold for the merge to run. Any failure falls to the else
             // branch, which reports only the first matching reason in its own order.
-            if(masterExists && satelliteExists && !satelliteFileIsMasterFile && !containsExportProperties && !containsPeople && hasFreeSpace && hasSamePageSize &&
+            if(masterExists && satelliteExists && !satelliteFileIsMasterFile && !containsPeople && hasFreeSpace && hasSamePageSize &&
                     (allowExportFiles || (!allowExportFiles && !containsExportProperties))) {
                 // OK! Do the Merge
                 // Warn when both books contain a cover; only the master's is kept
