@@ -145,7 +145,7 @@ public class MoveForwardAction extends AbstractAction implements PropertyChangeL
 				
 				
 				//if there are no right page contents, only the one list needs updating
-				if(sortedPageContentsRight == null){
+				if(sortedPageContentsRight == null && sortedPageContents != null){
 					// This path is taken for single-page mode, for spread mode, and for two-page
 					// mode when the right page is absent.
 					updateZ(selectionList, sortedPageContents);
