@@ -103,6 +103,8 @@ public class NewRemoteBookAction extends AbstractAction {
 						"Close Book Confirmation");
 				if (closeAction == JOptionPane.YES_OPTION) {
 					saveAction.executeAction();
+					// Saving may install a new current store, so the one to close is read again.
+					current = appModel.getCurrentDataStore();
 				}
 			}
 		}
