@@ -127,9 +127,9 @@ public class RemoveBackgroundAction extends AbstractAction implements PropertyCh
             if (this.focusedPage != null) 
               {
                 this.focusedPage.addPropertyChangeListener(this);
-                // When the new focused page is null, the enabled state is left as it was.
-                this.setEnabled(this.shouldBeEnabled());
               }
+            // When the new focused page is null, the action is disabled.
+            this.setEnabled(this.focusedPage != null && this.shouldBeEnabled());
           }
         else if(event.getPropertyName().equals("com.cyrolin.dorvevo.model.page_background_property"))
           {
