@@ -119,6 +119,12 @@ public class SaveAction extends ExecutableAction implements PropertyChangeListen
                 // A temporary book has no file of its own, so saving it goes through save-as to
                 // choose a location.
                 saveAsAction.executeAction();
+                /* The history is kept when the book is still the same temporary one */
+                final DataStore current = appModel.getCurrentDataStore();
+                if (current != ds || !((SQLiteDataStore)ds).isTemporary())
+                  {
+                    this.undoModel.clearStacks();
+                  }
               }
             else
               {
@@ -131,9 +137,6 @@ public class SaveAction extends ExecutableAction implements PropertyChangeListen
             /* Other data store implementations are committed directly */
             executeSimpleCommit(ds);
           }
-        
-        /* At the very end, clean out the undo and redo stacks */
-        this.undoModel.clearStacks();
       }
     
     /*
@@ -197,6 +200,8 @@ public class SaveAction extends ExecutableAction implements PropertyChangeListen
             // This blocks user input while the save runs; any failure inside the callable arrives
             // wrapped in an ExecutionException.
             taskServices.executeAndBlockUserInput(callable);
+            /* Once saved, clean out the undo and redo stacks */
+            this.undoModel.clearStacks();
           }
         catch (final ExecutionException execution) 
           {
