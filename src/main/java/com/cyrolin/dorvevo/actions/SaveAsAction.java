@@ -123,7 +123,8 @@ public class SaveAsAction extends ExecutableAction implements PropertyChangeList
                     atServices.executeAndBlockUserInput(callable);
                 }
                 catch(ExecutionException execution) {
-                    execution.printStackTrace();
+                    logger.log(Level.WARNING, "Unable to save book.", execution);
+                    dServices.displayErrorMessage("Your book could not be saved.", "Unable to Save Book");
                 }
             }
             else if (fileDoesNotExistOrCanOverwrite(destination)) {
@@ -147,7 +148,9 @@ public class SaveAsAction extends ExecutableAction implements PropertyChangeList
                         }
                     }
                     catch(ExecutionException execution) {
-                        execution.printStackTrace();
+                        logger.log(Level.WARNING, "Unable to save book at the selected location.", execution);
+                        dServices.displayErrorMessage("Your book could not be saved at the selected location.",
+                                "Unable to Save Book");
                     }
                 }
                 else {
@@ -173,7 +176,9 @@ public class SaveAsAction extends ExecutableAction implements PropertyChangeList
                 }
             }
             catch(ExecutionException execution) {
-                execution.printStackTrace();
+                logger.log(Level.WARNING, "Unable to export book to the selected location.", execution);
+                dServices.displayErrorMessage("Your book could not be saved at the selected location.",
+                        "Unable to Save Book");
             }
         }
     }
