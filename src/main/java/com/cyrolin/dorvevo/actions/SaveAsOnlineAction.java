@@ -74,8 +74,9 @@ public class SaveAsOnlineAction extends ExecutableAction implements PropertyChan
     @Override
     public void propertyChange(PropertyChangeEvent evt) {
         if (evt.getPropertyName().equals("com.cyrolin.dorvevo.model.current_document_property")) {
-            // Enabled state follows every change, including a switch between two documents.
-            setEnabled(evt.getNewValue() != null);
+            // Enabled state follows every change, including a switch between two documents; only
+            // a desktop document can be saved online.
+            setEnabled(evt.getNewValue() instanceof SQLiteDataStore);
         }
     }
 
