@@ -84,5 +84,12 @@ implements Copyable
 							      .append(this.fileMakerId, other.fileMakerId)
 								  .isEquals();
 	}
+	@Override
+	public int hashCode()
+	{
+		// Based on the fixed id only, so it agrees with equals and stays stable when name or
+		// fileMakerId change.
+		return this.id;
+	}
 
 }
