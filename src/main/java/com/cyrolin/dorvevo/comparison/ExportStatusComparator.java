@@ -23,7 +23,7 @@ public class ExportStatusComparator implements Comparator<ExportStatus>
 		{
 			comparison = -1;
 		}
-		else
+		else if (first != null)
 		{
 			comparison = Integer.valueOf(first.getSeverity()).compareTo(Integer.valueOf(second.getSeverity()));
 		}
