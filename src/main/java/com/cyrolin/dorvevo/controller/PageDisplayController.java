@@ -216,7 +216,9 @@ public class PageDisplayController implements PropertyChangeListener,
      * which has not been loaded yet.
      */
     public void loadCover() {
-        loadPage(retrieveCover(), false);
+        if (hasCover()) {
+            loadPage(retrieveCover(), false);
+        }
     }
 
     /**
@@ -552,16 +554,18 @@ public class PageDisplayController implements PropertyChangeListener,
                 rightCheckedOut = checkOutContainer(right);
             }
         } finally {
-            // Unless both sides were checked out, every non-null side passed in is checked in
-            // again, including one whose check-out succeeded. The finally block also runs if a
+            // Unless every non-null side was checked out, each side whose check-out succeeded is
+            // checked in again and treated as not checked out. The finally block also runs if a
             // check-out throws.
-            if (!(leftCheckedOut && rightCheckedOut)) {
+            if (!((left == null || leftCheckedOut) && (right == null || rightCheckedOut))) {
                 // One or both of the pages were not checked out.
-                if (left != null) {
+                if (leftCheckedOut) {
                     dataStore.checkIn(left);
+                    leftCheckedOut = false;
                 }
-                if (right != null) {
+                if (rightCheckedOut) {
                     dataStore.checkIn(right);
+                    rightCheckedOut = false;
                 }
             }
         }
