@@ -339,7 +339,7 @@ public class DeleteUnusedImagesDialog extends JDialog
     
     /**
      * Returns null when ALL is selected. Otherwise returns the first tag in the selected role's
-     * list whose name equals the selection.
+     * list whose name equals the selection, or in the lists of every role when the tab is ALL.
      */
     public Tag getTag()
     {
@@ -347,6 +347,12 @@ public class DeleteUnusedImagesDialog extends JDialog
         
         if(((String)tagComboBox.getSelectedItem()).equals(ALL) == false) {
             List<Tag> tags = groups.get(getRole());
+            if(getRole() == null) {
+                tags = new LinkedList<Tag>();
+                for(List<Tag> roleTags : groups.values()) {
+                    tags.addAll(roleTags);
+                }
+            }
             for(Tag t : tags) {
                 if(t.getName().equals((String)tagComboBox.getSelectedItem())) {
                     tag = t;
