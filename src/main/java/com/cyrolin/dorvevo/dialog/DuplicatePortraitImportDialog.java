@@ -192,6 +192,7 @@ public class DuplicatePortraitImportDialog extends JDialog implements ActionList
 			public void mouseClicked(MouseEvent event)
 			{
 				leftButton.setSelected( true );
+				chosenOption = DuplicatePortraitOption.Left;
 			}
 		});
 		currentPortraitBox.add( currentImageLabel );
@@ -213,6 +214,7 @@ public class DuplicatePortraitImportDialog extends JDialog implements ActionList
 			public void mouseClicked(MouseEvent event)
 			{
 				rightButton.setSelected( true );
+				chosenOption = DuplicatePortraitOption.Right;
 			}
 		});
 		newPortraitBox.add( newImageLabel );
