@@ -29,6 +29,14 @@ public class LibraryWarningDialog extends JDialog
     /** The default size for the dialog. */
     Dimension defaultSize = new Dimension(620, 400);
     
+    /**
+     * Create the Library Warning Dialog and build its content.
+     */
+    public LibraryWarningDialog()
+    {
+        createDialogContent();
+    }
+    
     //------------------------------------------------
     
     // Private Methods
