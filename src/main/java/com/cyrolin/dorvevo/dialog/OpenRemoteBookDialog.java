@@ -29,6 +29,7 @@ import javax.swing.JScrollPane;
 import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.KeyStroke;
+import javax.swing.table.DefaultTableModel;
 import javax.swing.table.TableModel;
 
 /**
@@ -345,6 +346,7 @@ public class OpenRemoteBookDialog extends JDialog implements ActionListener
     {
         this.setLayout(new GridBagLayout());
 
+        this.panelTitleLabel = new JLabel();
         this.panelTitleLabel.setBorder(BorderFactory.createCompoundBorder(new SimpleLineBorder(0, 0, 1, 0, Color.gray),
                                                                           BorderFactory.createEmptyBorder(4, 4, 4, 4)));
         
@@ -529,6 +531,7 @@ public class OpenRemoteBookDialog extends JDialog implements ActionListener
         
         bookListPanel.setLayout(new GridBagLayout());
         
+        this.bookTable = new BookListTable(new DefaultTableModel(0, 2));
         this.bookTable.setColumnSelectionAllowed(false);
         this.bookTable.setCellSelectionEnabled(false);
         this.bookTable.setRowSelectionAllowed(true);
@@ -579,6 +582,7 @@ public class OpenRemoteBookDialog extends JDialog implements ActionListener
         gbc.anchor = GridBagConstraints.NORTH;
         gbc.weightx = 1.0;
         gbc.weighty = 1.0;
+        this.errorLabel = new JLabel();
         errorPanel.add(this.errorLabel, gbc);
         
         gbc.fill = GridBagConstraints.HORIZONTAL;
