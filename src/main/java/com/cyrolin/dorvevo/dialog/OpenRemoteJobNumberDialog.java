@@ -39,7 +39,7 @@ public class OpenRemoteJobNumberDialog extends JDialog implements ActionListener
     private JButton okButton;
     private JButton cancelButton;
     
-    private boolean dialogCanceled;
+    private boolean dialogCanceled = true;
 
     
     private URL serverLocation                   = null;
@@ -228,8 +228,8 @@ public class OpenRemoteJobNumberDialog extends JDialog implements ActionListener
             this.setVisible(false);
             this.dispose();
         } else if(event.getSource().equals(this.cancelButton)) {
-            // Only the Cancel button sets this. Closing the window through its title bar leaves it
-            // false, so isCanceled() then reports false.
+            // The flag starts true and only OK clears it. Closing the window through its title bar
+            // leaves it true, so isCanceled() then reports true.
             dialogCanceled = true;
             this.setVisible(false);
             this.dispose();
