@@ -186,6 +186,10 @@ public class PrintDialog extends JDialog {
 
 	private void refreshComponents() {
 		// Get current printer
+		if (printerComboBox.getSelectedIndex() < 0) {
+			printButton.setEnabled(false);
+			return;
+		}
 		PrintService currentPrinter = availablePrinters[printerComboBox.getSelectedIndex()];
 
 		// Enable or disable all relevent components
@@ -214,7 +218,10 @@ public class PrintDialog extends JDialog {
 	}
 
 	private String getDefaultPrinterName() {
-		return PrintServiceLookup.lookupDefaultPrintService().getAttribute(PrinterName.class).getValue();
+		PrintService defaultService = PrintServiceLookup.lookupDefaultPrintService();
+		if (defaultService == null)
+			return null;
+		return defaultService.getAttribute(PrinterName.class).getValue();
 	}
 
 	private void setCopiesAndCollation() {
@@ -333,12 +340,11 @@ public class PrintDialog extends JDialog {
 		getContentPane().setLayout(new GridBagLayout());
 
 		printButton.setText("Print");
-		// A mouse listener still fires on a disabled button, which is why the handler checks
-		// isEnabled before acting.
-		printButton.addMouseListener(new MouseAdapter() {
+		// The handler also checks isEnabled before acting.
+		printButton.addActionListener(new ActionListener() {
 			@Override
-			public void mouseClicked(MouseEvent evt) {
-				printButtonMouseClicked(evt);
+			public void actionPerformed(ActionEvent evt) {
+				printButtonMouseClicked(null);
 			}
 		});
 		GridBagConstraints gridBagConstraints = new GridBagConstraints();
@@ -349,10 +355,10 @@ public class PrintDialog extends JDialog {
 		getContentPane().add(printButton, gridBagConstraints);
 
 		cancelButton.setText("Cancel");
-		cancelButton.addMouseListener(new MouseAdapter() {
+		cancelButton.addActionListener(new ActionListener() {
 			@Override
-			public void mouseClicked(MouseEvent evt) {
-				cancelButtonMouseClicked(evt);
+			public void actionPerformed(ActionEvent evt) {
+				cancelButtonMouseClicked(null);
 			}
 		});
 		gridBagConstraints = new GridBagConstraints();
@@ -368,7 +374,9 @@ public class PrintDialog extends JDialog {
 		// The action listener is added only after this call, so this first selection does not
 		// trigger a refresh before the other controls exist. The constructor does that refresh
 		// itself. If the name matches no entry, the combo box keeps its first printer.
-		printerComboBox.setSelectedItem(getDefaultPrinterName());
+		String defaultPrinterName = getDefaultPrinterName();
+		if (defaultPrinterName != null)
+			printerComboBox.setSelectedItem(defaultPrinterName);
 		printerComboBox.addActionListener(new ActionListener() {
 			@Override
 			public void actionPerformed(ActionEvent evt) {
@@ -685,10 +693,10 @@ public class PrintDialog extends JDialog {
 	}
 
 	private void printButtonMouseClicked(MouseEvent evt) {
-		printingCanceled = false;
 		if (!printButton.isEnabled()) {
 			return;
 		}
+		printingCanceled = false;
 
 		// Set selected printer
 		printService = availablePrinters[printerComboBox.getSelectedIndex()];
