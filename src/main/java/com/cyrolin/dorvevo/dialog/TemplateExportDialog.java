@@ -37,6 +37,11 @@ public class TemplateExportDialog extends JDialog implements DocumentListener, A
 
     File baseLocation = null;
 
+    public TemplateExportDialog() {
+
+        setupGUI();
+    }
+
     @Override
     public void actionPerformed(ActionEvent event) {
 
@@ -44,7 +49,7 @@ public class TemplateExportDialog extends JDialog implements DocumentListener, A
             dispose();
         }
         else if (event.getActionCommand().equals("export")) {
-            getSaveLocation();
+            baseLocation = getSaveLocation();
         }
     }
 
