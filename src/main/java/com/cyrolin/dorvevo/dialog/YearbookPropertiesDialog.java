@@ -200,9 +200,12 @@ public class YearbookPropertiesDialog extends JDialog implements ActionListener,
         if (pageSizeIsVisible) {
             pageOptionsPanel.add(pageSizeLabel, builder.setGridY(1).setWeightX(1).setFill(GridBagConstraints.NONE).setAnchor(GridBagConstraints.WEST).build());
             pageOptionsPanel.add(pageSizeComboBox, builder.setGridX(1).setGridY(1).setWeightX(0).setFill(GridBagConstraints.HORIZONTAL).build());
+        }
 
-            // The password row is laid out whenever the size row is.
-            // setPageSizePasswordComponentsVisible only shows or hides it afterwards.
+        // The password row is laid out whenever the size row is, or the selected size is restricted.
+        // setPageSizePasswordComponentsVisible only shows or hides it afterwards.
+        boolean pageSizePasswordIsLaidOut = pageSizeIsVisible || selectedPageSizeIsRestricted();
+        if (pageSizePasswordIsLaidOut) {
             pageOptionsPanel.add(pageSizePasswordLabel, builder.setGridY(2).setWeightX(1).setFill(GridBagConstraints.NONE).setAnchor(GridBagConstraints.WEST).build());
             pageOptionsPanel.add(pageSizePasswordField, builder.setGridX(1).setGridY(2).setWeightX(0).setFill(GridBagConstraints.HORIZONTAL).build());
         }
@@ -282,7 +285,7 @@ public class YearbookPropertiesDialog extends JDialog implements ActionListener,
         content.setLayout(new GridBagLayout());
 
         // Only show page properties panel when applicable.
-        if (usingPageCount || pageSizeIsVisible) {
+        if (usingPageCount || pageSizePasswordIsLaidOut) {
             // Panel rows are fixed (page at the default row, fonts 2, cover 3, buttons 4), so
             // hidden panels leave no gap and the order never changes.
             content.add(pageOptionsPanel, builder.setWeightX(1).setFill(GridBagConstraints.BOTH).build());
