@@ -281,10 +281,11 @@ public class BookSettingsEditor implements ActionListener, PropertyChangeListene
 	 */
 	public void showModalDialog()
 	{
+		SetupEditor task = null;
 		try
 		{
 			// Create the SetupEditor task
-			SetupEditor task = new SetupEditor(this.attachmentManager,this,store);
+			task = new SetupEditor(this.attachmentManager,this,store);
 			// The listener is attached before execute so that the STARTED and DONE state events
 			// are not missed.
 			task.addPropertyChangeListener(new EditorSetUpListener(this.accountPermissionsPanel,this.bookOptionsPanel,
@@ -302,7 +303,23 @@ public class BookSettingsEditor implements ActionListener, PropertyChangeListene
 		{
 			// This runs only after the modal dialog closes, because setVisible blocks until then.
 			// The flag is true only when SetupEditor's checkOut returned normally, so a book is
-			// never checked in unless this editor checked it out.
+			// never checked in unless this editor checked it out. The setup task may still be
+			// running if the dialog was closed early, so it is awaited before the flag is read.
+			if (task != null)
+			{
+				try
+				{
+					task.get();
+				}
+				catch (InterruptedException e)
+				{
+					Thread.currentThread().interrupt();
+				}
+				catch (ExecutionException e)
+				{
+					// Setup failures are reported by the EditorSetUpListener.
+				}
+			}
 			if (this.checkInDataStore) this.store.checkIn();
 		}
 	}
@@ -1208,10 +1225,13 @@ public class BookSettingsEditor implements ActionListener, PropertyChangeListene
 				// Copy the cover paper selection from the settings dialog
 				this.coverPaper = BookSettingsEditor.this.coverOptionsPanel.getCoverPaper();
 				
-				// Modify the active data store's YearbookProperties object
-				this.yearbookProperties.setBookRole(this.bookRole);
+				// Book settings are written only if the book options panel is enabled
+				boolean bookEditable = BookSettingsEditor.this.bookOptionsPanel.isEnabled();
 				
-				if (BookRole.MASTER.equals(this.bookRole))
+				// Modify the active data store's YearbookProperties object
+				if (bookEditable) this.yearbookProperties.setBookRole(this.bookRole);
+				
+				if (bookEditable && BookRole.MASTER.equals(this.bookRole))
 				{
 					// Copy the master book settings
 					this.yearbookProperties.setBodyFormat(this.interiorColorFormat);
@@ -1300,7 +1320,7 @@ public class BookSettingsEditor implements ActionListener, PropertyChangeListene
 						}
 					}
 				}
-				else if (BookRole.SATELLITE.equals(this.bookRole))
+				else if (bookEditable && BookRole.SATELLITE.equals(this.bookRole))
 				{
 					// Turning a book into a SATELLITE clears all master settings and removes any
 					// cover, whether or not the cover panel is enabled. Any other role changes
@@ -1322,7 +1342,7 @@ public class BookSettingsEditor implements ActionListener, PropertyChangeListene
 				}
 				
 				// Update the YearbookProperties in the active data store immediately
-				BookSettingsEditor.this.store.update(this.yearbookProperties);
+				if (bookEditable) BookSettingsEditor.this.store.update(this.yearbookProperties);
 				
 				if (HttpDataStore.class.equals(BookSettingsEditor.this.store.getClass()))
 				{
