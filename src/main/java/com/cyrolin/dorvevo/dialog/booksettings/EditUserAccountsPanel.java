@@ -338,6 +338,9 @@ public class EditUserAccountsPanel extends SettingsPanel implements ListSelectio
 		SwingHelper.runOnEdtLater(new Runnable(){
 			public void run(){
 				accountList.setSelectedValue(user, true);
+				if(user == null || !user.equals(accountList.getSelectedValue())){
+					accountList.clearSelection();
+				}
 			}
 		});
 	}
