@@ -15,6 +15,7 @@ import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
 import java.awt.event.KeyEvent;
 import java.text.NumberFormat;
+import java.text.ParseException;
 import java.util.concurrent.Semaphore;
 
 import javax.swing.AbstractAction;
@@ -80,6 +81,10 @@ public class PageItemDropShadowPropertiesPanel extends JPanel {
 	PrintColor color = null;
 	Float horizontalOffset = null;
 	Float verticalOffset = null;
+	/**
+	 * True while the controls are being refreshed from the selection.
+	 */
+	private boolean refreshing = false;
 	
 	/**
 	 * One permit each. Taken by the commit methods and by closePanel so offset commits never
@@ -310,7 +315,7 @@ public class PageItemDropShadowPropertiesPanel extends JPanel {
 	}
 
 	public void setOpacity(Double opacity) {
-		if((opacity) != null && !opacity.equals(this.opacity)) {
+		if(!refreshing && (opacity) != null && !opacity.equals(this.opacity)) {
 			for(com.cyrolin.dorvevo.model.Box box : editorModel.getSelectionList()) {
 				if(box instanceof PictureBox) {
 					Shadow shadow = ((PictureBox)box).getShadow();
@@ -328,7 +333,7 @@ public class PageItemDropShadowPropertiesPanel extends JPanel {
 	}
 
 	public void setFuzziness(Integer fuzziness) {
-		if((fuzziness) != null && !fuzziness.equals(this.fuzziness)) {
+		if(!refreshing && (fuzziness) != null && !fuzziness.equals(this.fuzziness)) {
 			for(com.cyrolin.dorvevo.model.Box box : editorModel.getSelectionList()) {
 				if(box instanceof PictureBox) {
 					Shadow shadow = ((PictureBox)box).getShadow();
@@ -427,12 +432,12 @@ public class PageItemDropShadowPropertiesPanel extends JPanel {
 		// Parsing the vertical field first means bad vertical text also leaves the horizontal
 		// value unparsed, so neither offset is applied.
 		try {
-			Float tempV = Float.valueOf(verticalOffsetTextField.getText());
+			Float tempV = NumberFormat.getNumberInstance().parse(verticalOffsetTextField.getText()).floatValue();
 			vOffset = PixelUtil.inchesToPixels(tempV, 72.0);
 			
-			Float tempH = Float.valueOf(horizontalOffsetTextField.getText());
+			Float tempH = NumberFormat.getNumberInstance().parse(horizontalOffsetTextField.getText()).floatValue();
 			hOffset = PixelUtil.inchesToPixels(tempH, 72.0);
-		} catch (NumberFormatException numberFormat) {}
+		} catch (ParseException numberFormat) {}
 		
 		// Out-of-range offsets are silently ignored when the panel closes
 		if ((vOffset) != null && !vOffset.equals(this.verticalOffset)) {
@@ -500,18 +505,18 @@ public class PageItemDropShadowPropertiesPanel extends JPanel {
 	private Float getHorizontalOffsetField() {
 		Integer horizontalOffset = null;
 		try {
-			Float temp = Float.valueOf(horizontalOffsetTextField.getText());
+			Float temp = NumberFormat.getNumberInstance().parse(horizontalOffsetTextField.getText()).floatValue();
 			horizontalOffset = PixelUtil.inchesToPixels(temp, 72.0);
-		} catch (NumberFormatException numberFormat) {}
+		} catch (ParseException numberFormat) {}
 		return horizontalOffset != null ? Float.valueOf(horizontalOffset) : null;
 	}
 
 	private Float getVerticalOffsetField() {
 		Integer verticalOffset = null;
 		try {
-			Float temp = Float.valueOf(verticalOffsetTextField.getText());
+			Float temp = NumberFormat.getNumberInstance().parse(verticalOffsetTextField.getText()).floatValue();
 			verticalOffset = PixelUtil.inchesToPixels(temp, 72.0);
-		} catch (NumberFormatException numberFormat) {}
+		} catch (ParseException numberFormat) {}
 		return verticalOffset != null ? Float.valueOf(verticalOffset) : null;
 	}
 
@@ -523,6 +528,7 @@ public class PageItemDropShadowPropertiesPanel extends JPanel {
 		horizontalOffset = getSelectionShadowXOffset();
 		verticalOffset = getSelectionShadowYOffset();
 
+		refreshing = true;
 		enabledCheckBox.setSelected(enabled == null ? false : enabled);
 		fuzzinessSlider.setValue(fuzziness == null ? 50
 				: (int) Math.round((100.0 * fuzziness) / 20.0));
@@ -532,6 +538,7 @@ public class PageItemDropShadowPropertiesPanel extends JPanel {
 				: PixelUtil.pixelsToInches(horizontalOffset, 72.0));
 		verticalOffsetTextField.setValue(verticalOffset == null ? DEFAULT_OFFSET
 				: PixelUtil.pixelsToInches(verticalOffset, 72.0));
+		refreshing = false;
 	}
 	
 	/**
