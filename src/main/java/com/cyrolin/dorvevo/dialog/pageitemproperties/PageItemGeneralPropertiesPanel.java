@@ -16,6 +16,7 @@ import java.awt.event.FocusEvent;
 import java.awt.event.FocusListener;
 import java.awt.event.KeyEvent;
 import java.text.NumberFormat;
+import java.text.ParsePosition;
 import java.util.concurrent.Semaphore;
 
 import javax.swing.AbstractAction;
@@ -239,7 +240,7 @@ public class PageItemGeneralPropertiesPanel extends JPanel
                                     // The picture inside grows by the same pixel amounts as its
                                     // frame.
                                     tempBox.setPictureHeight(tempBox.getPictureHeight() +
-                                            (Math.round(newHeight) - initialHeight));
+                                            (newHeight != null ? Math.round(newHeight) - initialHeight : 0));
                                     tempBox.setPictureWidth(tempBox.getPictureWidth() +
                                             (width - initialWidth));
                                 }
@@ -300,7 +301,7 @@ public class PageItemGeneralPropertiesPanel extends JPanel
                                     tempBox.setPictureHeight(tempBox.getPictureHeight() +
                                             (height - initialHeight));
                                     tempBox.setPictureWidth(tempBox.getPictureWidth() +
-                                            (Math.round(newWidth) - initialWidth));
+                                            (newWidth != null ? Math.round(newWidth) - initialWidth : 0));
                                 }
                             }
                         }
@@ -403,7 +404,7 @@ public class PageItemGeneralPropertiesPanel extends JPanel
         
       //update widthField
         if (width != null && !width.equals(this.width) &&
-                width > 32 && width < maxWidth && height > 32)
+                width > 32 && width < maxWidth && (height == null || height > 32))
         {
             for (Box box : editorModel.getSelectionList()) {
                 if (width != null && width != (int) box.getWidth()) {
@@ -419,7 +420,7 @@ public class PageItemGeneralPropertiesPanel extends JPanel
                         PictureBox tempBox = (PictureBox) box;
                         if (((PictureBox) box).getPicture() != null) {
                             tempBox.setPictureHeight(tempBox.getPictureHeight() +
-                                    (Math.round(newHeight) - initialHeight));
+                                    (newHeight != null ? Math.round(newHeight) - initialHeight : 0));
                             tempBox.setPictureWidth(tempBox.getPictureWidth() +
                                     (width - initialWidth));
                         }
@@ -430,7 +431,7 @@ public class PageItemGeneralPropertiesPanel extends JPanel
         
       //update heightField
         if (height != null && !height.equals(this.height) &&
-                height > 32 && height < maxHeight && width > 32)
+                height > 32 && height < maxHeight && (width == null || width > 32))
         {   
             for (Box box : editorModel.getSelectionList()) {
                 if (height != null && height != (int) box.getHeight()) {
@@ -448,7 +449,7 @@ public class PageItemGeneralPropertiesPanel extends JPanel
                             tempBox.setPictureHeight(tempBox.getPictureHeight() +
                                     (height - initialHeight));
                             tempBox.setPictureWidth(tempBox.getPictureWidth() +
-                                    (Math.round(newWidth) - initialWidth));
+                                    (newWidth != null ? Math.round(newWidth) - initialWidth : 0));
                         }
                     }
                 }
@@ -461,9 +462,8 @@ public class PageItemGeneralPropertiesPanel extends JPanel
             for (Box box : editorModel.getSelectionList()) {
                 if (box instanceof ShapeBox){
                     int initialRotation = ((ShapeBox) box).getRotation();
-                    // When the selection's rotations were mixed, rotate is null. -1 then never
-                    // matches a clamped angle, so every shape receives the new rotation.
-                    if (initialRotation != (rotate != null ? rotate : -1)) {
+                    // Shapes already at the entered angle are left untouched.
+                    if (initialRotation != rotation) {
                         ((ShapeBox) box).setRotation(rotation);
                     }
                 }
@@ -983,7 +983,7 @@ public class PageItemGeneralPropertiesPanel extends JPanel
         String text = textField.getText();
         if (text != null && text.length() > 0) {
             try  {
-                inchValue = Double.parseDouble(text);
+                inchValue = parseInches(text);
                 // Inches are turned back into whole pixels at 72 per inch. For example, 1.5 inches
                 // gives 108 pixels.
                 pixelValue = PixelUtil.inchesToPixels(inchValue, 72.0);
@@ -994,6 +994,26 @@ public class PageItemGeneralPropertiesPanel extends JPanel
             }
         }
         return pixelValue;
+    }
+    
+    /**
+     * Parses an inch value, accepting the default locale's decimal separator as well.
+     */
+    private double parseInches(String text)
+    {
+        try {
+            return Double.parseDouble(text);
+        } catch (NumberFormatException numberFormat) {
+            NumberFormat format = NumberFormat.getNumberInstance();
+            format.setGroupingUsed(false);
+            String trimmed = text.trim();
+            ParsePosition position = new ParsePosition(0);
+            Number number = format.parse(trimmed, position);
+            if (number == null || position.getIndex() != trimmed.length()) {
+                throw numberFormat;
+            }
+            return number.doubleValue();
+        }
     }
            
 }
