@@ -183,6 +183,10 @@ public class PageItemPicturePropertiesPanel extends JPanel {
             String cmd = event.getActionCommand();
             // Read at click time, so the current combo choice applies to either action.
             AttachmentKey size = (AttachmentKey) sizes.getSelectedItem();
+            if ((store == null) || (picture == null)) {
+                dialogs.displayErrorMessage("Select exactly one picture", "Error");
+                return;
+            }
             try {
                 if (EXTRACT_COMMAND.equals(cmd)) {
                     extractAttachment(size);
