@@ -83,7 +83,7 @@ public enum ShapeType {
 
         @Override
         public String toString() {
-            return null;
+            return "Octagon";
         }
     },
     StarA {
