@@ -58,7 +58,7 @@ public class PagePreviewImageCreator
 			partner,
 			this.manager,
 			this.settings, 
-			PrintQuality.SCREEN,
+			printQuality,
 			format, 
 			true, 
 			true,
