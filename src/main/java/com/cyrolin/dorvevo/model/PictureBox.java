@@ -68,6 +68,9 @@ public class PictureBox extends ShapeBox implements PropertyChangeListener, Copy
         this.pHeight = pHeight;
         this.pRotation = pRotation;
         this.shadow = shadow;
+        if (this.shadow != null) {
+            this.shadow.addPropertyChangeListener(this);
+        }
     }
 
     /**
@@ -102,6 +105,9 @@ public class PictureBox extends ShapeBox implements PropertyChangeListener, Copy
         this.pHeight = pictureBox.pHeight;
         this.pRotation = pictureBox.pRotation;
         this.shadow = pictureBox.shadow != null ? pictureBox.shadow.copy() : null;
+        if (this.shadow != null) {
+            this.shadow.addPropertyChangeListener(this);
+        }
     }
 
     /**
@@ -257,8 +263,7 @@ public class PictureBox extends ShapeBox implements PropertyChangeListener, Copy
 
         this.shadow = shadow;
 
-        // Only shadows set through this method are listened to; the constructors assign the field
-        // without registering.
+        // The new shadow is listened to, as are shadows assigned by the constructors.
         if (this.shadow != null) {
             this.shadow.addPropertyChangeListener(this);
         }
