@@ -457,7 +457,8 @@ public class PortraitLayout {
         float rowOrigin = padding;
 
         if (lOrientation.equals(LabelOrientation.TRAILING))
-            rowOrigin = usedCells[0].length
+            rowOrigin = padding
+                + usedCells[0].length
                 * (portraitSize.width + hSpace);
 
         float x = rowOrigin, y = 0;
