@@ -162,7 +162,7 @@ public class PdfPrintService implements PrintService {
 	}
 	
 	public PrintServiceAttributeSet getAttributes() {
-		return AttributeSetUtilities.unmodifiableView(new HashPrintServiceAttributeSet());
+		return AttributeSetUtilities.unmodifiableView(supportedPrintServiceAttributes);
 	}
 	
 	public Object getDefaultAttributeValue(final Class<? extends Attribute> category) {
@@ -246,7 +246,7 @@ public class PdfPrintService implements PrintService {
 		}
 		
 		if (isDocFlavorSupported(flavor)) {
-			return false;
+			return true;
 		}
 		
 		throw new IllegalArgumentException("Specified DocFlavor is not supported");
