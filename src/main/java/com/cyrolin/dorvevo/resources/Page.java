@@ -141,8 +141,8 @@ public class Page extends BoxContainer {
             containerBounds.setRect(0, 0, width * 2f, height);
 
         } else if (hasPartner && isRightPage) {
-            // A right page covers only itself, even though its margin rectangle spans the spread.
-            containerBounds.setRect(0, 0, width, height);
+            // A right page covers the whole spread, shifted one page width left like its margin rectangle.
+            containerBounds.setRect(-width, 0, width * 2f, height);
 
         } else {
             containerBounds.setRect(0, 0, width, height);
