@@ -145,7 +145,7 @@ public class ResourceUsage extends Resource {
         // not part of content equality.
         return new EqualsBuilder()
                 .append(this.tracked,otherRu.tracked)
-                .append(this.locations.containsAll(otherRu.locations),otherRu.locations.containsAll(this.locations))
+                .append(this.locations.containsAll(otherRu.locations) && otherRu.locations.containsAll(this.locations),true)
                 .isEquals();
     }
 }
