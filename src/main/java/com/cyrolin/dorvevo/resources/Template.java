@@ -134,7 +134,7 @@ public final class Template extends NamedResource {
                 .appendSuper(super.contentEquals(other))
                 .append(this.background,otherT.background)
                 .append(this.pageSize,otherT.pageSize)
-                .append(this.regions.containsAll(otherT.regions),otherT.regions.containsAll(this.regions))
+                .append(this.regions.containsAll(otherT.regions) && otherT.regions.containsAll(this.regions), true)
                 .isEquals();
     }
 }
