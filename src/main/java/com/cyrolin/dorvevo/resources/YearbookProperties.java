@@ -62,6 +62,8 @@ public class YearbookProperties extends Resource {
           = YearbookProperties.class.getName() + ".coverBoard";
   public static final String COVER_PAPER_PROPERTY
           = YearbookProperties.class.getName() + ".coverPaper";
+  public static final String BRAND_PROPERTY
+          = YearbookProperties.class.getName() + ".brand";
   public static final String APPLICATION_VERSION_PROPERTY
           = YearbookProperties.class.getName() + ".applicationVersion";
   /**
@@ -419,7 +421,9 @@ public class YearbookProperties extends Resource {
   }
 
   public final void setBrand(Brand brand) {
+    Brand oldBrand = this.brand;
     this.brand = brand;
+    this.pcs.firePropertyChange(BRAND_PROPERTY, oldBrand, this.brand);
   }
 
   public final Integer getApplicationVersion() {
