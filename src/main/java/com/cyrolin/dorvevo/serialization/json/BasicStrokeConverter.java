@@ -53,8 +53,8 @@ public class BasicStrokeConverter implements JSONConverter<BasicStroke>
         }
         catch (ParseException parse)
         {
-            // The ParseException is not attached as the cause.
-            throw new RuntimeException(String.format("\"%s\" is not a valid BasicStroke.", stringForm));
+            // The ParseException is attached as the cause.
+            throw new IllegalArgumentException(String.format("\"%s\" is not a valid BasicStroke.", stringForm), parse);
         }
         return objectForm;
     }
