@@ -310,7 +310,13 @@ public class ExportPropertiesConverter extends ResourceConverterBase implements 
 
     //region Helper Methods
     private void putDate(JSONObject object, String key, Date value) {
-        putString(object, key, value != null ? DATE_FORMAT.format(value) : null);
+        String text = null;
+        if (value != null) {
+            synchronized (DATE_FORMAT) {
+                text = DATE_FORMAT.format(value);
+            }
+        }
+        putString(object, key, text);
     }
 
     /**
@@ -322,7 +328,9 @@ public class ExportPropertiesConverter extends ResourceConverterBase implements 
         String string = getString(object, key);
         if (string != null) {
             try {
-                date = DATE_FORMAT.parse(string);
+                synchronized (DATE_FORMAT) {
+                    date = DATE_FORMAT.parse(string);
+                }
             } catch (java.text.ParseException e) {
                 // The key is named so the caller can tell which date failed.
                 throw new IllegalArgumentException("Invalid data found for " + key);
