@@ -107,15 +107,15 @@ public class PortraitGroupBoxConverter extends BoxConverterBase implements JSONC
 
         jsonObject.put(PADDING_KEY, object.getPadding());
         // Enums are written by name() and read back with valueOf, so renaming a LabelStyle,
-        // PrintColor or ShapeType constant breaks older files. A null label style, text color,
-        // portrait shape or border color throws here.
+        // PrintColor or ShapeType constant breaks older files. A null label style, text color
+        // or border color throws here.
         jsonObject.put(LABEL_STYLE_KEY, object.getLabelStyle().name());
         jsonObject.put(USE_TITLES_KEY, object.getUseTitles());
         jsonObject.put(USE_TWO_LINES_KEY, object.getUseTwoLines());
         jsonObject.put(TYPEFACE_KEY, typefaceConverter.buildJSONObject(object.getTypeface()));
         jsonObject.put(TEXT_SIZE_KEY, object.getTextSize());
         jsonObject.put(TEXT_COLOR_KEY, object.getTextColor().name());
-        jsonObject.put(PORTRAIT_SHAPE_KEY, object.getPortraitShape().name());
+        jsonObject.put(PORTRAIT_SHAPE_KEY, object.getPortraitShape() != null ? object.getPortraitShape().name() : null);
 
         jsonObject.put(BORDER_STROKE_KEY, strokeConverter.buildJSONObject(object.getBorderStroke()));
         jsonObject.put(BORDER_COLOR_KEY, object.getBorderColor().name());
