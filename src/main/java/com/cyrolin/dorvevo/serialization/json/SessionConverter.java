@@ -113,7 +113,9 @@ public class SessionConverter extends AbstractJsonConverter<Session> {
     private Date getDate(JSONObject json, String key) {
         String property = json != null ? (String) json.get(key) : null;
         try {
-            return property != null ? CONVERTER_DATE_FORMAT.parse(property) : null;
+            synchronized (CONVERTER_DATE_FORMAT) {
+                return property != null ? CONVERTER_DATE_FORMAT.parse(property) : null;
+            }
         }
         catch (ParseException e) {
             // Parse failures are reported as IllegalArgumentException quoting the rejected text.
@@ -124,6 +126,8 @@ public class SessionConverter extends AbstractJsonConverter<Session> {
     private void setDate(JSONObject json, String key, Date value) {
         // A null date is stored as JSON null. getDate reads that back as null, and buildObject
         // then rejects it.
-        json.put(key, value != null ? CONVERTER_DATE_FORMAT.format(value) : null);
+        synchronized (CONVERTER_DATE_FORMAT) {
+            json.put(key, value != null ? CONVERTER_DATE_FORMAT.format(value) : null);
+        }
     }
 }
