@@ -224,7 +224,15 @@ public class YearbookPropertiesConverter extends ResourceConverterBase implement
     private void putDate(JSONObject object, String key, Date value)
     {
         // A null date is written as explicit JSON null.
-        putString(object, key, value != null ? DATE_FORMAT.format(value) : null);
+        String formatted = null;
+        if(value != null)
+        {
+            synchronized(DATE_FORMAT)
+            {
+                formatted = DATE_FORMAT.format(value);
+            }
+        }
+        putString(object, key, formatted);
     }
 
     private Date getDate(JSONObject object, String key)
@@ -237,7 +245,10 @@ public class YearbookPropertiesConverter extends ResourceConverterBase implement
             {
                 // DateFormat.parse reads from the start of the string and can ignore trailing
                 // text.
-                date = DATE_FORMAT.parse(string);
+                synchronized(DATE_FORMAT)
+                {
+                    date = DATE_FORMAT.parse(string);
+                }
             }
             catch(java.text.ParseException e)
             {
