@@ -286,7 +286,7 @@ public class ProgramUpdateHandler {
 	private File getCurrentFile(String targetName, File destDir) {
 		File currentFile = null;
 		for(File file : destDir.listFiles()) {
-			if(file.getName().contains(targetName)) {
+			if(file.getName().startsWith(targetName) && targetName.equals(getTargetName(file.getName()))) {
 				currentFile = file;
 			}
 		}
