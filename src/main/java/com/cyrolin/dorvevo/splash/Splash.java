@@ -94,9 +94,9 @@ public class Splash {
 								logger.info("Found multiple file versions during launch.");
 								String mappedVersion[] = fileNameMap.get(key).split("[.]");
 								String compareVersion[] = value.split("[.]");
-								for(int i=0;i<Math.min(mappedVersion.length, compareVersion.length);i++) {
+								for(int i=0;i<compareVersion.length;i++) {
 									try {
-										if(Integer.parseInt(compareVersion[i]) > Integer.parseInt(mappedVersion[i])) {
+										if(i >= mappedVersion.length || Integer.parseInt(compareVersion[i]) > Integer.parseInt(mappedVersion[i])) {
 											fileNameMap.put(key, value);
 											break;
 										}
