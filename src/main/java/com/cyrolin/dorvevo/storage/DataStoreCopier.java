@@ -515,10 +515,15 @@ public class DataStoreCopier {
                 updateContainerReferences(destinationPage, importedResources);
                 if(keepSpreads) {
                     // A partner is found only if it was copied earlier in this loop. Otherwise the
-                    // partner is left as the Page copy constructor set it.
+                    // partner is left as the Page copy constructor set it until the partner is
+                    // copied, which then points this page at the imported copy.
                     Page partner = (Page) findImportedResourceWithHandle(importedResources, sourcePage.getPartner());
                     if(partner != null) {
                         destinationPage.setPartner(partner.getHandle());
+                        if(sourcePage.getHandle().equals(partner.getPartner())) {
+                            partner.setPartner(destinationPage.getHandle());
+                            destination.update(partner);
+                        }
                     }
                 } else {
                     destinationPage.setPartner(null);
