@@ -95,8 +95,14 @@ public class DataStoreManager {
     public DataStore getDataStore(Class<? extends DataStore> dataStoreType, String dataStoreName) {
         // Returns null when nothing matches. Guava throws IllegalArgumentException when more than
         // one store has the same type and name.
-        return Iterables.getOnlyElement(Iterables.filter(this.dataStores.values(),
-                new GetDataStorePredicate(dataStoreType, dataStoreName)), null);
+        this.dataStoresLock.lock();
+        try {
+            return Iterables.getOnlyElement(Iterables.filter(this.dataStores.values(),
+                    new GetDataStorePredicate(dataStoreType, dataStoreName)), null);
+        }
+        finally {
+            this.dataStoresLock.unlock();
+        }
     }
 
     /**
