@@ -31,8 +31,11 @@ public class ResourceCache {
 		// MiB image is still accepted, leaving 131 MiB. Null images are ignored.
 		if(this.size < CAPACITY && image != null) {
 			if(this.cache.containsKey(handle)) {
-				this.cache.get(handle).put(key, image);
+				BufferedImage previous = this.cache.get(handle).put(key, image);
                 this.size += ImageUtil.getByteCount(image);
+                if(previous != null) {
+                    this.size -= ImageUtil.getByteCount(previous);
+                }
 			}
 			else {
 				Map<AttachmentKey,BufferedImage> keymap = new HashMap<>();
