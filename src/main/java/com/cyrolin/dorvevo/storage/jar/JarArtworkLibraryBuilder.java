@@ -592,7 +592,7 @@ public class JarArtworkLibraryBuilder {
 	 * directories.
 	 */
 	private String attachmentPath(Resource resource, AttachmentKey key) {
-		return "com/cyrolin/dorvevo/library/" + handle.getName() + File.separator + attachmentFilename(resource, key);
+		return "com/cyrolin/dorvevo/library/" + handle.getName() + "/" + attachmentFilename(resource, key);
 	}
 	
 	private void writeAttachment(byte[] attachment, File attachmentFile) throws FileNotFoundException, IOException {
