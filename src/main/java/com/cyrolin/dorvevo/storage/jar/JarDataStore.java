@@ -78,6 +78,7 @@ public class JarDataStore implements DataStore {
 
 	public static final ImmutableList<String> VERSION_THIRTEEN_LIBRARY_NAMES = new ImmutableList.Builder<String>()
 			.add(V13_DEFAULT_LIBRARY_NAME)
+			.add(V13_HIGHSCHOOL_LIBRARY_NAME)
 			.add(V13_STAGES_LIBRARY_NAME)
 			.add(V13_YEARBOOK_LIBRARY_NAME)
 			.add(V13_UNICODE_LIBRARY_NAME)
