@@ -189,9 +189,9 @@ public class PageHandler extends AbstractTypeHandler<Page> {
 		PreparedStatement ps = null;
 		ResultSet rs = null;
 		try {
-			// Unlike listPagesWithNumber, this joins resource_relations_view, so only pages with a
-			// relation row are counted. Deleted versions are excluded by is_deleted.
-			ps = connection.prepareStatement( "select count(*) as count from pages_view inner join resource_relations_view on pages_view.fk_resource_uuid = resource_relations_view.fk_resource_uuid where pages_view.number = ? and pages_view.is_deleted = ?" );
+			// Matches the rows that listPagesWithNumber selects. Deleted versions are excluded by
+			// is_deleted.
+			ps = connection.prepareStatement( "select count(*) as count from pages_view where number = ? and is_deleted = ?" );
 			ps.setInt( 1, number );
 			ps.setBoolean( 2, Boolean.FALSE );
 			
