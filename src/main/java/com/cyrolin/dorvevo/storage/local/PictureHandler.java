@@ -373,9 +373,12 @@ public class PictureHandler extends AbstractTypeHandler<Picture> {
 		try {
 			ps = connection.prepareStatement(
 					"select count(*) as count from pictures_view as p inner join resource_relations_view as rr where " +
-							"p.fk_resource_uuid = rr.fk_parent_uuid and rr.fk_child_uuid = ?");
+							"p.fk_resource_uuid = rr.fk_parent_uuid and rr.fk_child_uuid = ? and " +
+							"p.is_deleted = ? and rr.is_deleted = ?");
 			
 			ps.setBytes(1, StringUtil.getUTF8Bytes(child.getUUID().toString()));
+			ps.setBoolean(2, false);
+			ps.setBoolean(3, false);
 			rs = ps.executeQuery();
 			
 			int count = 0;
