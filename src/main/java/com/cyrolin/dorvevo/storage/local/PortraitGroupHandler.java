@@ -182,12 +182,13 @@ public class PortraitGroupHandler extends AbstractTypeHandler<PortraitGroup> {
 							"pg.used_students as used_students, pg.unused_students as unused_students, " +
 							"pg.used_teachers as used_teachers, pg.unused_teachers as unused_teachers, " +
 							"pg.used_assistants as used_assistants, pg.unused_assistants as unused_assistants " +
-					"from portrait_groups_view as pg inner join resource_relations as rr " +
+					"from portrait_groups_view as pg inner join resource_relations_view as rr " +
 							"on pg.fk_resource_uuid = rr.fk_parent_uuid and rr.fk_child_uuid = ? and " +
-							"pg.is_deleted = ?");
+							"pg.is_deleted = ? and rr.is_deleted = ?");
 			
 			ps.setBytes(1, StringUtil.getUTF8Bytes(child.getUUID().toString()));
 			ps.setBoolean(2, Boolean.FALSE);
+			ps.setBoolean(3, Boolean.FALSE);
 			
 			rs = ps.executeQuery();
 			return createResources(rs);
