@@ -1183,8 +1183,8 @@ public class SQLiteDataStore implements DataStore {
     }
 
     /**
-     * For each relation row marked deleted, every blob and every relation row of that resource and
-     * key is removed, not only the tombstone.
+     * For each key whose newest relation row is marked deleted, every blob and every relation row
+     * of that resource and key is removed, not only the tombstone.
      */
     private void removeDeletedAttachments() throws SQLException {
 
@@ -1196,7 +1196,7 @@ public class SQLiteDataStore implements DataStore {
         try {
 
             select = connection.prepareStatement(
-                    "select fk_resource_uuid, key from attachment_relations where is_deleted = ?"
+                    "select fk_resource_uuid, key from attachment_relations_view where is_deleted = ?"
             );
 
             select.setBoolean(1, true);
@@ -2065,6 +2065,8 @@ public class SQLiteDataStore implements DataStore {
                 else {
 
                     sequence = sequence + 1;
+
+                    setAttachmentCheckpoint(handle, attachment.getIdentifier(), sequence);
 
                 }
 
