@@ -361,6 +361,7 @@ public class HttpDataStore implements DataStore {
         } catch(Exception generic) {
             Throwables.propagateIfPossible(generic);
             logger.log(Level.WARNING, "Unexpected exception reply", generic);
+            throw new RemoteServerException(generic);
         }
         return inserted;
     }
@@ -398,31 +399,31 @@ public class HttpDataStore implements DataStore {
             }
         } 
         catch(DataStoreInUseException e) {
-            logger.log(Level.WARNING, "Unexpected exception reply", e);
+            throw new DataStoreWriteException(e);
         } 
         catch(DataStoreIsLockedException e) {
-            logger.log(Level.WARNING, "Unexpected exception reply", e);
+            throw new DataStoreWriteException(e);
         } 
         catch(DataStorePermissionException e) {
-            logger.log(Level.WARNING, "Unexpected exception reply", e);
+            throw new DataStoreWriteException(e);
         } 
         catch(ResourceInUseException e) {
-            logger.log(Level.WARNING, "Unexpected exception reply", e);
+            throw new DataStoreWriteException(e);
         }
         catch(ResourceIsLockedException e) {
-            logger.log(Level.WARNING, "Unexpected exception reply", e);
+            throw new DataStoreWriteException(e);
         } 
         catch(ResourcePermissionException e) {
-            logger.log(Level.WARNING, "Unexpected exception reply", e);
+            throw new DataStoreWriteException(e);
         } 
         catch(DataStoreIsExportedException e) {
-            logger.log(Level.WARNING, "Unexpected exception reply", e);
+            throw new DataStoreWriteException(e);
         } 
         catch(ResourceIsExportedException e) {
-            logger.log(Level.WARNING, "Unexpected exception reply", e);
+            throw new DataStoreWriteException(e);
         } 
         catch(MessagingProtocolException e) {
-            logger.log(Level.WARNING, "Unexpected exception reply", e);
+            throw new DataStoreWriteException(e);
         } 
         catch(InvalidChecksumException e) {
             throw new DataStoreWriteException(e);
