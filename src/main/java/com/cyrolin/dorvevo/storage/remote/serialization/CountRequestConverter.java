@@ -50,9 +50,10 @@ public class CountRequestConverter extends RequestConverter<CountRequest> {
 			if (operation != null && operation.equals("count_request")) {
 				UUID sessionId = getSessionId(json);
 				try {
-					// Class.forName loads and initializes the named class, so loading the type may
-					// run its static initializers.
-					Class<? extends Resource> type = (Class<? extends Resource>)Class.forName((String)json.get("type"));
+					// Class.forName loads the named class without initializing it, and asSubclass
+					// rejects any class that does not extend Resource.
+					Class<? extends Resource> type = Class.forName((String)json.get("type"), false,
+							CountRequestConverter.class.getClassLoader()).asSubclass(Resource.class);
 					SearchPair pair = searchPairConverter.buildObject((JSONObject)json.get("search_pair"));
 					object = new CountRequest(sessionId, type, pair);
 				} catch (ClassNotFoundException classNotFound) {
