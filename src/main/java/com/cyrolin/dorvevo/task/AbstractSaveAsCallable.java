@@ -587,7 +587,8 @@ public abstract class AbstractSaveAsCallable extends MonitoredCallable<DataStore
             // Only templates whose background has a mapped copy are rewritten; the rest are left
             // untouched. The template is recreated with its own handle, name, page size and
             // regions.
-            Resource background = copied.get(template.getBackground());
+            Resource sourceBackground = locateSourceResource(copied, template.getBackground());
+            Resource background = sourceBackground != null ? copied.get(sourceBackground) : null;
 
             if (background != null)
             {
