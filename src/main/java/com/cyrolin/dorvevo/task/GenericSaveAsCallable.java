@@ -140,8 +140,8 @@ public abstract class GenericSaveAsCallable extends AbstractSaveAsCallable
             }
         }
 
-        // A write failure is logged and the copy continues, so the resource stays in the
-        // destination without those attachments.
+        // A write failure is logged and ends the whole save-as, so no copy completes
+        // without its attachments.
         try
         {
             destination.putAttachments(destinationResource, attachments);
@@ -149,6 +149,9 @@ public abstract class GenericSaveAsCallable extends AbstractSaveAsCallable
         catch (DataStoreWriteException e)
         {
             logger.log(Level.WARNING,
+                    String.format("Could not import attachments for %s", sourceHandle.getUUID()),
+                    e);
+            throw new IllegalStateException(
                     String.format("Could not import attachments for %s", sourceHandle.getUUID()),
                     e);
         }
