@@ -440,6 +440,7 @@ public class PageThumbnailPanel extends JPanel implements ActionListener, Proper
      */
     public void load(DataStore dataStore) {
         if (dataStore != null) {
+            clearSelectedPages();
             coverContainer.removeTiles();
             pageContainer.removeTiles();
             
@@ -649,7 +650,11 @@ public class PageThumbnailPanel extends JPanel implements ActionListener, Proper
             // skipped, and the rest of the range is still selected.
             for (int page = rangeStart; page <= rangeEnd; page++) {
                 try {
-                    addSelectedPage(pdController.retrievePage(page));
+                    BoxContainer rangePage = pdController.retrievePage(page);
+                    
+                    if (!selectedTiles.contains(findPageTile(rangePage))) {
+                        addSelectedPage(rangePage);
+                    }
                 }
                 catch (Exception e) {
                     logger.log(Level.WARNING, "", e);
@@ -997,7 +1002,8 @@ public class PageThumbnailPanel extends JPanel implements ActionListener, Proper
         private void showPopup(MouseEvent e) {
             Point screenCoordinate = new Point(e.getPoint());
             SwingUtilities.convertPointToScreen(screenCoordinate, e.getComponent());
-            InteriorPageThumbnailTile target = (InteriorPageThumbnailTile) pageContainer.getThumbnailTileAt(screenCoordinate);
+            ThumbnailTile tile = pageContainer.getThumbnailTileAt(screenCoordinate);
+            InteriorPageThumbnailTile target = tile instanceof InteriorPageThumbnailTile ? (InteriorPageThumbnailTile) tile : null;
             
             if (target != null) {
                 if (selectedTiles.size() <= 1 || !selectedTiles.contains(target)) {
@@ -1166,7 +1172,10 @@ public class PageThumbnailPanel extends JPanel implements ActionListener, Proper
          */
         public void processToggleTwoPageSpreadCommand() {
             if (target.getPage() instanceof Page) {
-                if (editorModel.getRightPage() == null) {
+                if (!(editorModel.getLeftPage() instanceof Page)) {
+                    pdController.loadPage(((Page) target.getPage()).getNumber());
+                }
+                else if (editorModel.getRightPage() == null) {
                     if (((Page) editorModel.getLeftPage()).getNumber() != ((Page) target.getPage()).getNumber()) {
                         pdController.loadPage(((Page) target.getPage()).getNumber());
                     }
