@@ -337,7 +337,7 @@ public abstract class ResourceThumbnailPanel extends JPanel implements ActionLis
                     groupBox.setSelectedIndex(nextIndex);
                     loadTaggedThumbnails((String)groupBox.getItemAt(nextIndex));
                 }
-                else
+                else if(groupBox.getItemCount() > 0)
                 {
                     groupBox.setSelectedIndex(0);
                     loadTaggedThumbnails((String)groupBox.getItemAt(0));
