@@ -663,7 +663,14 @@ public class ThumbnailContainer extends JPanel {
 			try {
 				if (!isPaintTask) {
 					//Only update tiles still present in the container
-					if (tiles.contains(tile)) {
+					boolean present;
+					tilesLock.lock();
+					try {
+						present = tiles.contains(tile);
+					} finally {
+						tilesLock.unlock();
+					}
+					if (present) {
 						tile.update();
 						isPaintTask = true;
 						
