@@ -72,12 +72,12 @@ public class Balloon {
 
     @Override
     public void windowClosed(WindowEvent e) {
-      popUp.dispose();
+      popUp.window.dispose();
     }
 
     @Override
     public void windowClosing(WindowEvent e) {
-      popUp.dispose();
+      popUp.window.dispose();
     }
 
     @Override
@@ -523,6 +523,9 @@ public class Balloon {
   }
 
   public void dispose() {
+    targetWindow.removeWindowListener(windowListener);
+    targetWindow.removeComponentListener(componentListener);
+    target.removeComponentListener(componentListener);
     window.dispose();
   }
 
