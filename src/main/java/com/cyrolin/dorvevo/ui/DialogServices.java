@@ -254,7 +254,7 @@ public class DialogServices {
   }
   
   public String displayInputDialog(String question, String initialValue) {
-    return JOptionPane.showInputDialog(frame, question, initialValue, JOptionPane.QUESTION_MESSAGE);
+    return JOptionPane.showInputDialog(frame, question, initialValue);
   }
   
   public void displayInformationMessageDialog(String message, String title) {
@@ -455,9 +455,9 @@ public class DialogServices {
       String message = "<html>The file \"" + saveFile.getName() + "\" already exists. " +
           "Do you want to replace it?</html>";
       int option = displayYesNoDialog(message, "Confirm File Replace");
-      // Only an explicit No cancels. Closing the confirmation dialog returns CLOSED_OPTION, so the
-      // file is kept and will be replaced.
-      if (JOptionPane.NO_OPTION == option) {
+      // Only an explicit Yes keeps the file. Closing the confirmation dialog returns CLOSED_OPTION,
+      // which cancels the save.
+      if (JOptionPane.YES_OPTION != option) {
         saveFile = null;
       }
     }
