@@ -376,13 +376,12 @@ public class InputFormSupport
       JSpinner spinner = (JSpinner) component;
       try {
         // commitEdit moves text typed in the editor but not yet committed into the model, so the
-        // value read matches what the field shows. The finally block reads the model value whether
-        // or not the commit parsed.
+        // value read matches what the field shows. The model value is read only when the commit
+        // parses; unparseable text leaves the value null.
         spinner.commitEdit();
-      } catch (ParseException pe) {
-        spinner.setValue(null);
-      } finally {
         value = spinner.getValue();
+      } catch (ParseException pe) {
+        value = null;
       }
     }
     return value;
@@ -522,7 +521,8 @@ public class InputFormSupport
 
   /**
    * Designates the identity component for the component passed as the parameter. For check boxes,
-   * text fields, password fields, combo boxes and date pickers, this is the component itself. In the
+   * text fields, password fields, combo boxes, date pickers and spinners, this is the component
+   * itself. In the
    * case of button groups, the first element of the button group is returned.
    * @param component
    *          input form component for which the identity element is sought.
@@ -536,13 +536,14 @@ public class InputFormSupport
       Enumeration<AbstractButton> elements = group.getElements();
       // For a radio group this is the first button, which registerButtonGroup makes focusable so
       // that focus can be moved there. A group with no buttons yields null, and so do types not
-      // listed, including JSpinner.
+      // listed.
       identityComponent = elements.hasMoreElements() ? elements.nextElement() : null;
     } else if (JCheckBox.class.equals(componentClass)
         || JTextField.class.equals(componentClass)
         || JPasswordField.class.equals(componentClass)
         || JComboBox.class.equals(componentClass)
-        || JDatePickerImpl.class.equals(componentClass))
+        || JDatePickerImpl.class.equals(componentClass)
+        || JSpinner.class.equals(componentClass))
       identityComponent = component;
     return identityComponent;
   }
@@ -774,7 +775,7 @@ public class InputFormSupport
     Component opposite = event.getOppositeComponent();
     String oc = opposite != null ? opposite.getClass().getSimpleName() : null;
     String on = opposite != null ? opposite.getName() : null;
-    String ofn = opposite != null ? getFieldName(opposite) : null;
+    String ofn = opposite != null && isField(opposite) ? getFieldName(opposite) : null;
     // Focus moving between buttons of one radio group, or between components with the same name,
     // does not count as leaving the field. Temporary focus losses are handled like permanent ones.
     // Unlike document and action events, this path can raise a highlight.
