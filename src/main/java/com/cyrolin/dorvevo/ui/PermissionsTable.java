@@ -168,10 +168,12 @@ public class PermissionsTable extends JPanel {
 		// line up with the columns. Only Cover and Page containers are given a label text.
 		for (BoxContainer container : permissions.columnKeySet()) {
 			JLabel containerLabel = null;
-			if (Cover.class.equals(container.getClass())) {
+			if (container instanceof Cover) {
 				containerLabel = new JLabel("Cover");
-			} else if (Page.class.equals(container.getClass())) {
+			} else if (container instanceof Page) {
 				containerLabel = new JLabel(String.valueOf(((Page) container).getNumber()));
+			} else {
+				containerLabel = new JLabel();
 			}
 			containerLabel.setHorizontalAlignment(JLabel.CENTER);
 			containerLabel.setBorder(BorderFactory.createEmptyBorder(2, 2, 2, 2));
