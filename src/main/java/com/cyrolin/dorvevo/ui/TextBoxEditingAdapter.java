@@ -256,8 +256,8 @@ public class TextBoxEditingAdapter implements PropertyChangeListener {
 			
 			BoxContainer container = editorServices.getContainerForBox(textBox);
 			
-			boolean isLeft = container.equals(editor.getLeftPage());
-			boolean isRight = container.equals(editor.getRightPage());
+			boolean isLeft = container != null && container.equals(editor.getLeftPage());
+			boolean isRight = container != null && container.equals(editor.getRightPage());
 			
 			// Coordinates are relative to the containing page, we need to change
 			// them all here to be relative to the book as a whole.
