@@ -403,7 +403,7 @@ public class Ruler extends JComponent implements PropertyChangeListener {
             }
 
             // -1 marks that nothing is selected.
-            originalLocation = (selectedGuide != null ? updatedLocation : -1); // keep a pointer to the guide's original location in case it is dragged to location outside of the rulers bounding edges so we know which page to remove the ruler from
+            originalLocation = (selectedGuide != null ? pressLocation : -1); // keep a pointer to the guide's original location in case it is dragged to location outside of the rulers bounding edges so we know which page to remove the ruler from
         }
 
         public void mouseReleased(MouseEvent e)
@@ -487,7 +487,7 @@ public class Ruler extends JComponent implements PropertyChangeListener {
                             RulerGuide rg = new RulerGuide(RulerGuideOrientation.VERTICAL, updatedLocation);
                             leftPage.addGuide(rg);
                             selectedGuide = rg; // keep a pointer to the selected guide so it can be moved if the user drags it
-                            originalLocation = updatedLocation;
+                            originalLocation = dragLocation;
                         }
                     }
 
@@ -500,7 +500,7 @@ public class Ruler extends JComponent implements PropertyChangeListener {
                             RulerGuide rg = new RulerGuide(RulerGuideOrientation.VERTICAL, updatedLocation-rightPage.getWidth());
                             rightPage.addGuide(rg);
                             selectedGuide = rg; // keep a pointer to the selected guide so it can be moved if the user drags it
-                            originalLocation = updatedLocation;
+                            originalLocation = dragLocation;
 
                         } else if(originalLocation > wScaled && originalLocation <= 2*wScaled) {
                             // Right-page locations exclude the left page's span.
