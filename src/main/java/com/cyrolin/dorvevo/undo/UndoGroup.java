@@ -44,8 +44,8 @@ public class UndoGroup {
       // The inverse is taken before run(), so it captures the state this operation is about to
       // change.
       inverseOperation = op.getInverse();
-      // Inverses are stored in the same order, not reversed.
-      inverseElement.addOperation(inverseOperation);
+      // Inverses are stored in reverse order, so later changes are undone first.
+      inverseElement.operations.add(0, inverseOperation);
       op.run();
     }   
     return inverseElement;
