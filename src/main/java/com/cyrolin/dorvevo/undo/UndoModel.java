@@ -155,7 +155,7 @@ public class UndoModel {
    */
   public void undo() {
     // This holds the undoStack lock while running the group and while taking the redoStack lock.
-    // redo() takes the same two locks in the reverse order.
+    // redo() takes the same two locks in the same order.
     synchronized (undoStack) {
       if (!undoStack.isEmpty()) {
         // Runs before the popped group runs, so the group is applied with no selection.
@@ -192,6 +192,7 @@ public class UndoModel {
    * resultant inverse group onto the undoStack.
    */
   public void redo() {
+    synchronized (undoStack) {
     synchronized (redoStack) {
       if (!redoStack.isEmpty()) {
         // Runs before the popped group runs, so the group is applied with no selection.
@@ -216,6 +217,7 @@ public class UndoModel {
               oldSize, newSize);
         }
       }
+    }
     }
   }
 
@@ -252,11 +254,18 @@ public class UndoModel {
    *        - Picture (the picture whose statistics must be updated)
    */
   public void updateUsageStatistics(BoxContainer container, Picture picture) {
+    updateUsageStatistics(container, picture, true);
+  }
+
+  /**
+   * Records the picture's use on the container when removed is false, and drops it when true.
+   */
+  public void updateUsageStatistics(BoxContainer container, Picture picture, boolean removed) {
     // A null picture is skipped. When picture is non-null, container must not be null.
     if (picture != null) {
       DataStore current = appModel.getCurrentDataStore();
       UpdateResourceUsage update = new UpdateResourceUsage(current,
-          picture.getHandle(), container.getHandle(), true);
+          picture.getHandle(), container.getHandle(), removed);
       atServices.executeQuietly(update);
     }
   }
