@@ -277,13 +277,18 @@ public class PageChangeOperation implements UndoOperation {
     
     List<Picture> oldPics = new LinkedList<Picture>();
     List<Picture> newPics = new LinkedList<Picture>();
-    // This is null when dest has no background or keeps the same one. Only a replaced background
+    // This is null when dest has no background or keeps the same one. Only a changed background
     // gets its usage updated.
     Picture oldBackground =    dest.getBackground() == null 
                             ? null 
                             : dest.getBackground().equals(source.getBackground())
                             ? null
                             : dest.getBackground();
+    Picture newBackground =    source.getBackground() == null 
+                            ? null 
+                            : source.getBackground().equals(dest.getBackground())
+                            ? null
+                            : source.getBackground();
 
     for (Box box : dest.getContents()) {
       if (box instanceof PictureBox
@@ -299,6 +304,11 @@ public class PageChangeOperation implements UndoOperation {
       }
     }
 
+    List<Picture> addedPics = new LinkedList<Picture>(newPics);
+    for (Picture pic : oldPics) {
+      addedPics.remove(pic);
+    }
+
     // remove() drops one occurrence per picture still used. For example, dest {A, A, B} and source
     // {A} leave oldPics {A, B}.
     for (Picture pic : newPics) {
@@ -311,13 +321,21 @@ public class PageChangeOperation implements UndoOperation {
     dest.setContents(source.getContents());
     dest.setBackground(source.getBackground());
 
-    // Only pictures that left the page are updated here. Newly added pictures are not.
+    // Pictures that left the page and pictures newly added to it are updated here.
     for (Picture pic : oldPics) {
       undoModel.updateUsageStatistics(dest, pic);
     }
 
+    for (Picture pic : addedPics) {
+      undoModel.updateUsageStatistics(dest, pic, false);
+    }
+
     if (oldBackground != null) {
       undoModel.updateUsageStatistics(dest, oldBackground);
+    }
+
+    if (newBackground != null) {
+      undoModel.updateUsageStatistics(dest, newBackground, false);
     }
 
   }
