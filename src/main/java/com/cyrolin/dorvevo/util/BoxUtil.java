@@ -81,8 +81,8 @@ public class BoxUtil {
 		final float bHB = (float) Math.floor(box.getStroke().getLineWidth() / 2);
 		final float bX = box.getX() - bHB;
 		final float bY = box.getY() - bHB;
-		final float bW = box.getWidth() + bHB;
-		final float bH = box.getHeight() + bHB;
+		final float bW = box.getWidth() + 2 * bHB;
+		final float bH = box.getHeight() + 2 * bHB;
 		// The centre is taken from the widened rectangle, so the rotation pivot follows the stroke
 		// adjustment.
 		final float bCX = bX + (bW / 2);
@@ -219,7 +219,7 @@ public class BoxUtil {
 			// sample the rotated ellipse every 5 degrees
 			final float semimajor = w / 2;
 			final float semiminor = h / 2;
-			final double beta = Math.toRadians(-r);
+			final double beta = Math.toRadians(r);
 			final double sinbeta = Math.sin(beta);
 			final double cosbeta = Math.cos(beta);
 
