@@ -244,16 +244,16 @@ public class FileUtil {
             } // Else basic element is a directory
             else {
                 // If the directory is writable by the program automatically
-                if (file.getParentFile() != null) result = file.getParentFile().canWrite();
+                result = file.canWrite();
 
                 // Else if the directory cannot be automatically determined to be writable or
                 // not so attempt to create and delete a dummy file
                 if (!result) {
                     // Construct a potential file based on the directory and a unique filename
-                    File testFile = new File(file.getParentFile(), file.getName() + "-test-" + System.currentTimeMillis());
+                    File testFile = new File(file, file.getName() + "-test-" + System.currentTimeMillis());
 
-                    // Both directory tests work on the directory's parent: its canWrite flag and,
-                    // failing that, a probe file such as "Books-test-<millis>" created beside the
+                    // Both directory tests work on the directory itself: its canWrite flag and,
+                    // failing that, a probe file such as "Books-test-<millis>" created inside the
                     // directory.
                     try {
                         boolean created = testFile.createNewFile();
@@ -394,7 +394,7 @@ public class FileUtil {
 
         try {
             // If the directory for the file does not exist, then create it
-            if (!file.exists()) {
+            if (!file.exists() && file.getParentFile() != null) {
                 // mkdirs also returns false when the parent already exists, so "Failed" in the log
                 // is not by itself an error; a real failure shows up when the stream below is
                 // opened.
