@@ -260,7 +260,7 @@ public class ShapeBuilder
     private Shape getRoundRect()
     {
         return new RoundRectangle2D.Float(
-        	DEFAULT_SIZE, DEFAULT_SIZE,
+        	0, 0,
         	DEFAULT_SIZE, DEFAULT_SIZE,
         	DEFAULT_SIZE / 8f, DEFAULT_SIZE / 8f);
     }
