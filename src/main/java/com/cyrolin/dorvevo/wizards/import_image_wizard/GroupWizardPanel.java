@@ -219,6 +219,7 @@ public class GroupWizardPanel extends JPanel {
             // Reached when the selection is cleared, for example by removeAllItems during
             // repopulation.
             tabCombo.setSelectedItem("Default");
+            return;
         }
 
         // Stores the selected Tag. It replaces the "Default" Tag that the wizard seeds this
