@@ -392,7 +392,7 @@ public class ImportImagesCallable extends MonitoredCallable<Map<File, Object>> {
   private Dimension newDraftSize(Dimension screenSize, int thumbnailSize) {
     return newScaledDimension(
         screenSize,
-        Math.min(
+        Math.max(
             // the normal thumbnail
             newProportionalScalingFactor(screenSize.width, screenSize.height,
                 thumbnailSize, thumbnailSize),
