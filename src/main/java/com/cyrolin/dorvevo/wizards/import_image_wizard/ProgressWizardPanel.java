@@ -18,6 +18,7 @@ import java.awt.Insets;
 import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.logging.Level;
 import java.util.logging.Logger;
 
 import javax.swing.JLabel;
@@ -112,7 +113,16 @@ public class ProgressWizardPanel extends JPanel {
                 progressMessageLabel.setText(event.getExtraLabel());
             }
         });
-        Map<File, Object> results = callable.call();
+        Map<File, Object> results;
+        try {
+            results = callable.call();
+        } catch (RuntimeException e) {
+            logger.log(Level.WARNING, "Image import failed", e);
+            results = new HashMap<>();
+            for (File file : fileList) {
+                results.put(file, e);
+            }
+        }
         Map<File, Exception> errorMap = new HashMap<>();
         // Only results whose value is an Exception count as failures. Any other value counts as a
         // success and is left out of the map.
