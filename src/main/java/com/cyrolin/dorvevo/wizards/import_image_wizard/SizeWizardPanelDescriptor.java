@@ -5,6 +5,7 @@ import com.cyrolin.dorvevo.wizards.WizardPanelDescriptor;
 public class SizeWizardPanelDescriptor extends WizardPanelDescriptor {
     public static final String IDENTIFIER = SizeWizardPanelDescriptor.class.getName();
     private SizeWizardPanel panel = null;
+    private boolean sizeStored = false;
 
     public SizeWizardPanelDescriptor() {
         super();
@@ -25,14 +26,17 @@ public class SizeWizardPanelDescriptor extends WizardPanelDescriptor {
     }
 
     /**
-     * Medium is stored each time the page is shown, so "imageSize" is set even when no button is
+     * Medium is stored the first time the page is shown, so "imageSize" is set even when no button is
      * clicked.
      */
     public void aboutToDisplayPanel() {
         getWizard().setNextFinishButtonEnabled(true);
         getWizard().setBackButtonEnabled(true);
         getWizard().setCancelButtonEnabled(true);
-        panel.sizeRadioAction(2);
+        if (!sizeStored) {
+            panel.sizeRadioAction(2);
+            sizeStored = true;
+        }
     }
 
 }
