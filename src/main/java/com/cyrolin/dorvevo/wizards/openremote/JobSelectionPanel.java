@@ -75,7 +75,7 @@ public class JobSelectionPanel extends WizardPanel {
 		}
 
 		public RemoteDataStoreListEntry get(int index) {
-			return entries.get(index);
+			return ((index >= 0) && (index < entries.size()) ? entries.get(index) : null);
 		}
 
 		@Override
