@@ -787,6 +787,7 @@ public class PersonEditorPanel
             }
             allPeople.remove(selectedPerson.getHandle());
             displayedPeople.remove(selectedPerson);
+            selectedPerson = null;
             // The row index is read before the list is rebuilt. After the reset to all people,
             // that row holds whoever now sorts into the deleted person's position.
             int selectedIndex = peopleList.getSelectedIndex();
@@ -1039,8 +1040,9 @@ public class PersonEditorPanel
         for (ResourceHandle handle : peopleFlowedMap.keySet()) {
             // Only handles with more than one page are kept; for example, pages [4, 9] qualify and
             // [4] does not.
-            if (peopleFlowedMap.get(handle).size() > 1) {
-                filtered.add(allPeople.get(handle));
+            Person person = allPeople.get(handle);
+            if (person != null && peopleFlowedMap.get(handle).size() > 1) {
+                filtered.add(person);
             }
         }
         Collections.sort(filtered, personComparator);
