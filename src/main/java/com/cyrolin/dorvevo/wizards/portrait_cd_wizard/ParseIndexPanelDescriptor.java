@@ -114,8 +114,8 @@ public class ParseIndexPanelDescriptor extends WizardPanelDescriptor implements 
 		{
 			try
 			{
-				// The task has already finished, so get() does not wait. On ExecutionException or
-				// interrupt, only the trace is printed and the wizard stays on this panel.
+				// The task has already finished, so get() does not wait. On ExecutionException the
+				// error panel is shown; on interrupt, only the trace is printed and the wizard stays on this panel.
 				final Index index = indexTask.get();
 				
 				// a null index means the file could not be read; the error message is already set
@@ -131,7 +131,12 @@ public class ParseIndexPanelDescriptor extends WizardPanelDescriptor implements 
 					wizard.setCurrentPanel(ErrorPanelDescriptor.IDENTIFIER);
 				}
 			}
-			catch (ExecutionException execution) { execution.printStackTrace(); }
+			catch (ExecutionException execution)
+			{
+				execution.printStackTrace();
+				wizard.setWizardProperty("error_message", "The index file could not be read.");
+				wizard.setCurrentPanel(ErrorPanelDescriptor.IDENTIFIER);
+			}
 			catch (InterruptedException interruped) { interruped.printStackTrace(); }
 		}
 	}
