@@ -100,8 +100,7 @@ public class GroupLoadingPanelDescriptor extends WizardPanelDescriptor implement
 			List<PortraitGroup> groups = null;
 			try {
 				// An interrupted get is retried until a result arrives. On an ExecutionException
-				// the trace is only printed, group_list_property is left unchanged, and the wizard
-				// still advances.
+				// the error panel is shown.
 				while (groups == null) {
 					try {
 						groups = future.get();
@@ -114,6 +113,10 @@ public class GroupLoadingPanelDescriptor extends WizardPanelDescriptor implement
 				}
 			} catch (ExecutionException execution) {
 				execution.printStackTrace();
+				wizard.setWizardProperty("error_property",
+						"Unable to load group information.");
+				wizard.setCurrentPanel(ErrorPanelDescriptor.IDENTIFIER);
+				return;
 			}
 			wizard.getController().displayNextPanel();
 		}
