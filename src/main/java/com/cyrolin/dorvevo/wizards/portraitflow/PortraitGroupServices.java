@@ -261,7 +261,10 @@ public class PortraitGroupServices {
                     group.getAssistantPosition()));
 
         //Update the representative for the portrait group
-        group.setRepresentative(groupPeople.get(0).getHandle());
+        if(!groupPeople.isEmpty()) {
+
+            group.setRepresentative(groupPeople.get(0).getHandle());
+        }
 
         //Update the group portrait group boxes
         List<Person> usedPeople = new LinkedList<>();
