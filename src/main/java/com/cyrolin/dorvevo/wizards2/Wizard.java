@@ -228,10 +228,9 @@ public class Wizard
      * @param panel panel descriptor for wizard step
      */
     public void registerWizardPanel(Object id, WizardPanelDescriptor panel) {
-        // The identifier is used as the CardLayout constraint, which must be a String, or add
-        // throws IllegalArgumentException. setCurrentPanel later shows the card by id.toString(),
-        // so the two must match.
-        cardPanel.add(panel.getPanelComponent(), id);
+        // The identifier's string form is used as the CardLayout constraint, which must be a
+        // String. setCurrentPanel later shows the card by id.toString(), so the two must match.
+        cardPanel.add(panel.getPanelComponent(), id.toString());
         panel.setWizard(this);
         wizardModel.registerPanelDescriptor(id, panel);
     }
