@@ -56,14 +56,15 @@ public class AccountPermissionsPanelDescriptor extends AbstractOnlineFormPanelDe
 	}
 
 	/**
-	 * Method <code>getNextPanelDescriptor</code> - returns the identifier of the create permissions panel.
+	 * Method <code>getNextPanelDescriptor</code> - returns the identifier of the panel chosen on commit, or the
+	 * create permissions panel if none was chosen.
 	 *
 	 * @return The identifier of the next panel.
 	 */
 	@Override
 	public Object getNextPanelDescriptor()
 	{
-		return CreatePermissionsPanelDescriptor.IDENTIFIER;
+		return nextPanelDescriptor != null ? nextPanelDescriptor : CreatePermissionsPanelDescriptor.IDENTIFIER;
 	}
 
 	@Override
