@@ -492,6 +492,8 @@ public class ApproveLayoutsPanel extends FormPanel implements ActionListener{
 						leftImage = loadCoverImage(left);
 					} catch (Exception e) {
 						e.printStackTrace();
+						left = null;
+						leftImage = null;
 					}
 					right = null;
 					rightWarnings = null;
@@ -507,7 +509,11 @@ public class ApproveLayoutsPanel extends FormPanel implements ActionListener{
 						leftWarnings = warnings.get(leftIndex);
 						try {
 							leftImage = loadPageImage(left);
-						} catch (Exception e) {}
+						} catch (Exception e) {
+							e.printStackTrace();
+							left = null;
+							leftImage = null;
+						}
 					} else {
 						leftIndex = -1;
 						left = null;
@@ -521,7 +527,11 @@ public class ApproveLayoutsPanel extends FormPanel implements ActionListener{
 						rightWarnings = warnings.get(rightIndex);
 						try {
 							rightImage = loadPageImage(right);
-						} catch (Exception e) {}
+						} catch (Exception e) {
+							e.printStackTrace();
+							right = null;
+							rightImage = null;
+						}
 					} else {
 						rightIndex = -1;
 						right = null;
