@@ -232,9 +232,9 @@ public class ContactsPanel extends FormPanel {
         String cell = (String) getFieldValue(SECOND_CONTACT_CELL);
         InternetAddress email = (InternetAddress) getFieldValue(SECOND_CONTACT_EMAIL);
 
-        // Unlike the first contact, all four values including the cell phone must be present. A
-        // second contact without a cell phone yields null.
-        return (name != null && work != null && cell != null && email != null)
+        // As for the first contact, name, work phone and email are required and the cell phone may
+        // be null.
+        return (name != null && work != null && email != null)
                 ? new Contact(null, name, work, cell, email) : null;
     }
 
