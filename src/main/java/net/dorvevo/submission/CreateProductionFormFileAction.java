@@ -108,7 +108,7 @@ public class CreateProductionFormFileAction extends AbstractAction implements Pr
 	
 	@Override
 	public void actionPerformed(ActionEvent event) {
-		if(this.requiredPropertiesAreSet() && actionLock.tryLock()) {
+		if(this.requiredPropertiesAreSet() && !actionLock.isHeldByCurrentThread() && actionLock.tryLock()) {
 			output = dialogs.displayFileSaveDialog(workingDirectory, DialogServices.PDF_FILE_FILTER, "pdf", true);
 			if(output != null) {
 				if(BookSection.COVER.equals(section)) {
