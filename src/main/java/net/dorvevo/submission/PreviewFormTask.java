@@ -113,7 +113,8 @@ DocumentException, FileNotFoundException, IOException, MagickException
 		BookSection.INTERIOR.equals(section) && includeCover)
 	{
 		cover = getCover();
-		tasks++;
+		if(cover != null)
+			tasks++;
 	}
 	
 	// Pages.
@@ -130,8 +131,8 @@ DocumentException, FileNotFoundException, IOException, MagickException
 	PdfContentByte content = writer.getDirectContent();
 	
 	// Create cover page.
-	if( BookSection.COVER.equals(section) ||
-		BookSection.INTERIOR.equals(section) && includeCover	)
+	if( cover != null && (BookSection.COVER.equals(section) ||
+		BookSection.INTERIOR.equals(section) && includeCover)	)
 	{
 		Rectangle size = PageSize.LETTER;
 		// Letter is 612 by 792, so landscape is 792 by 612. The image is fitted into a 720 by 540
