@@ -160,8 +160,8 @@ public class ShippingPanel extends FormPanel implements PropertyChangeListener {
     }
 
     /**
-     * Selects only the ship-to option and leaves the studio/residence buttons as they are. It also
-     * applies visibility and required flags directly. Null or any other type changes nothing.
+     * Selects the ship-to option and, for studio or residence, the matching destination button. It
+     * also applies visibility and required flags directly. Null or any other type changes nothing.
      */
     private void setAddressType(AddressType type) {
         if (AddressType.SCHOOL.equals(type)) {
@@ -169,6 +169,7 @@ public class ShippingPanel extends FormPanel implements PropertyChangeListener {
             handleShipToSchoolUpdate(true);
         } else if (AddressType.STUDIO.equals(type) || AddressType.RESIDENCE.equals(type)) {
             shipToOtherAddressButton.setSelected(true);
+            (AddressType.STUDIO.equals(type) ? studioDestinationButton : residenceDestinationButton).setSelected(true);
             handleShipToSchoolUpdate(false);
         }
     }
