@@ -101,6 +101,10 @@ public class ExitAction extends ExecutableAction
                 {
                     saveAction.executeAction();
                     current = appModel.getCurrentDataStore();
+                    // Work still unsaved after the save keeps the application running.
+                    if(current instanceof SQLiteDataStore &&
+                            (((SQLiteDataStore)current).isTemporary() || ((SQLiteDataStore)current).wouldRollback()))
+                        closeAction = JOptionPane.CANCEL_OPTION;
                 }
             }
 
