@@ -103,6 +103,10 @@ public class NewLocalBookAction extends AbstractAction {
 				if (closeAction == JOptionPane.YES_OPTION) {
 					saveAction.executeAction();
 					current = appModel.getCurrentDataStore();
+					// Work still unsaved after the save keeps the book open.
+					if (current instanceof SQLiteDataStore &&
+							(((SQLiteDataStore)current).isTemporary() || ((SQLiteDataStore)current).wouldRollback()))
+						closeAction = JOptionPane.CANCEL_OPTION;
 				}
 			}
 		}
