@@ -105,6 +105,10 @@ public class NewRemoteBookAction extends AbstractAction {
 					saveAction.executeAction();
 					// Saving may install a new current store, so the one to close is read again.
 					current = appModel.getCurrentDataStore();
+					// Work still unsaved after the save keeps the book open.
+					if (current instanceof SQLiteDataStore &&
+							(((SQLiteDataStore)current).isTemporary() || ((SQLiteDataStore)current).wouldRollback()))
+						closeAction = JOptionPane.CANCEL_OPTION;
 				}
 			}
 		}
