@@ -101,6 +101,11 @@ public class OpenLocalBookAction extends AbstractAction {
 						"Close Book Confirmation");
 				if (closeAction == JOptionPane.YES_OPTION) {
 					saveAction.executeAction();
+					current = appModel.getCurrentDataStore();
+					// Work still unsaved after the save keeps the book open.
+					if (current instanceof SQLiteDataStore &&
+							(((SQLiteDataStore)current).isTemporary() || ((SQLiteDataStore)current).wouldRollback()))
+						closeAction = JOptionPane.CANCEL_OPTION;
 				}
 			}
 		}
