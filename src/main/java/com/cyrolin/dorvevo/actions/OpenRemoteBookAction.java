@@ -112,6 +112,12 @@ public class OpenRemoteBookAction extends AbstractAction implements PropertyChan
 				if (option == JOptionPane.YES_OPTION)
 				{
 					saveAction.executeAction();
+					// Saving may install a new current store, so the one to close is read again.
+					current = appModel.getCurrentDataStore();
+					// Work still unsaved after the save keeps the book open.
+					if (current instanceof SQLiteDataStore &&
+							(((SQLiteDataStore)current).isTemporary() || ((SQLiteDataStore)current).wouldRollback()))
+						option = JOptionPane.CANCEL_OPTION;
 				}
 			}
 		}		
