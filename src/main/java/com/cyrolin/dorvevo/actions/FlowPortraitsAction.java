@@ -83,10 +83,13 @@ public class FlowPortraitsAction  extends AbstractAction implements PropertyChan
         //enable and disable when a document is opened and closed
         if(property.equals("com.cyrolin.dorvevo.model.current_document_property")){
             //document was opened
-            if(event.getOldValue() == null && event.getNewValue() != null){
+            if(event.getNewValue() != null){
+                if(event.getOldValue() != null){
+                    ((DataStore) event.getOldValue()).removeDataStoreListener(this);
+                }
                 DataStore store = (DataStore) event.getNewValue();
-                // The listener added here is removed again when this same store closes, at line
-                // 499.
+                // The listener added here is removed again when this same store closes or is
+                // replaced.
                 store.addDataStoreListener(this);
                 // Guava returns null when there are no properties and throws
                 // IllegalArgumentException when there are several.
