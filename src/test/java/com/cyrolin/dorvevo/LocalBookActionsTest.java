@@ -105,6 +105,17 @@ public class LocalBookActionsTest {
     }
 
     @Test
+    public void closeKeepsTheBookOpenWhenItsSaveIsCancelled() throws Exception {
+        SQLiteDataStore temp = w.open(w.newBook(1));
+        w.answers.add(new String[] { "Yes" });
+        w.answers.add(new String[] { "Cancel" }); // the save-as file dialog
+        w.perform(close);
+        assertTrue(w.answers.isEmpty());
+        assertSame(temp, w.appModel.getCurrentDataStore());
+        assertEquals(1, temp.count(Page.class));
+    }
+
+    @Test
     public void openChecksTheFileVersionThenReplacesTheCurrentBook() throws Exception {
         File book = savedBook("old.ezb");
         File text = folder.newFile("notes.ezb");
