@@ -103,10 +103,10 @@ public class OpenRemoteBookDialog extends JDialog implements ActionListener
     private JTable bookTable                                          = null;
     
     /**
-     * Set only by the Cancel button. Closing the window through its title bar disposes the dialog
-     * without setting it.
+     * Cleared only by the Finish button, so closing the window through its title bar also counts as
+     * a cancel.
      */
-    private boolean isCanceled                                        = false;
+    private boolean isCanceled                                        = true;
     
     private URL serverLocation                                        = null;
     
@@ -208,6 +208,7 @@ public class OpenRemoteBookDialog extends JDialog implements ActionListener
             if(!this.displayedCard.equals(OpenRemoteBookDialog.AccountInformationCardName)) {
                 if(this.displayedCard.equals(OpenRemoteBookDialog.BookListCardName)) {
                     // The user clicked Finish.
+                    this.isCanceled = false;
                     this.dispose();
                 } else if(this.displayedCard.equals(OpenRemoteBookDialog.ErrorCardName)) {
                     // The user clicked Close.
@@ -215,8 +216,7 @@ public class OpenRemoteBookDialog extends JDialog implements ActionListener
                 }
             }
         } else if(cmd.equals(OpenRemoteBookDialog.CancelButtonId)) {
-            // Cancel is enabled only on the account card, so isCanceled() can become true only
-            // from there.
+            // Cancel is enabled only on the account card.
             this.isCanceled = true;
             this.dispose();
         }
