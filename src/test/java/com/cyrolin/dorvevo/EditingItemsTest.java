@@ -247,6 +247,21 @@ public class EditingItemsTest {
     }
 
     @Test(timeout = 60000)
+    public void rotationTypedInThePropertiesDialogIsApplied() throws Exception {
+        ShapeBox shape = (ShapeBox) drop(ShapeTile.class, "Square", 100, 100);
+        w.answers.add(new Consumer<Window>() { public void accept(Window dialog) {
+            for (javax.swing.JLabel l : EditorWindowFixture.findAll((JDialog) dialog, javax.swing.JLabel.class)) {
+                if ("Rotate: ".equals(l.getText())) ((javax.swing.JTextField) l.getLabelFor()).setText("45");
+            }
+            for (javax.swing.JButton b : EditorWindowFixture.findAll((JDialog) dialog, javax.swing.JButton.class)) if ("OK".equals(b.getText())) b.doClick();
+        }});
+        click(120, 120, 1, MouseEvent.BUTTON3);
+        EditorWindowFixture.waitFor(new java.util.concurrent.Callable<Boolean>() { public Boolean call() { return w.answers.isEmpty(); } });
+        assertEquals(45, shape.getRotation());
+        assertTrue(w.uncaught.isEmpty());
+    }
+
+    @Test(timeout = 60000)
     public void modesPropertiesDialogAndRulerGuides() throws Exception {
         Box shape = drop(ShapeTile.class, "Diamond", 100, 100);
         w.perform(w.action(PinnedModeAction.class));
