@@ -195,9 +195,6 @@ public abstract class BoxContainer extends Resource {
             Rectangle2D.Float boxBounds = new Rectangle2D.Float(box.getX(),
                     box.getY(), box.getWidth(), box.getHeight());
 
-            // A box inside the margin rectangle but outside the container rectangle gets no
-            // warning. This happens on the right page of a spread, whose margin rectangle reaches
-            // into negative x.
             if (!containerBounds.contains(boxBounds) && !marginBounds.contains(boxBounds)) {
                 boxWarnings.add(ExportStatus.CAUTION, createBoxLabel(box)
                         + " is outside the page boundaries.");
