@@ -185,6 +185,36 @@ public class LocalBookActionsTest {
         assertEquals(1, pagesIn(other));
     }
 
+    @Test(timeout = 60000)
+    public void mergeKeepsASpreadOfTheMergedBookInTheMaster() throws Exception {
+        File spread = new File(folder.getRoot(), "spread.ezb");
+        SQLiteDataStore ds = new SQLiteDataStore(spread, UUID.randomUUID());
+        YearbookProperties props = new YearbookProperties(new ResourceHandle(ds.getHandle(), UUID.randomUUID()));
+        props.setBodySize(PageSize._8_5x11_0);
+        ds.put(props);
+        Page one = new Page(new ResourceHandle(ds.getHandle(), UUID.randomUUID()), 1, PageSize._8_5x11_0);
+        Page two = new Page(new ResourceHandle(ds.getHandle(), UUID.randomUUID()), 2, PageSize._8_5x11_0);
+        one.setPartner(two.getHandle());
+        two.setPartner(one.getHandle());
+        ds.put(one);
+        ds.put(two);
+        ds.commit();
+        ds.close();
+        w.answers.add(EditorWindowFixture.makeBook(new File(folder.getRoot(), "school.ezb"), 4));
+        w.perform(open);
+        SQLiteDataStore master = (SQLiteDataStore) w.appModel.getCurrentDataStore();
+        w.answers.add(spread);
+        w.perform(merge);
+        assertTrue(w.dialogTexts.isEmpty());
+        Page left = null, right = null;
+        for (Page page : master.list(Page.class)) {
+            if (page.getNumber() == 5) left = page;
+            if (page.getNumber() == 6) right = page;
+        }
+        assertEquals(right.getHandle(), left.getPartner());
+        assertEquals(left.getHandle(), right.getPartner());
+    }
+
     @Test
     public void exitOffersToSaveThenClosesAndExits() throws Exception {
         SQLiteDataStore temp = w.open(w.newBook(1));
