@@ -116,6 +116,20 @@ public class LocalBookActionsTest {
     }
 
     @Test
+    public void saveKeepsAnAttachmentRemovedAndStoredAgain() throws Exception {
+        w.open(w.newBook(1));
+        w.answers.add(new File(folder.getRoot(), "book.ezb"));
+        w.perform(save);
+        final SQLiteDataStore book = (SQLiteDataStore) w.appModel.getCurrentDataStore();
+        final Page page = book.list(Page.class).get(0);
+        EditorWindowFixture.onEdt(() -> book.putAttachment(page, "DATA", "", new byte[] { 1 }));
+        w.perform(save);
+        EditorWindowFixture.onEdt(() -> { book.removeAttachment(page, "DATA"); book.putAttachment(page, "DATA", "", new byte[] { 2 }); });
+        w.perform(save);
+        assertTrue(book.listAttachments(page.getHandle()).contains("DATA"));
+    }
+
+    @Test
     public void openChecksTheFileVersionThenReplacesTheCurrentBook() throws Exception {
         File book = savedBook("old.ezb");
         File text = folder.newFile("notes.ezb");
