@@ -125,6 +125,25 @@ public class EditingArtworkTest {
     }
 
     @Test(timeout = 60000)
+    public void undoingRemoveBackgroundCountsThePictureAgain() throws Exception {
+        PictureTile background = tile(3, PictureTile.class, null);
+        final ResourceHandle tracked = background.getResource().getHandle();
+        Callable<Boolean> counted = new Callable<Boolean>() { public Boolean call() {
+            for (ResourceUsage u : book().list(ResourceUsage.class)) if (u.getTracked().equals(tracked)) return u.getLocations().contains(page().getHandle());
+            return false;
+        }};
+        assertTrue(w.drop(background, 200, 200));
+        EditorWindowFixture.waitFor(counted);
+        w.perform(w.action(RemoveBackgroundAction.class));
+        for (int i = 0; i < 100 && counted.call(); i++) Thread.sleep(100);
+        assertFalse("not counted after the removal", counted.call());
+        w.perform(w.action(UndoAction.class));
+        EditorWindowFixture.waitFor(counted);
+        assertTrue("counted again after the undo", counted.call());
+        assertTrue(w.uncaught.isEmpty());
+    }
+
+    @Test(timeout = 60000)
     public void savePageAsTemplateThenPlaceIt() throws Exception {
         ShapeTile oval = null;
         for (ShapeTile t : EditorWindowFixture.findAll(w.frame.getContentPane(), ShapeTile.class)) if (t.getType() == ShapeType.Oval) oval = t;
