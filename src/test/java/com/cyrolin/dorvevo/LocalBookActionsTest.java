@@ -8,9 +8,13 @@ import com.cyrolin.dorvevo.actions.MergeAction;
 import com.cyrolin.dorvevo.actions.OpenLocalBookAction;
 import com.cyrolin.dorvevo.actions.SaveAction;
 import com.cyrolin.dorvevo.enumerations.PageSize;
+import com.cyrolin.dorvevo.enumerations.PictureRole;
+import com.cyrolin.dorvevo.model.Box;
 import com.cyrolin.dorvevo.resources.Cover;
 import com.cyrolin.dorvevo.resources.Page;
+import com.cyrolin.dorvevo.resources.Picture;
 import com.cyrolin.dorvevo.resources.ResourceHandle;
+import com.cyrolin.dorvevo.resources.Template;
 import com.cyrolin.dorvevo.resources.YearbookProperties;
 import com.cyrolin.dorvevo.storage.DataStore;
 import com.cyrolin.dorvevo.storage.FileFormatAnalyzer;
@@ -21,6 +25,7 @@ import java.nio.file.Files;
 import java.security.Permission;
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.util.ArrayList;
 import java.util.UUID;
 
 import org.junit.After;
@@ -79,6 +84,20 @@ public class LocalBookActionsTest {
         assertEquals(1, current.count(Page.class));
         assertEquals(13, new FileFormatAnalyzer().findFileVersion(current.getFile()));
         assertTrue(w.dsManager.listDataStores().contains(current) && !w.dsManager.listDataStores().contains(temp));
+    }
+
+    @Test
+    public void saveAsPointsTemplatesAtTheCopiedBackground() throws Exception {
+        SQLiteDataStore temp = w.open(w.newBook(1));
+        final Picture[] picture = new Picture[1];
+        EditorWindowFixture.onEdt(() -> {
+            picture[0] = temp.put(new Picture(new ResourceHandle(temp.getHandle(), UUID.randomUUID()), "bg", PictureRole.PageBackground, null, 300, 300, "png"));
+            temp.put(new Template(new ResourceHandle(temp.getHandle(), UUID.randomUUID()), "t", PageSize._8_5x11_0, new ArrayList<Box>(), picture[0].getHandle()));
+        });
+        w.answers.add(new File(folder.getRoot(), "templates"));
+        w.perform(save);
+        DataStore current = w.appModel.getCurrentDataStore();
+        assertEquals(current.getHandle(), current.list(Template.class).get(0).getBackground().getDSHandle());
     }
 
     @Test
