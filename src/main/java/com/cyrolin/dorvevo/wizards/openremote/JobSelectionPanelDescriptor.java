@@ -15,7 +15,8 @@ public class JobSelectionPanelDescriptor extends WizardPanelDescriptor {
 
 	@Override
 	public Object getNextPanelDescriptor() {
-		return JobOpeningPanelDescriptor.IDENTIFIER;
+		// With no job selected, Next stays on this page.
+		return ((JobSelectionPanel) getPanelComponent()).getSelectedEntry() != null ? JobOpeningPanelDescriptor.IDENTIFIER : IDENTIFIER;
 	}
 
 	@Override
@@ -53,8 +54,8 @@ public class JobSelectionPanelDescriptor extends WizardPanelDescriptor {
 		if ("NextButtonActionCommand".equals(actionCommand)) {
 			Wizard wizard = getWizard();
 
-			if (wizard != null) {
-				JobSelectionPanel panel = (JobSelectionPanel) getPanelComponent();
+			JobSelectionPanel panel = (JobSelectionPanel) getPanelComponent();
+			if (wizard != null && panel.getSelectedEntry() != null) {
 				wizard.setWizardProperty("selected_data_store", panel.getSelectedEntry()
 						.getDataStoreHandle());
 			}
