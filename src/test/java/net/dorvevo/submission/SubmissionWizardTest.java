@@ -236,6 +236,22 @@ public class SubmissionWizardTest {
     }
 
     @Test
+    public void aSecondContactWithoutCellPhoneIsKept() throws Exception {
+        SubmissionWizard wizard = w.start(w.action(ExportAction.class), SubmissionWizard.class);
+        step(wizard, ApproveBookSetupOptionsPanelDescriptor.IDENTIFIER, "The settings of my book");
+        step(wizard, ApproveLayoutsPanelDescriptor.IDENTIFIER, "<html>I have carefully", "I approve all");
+        await(wizard, ContactsPanelDescriptor.IDENTIFIER);
+        type(wizard, ContactsPanel.SECOND_CONTACT_NAME, "Bo Kim");
+        type(wizard, ContactsPanel.SECOND_CONTACT_WORK, "555-0101");
+        type(wizard, ContactsPanel.SECOND_CONTACT_EMAIL, "bo@school.example");
+        step(wizard, ContactsPanelDescriptor.IDENTIFIER);
+        await(wizard, SchoolPanelDescriptor.IDENTIFIER);
+        ExportProperties export = (ExportProperties) wizard.getWizardProperty(SubmissionConstants.EXPORT_PROPERTIES);
+        assertEquals("Bo Kim", export.getSecondaryContact().getName());
+        press(wizard, Wizard.CANCEL_BUTTON_ACTION_COMMAND);
+    }
+
+    @Test
     public void aMissingJobNumberIsAskedForAndTheApprovalGoesBackToIt() throws Exception {
         YearbookProperties yearbook = book.list(YearbookProperties.class).get(0);
         yearbook.setProductionId(null);
