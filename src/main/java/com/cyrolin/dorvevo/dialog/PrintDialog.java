@@ -731,7 +731,7 @@ public class PrintDialog extends JDialog {
 					if (getSelectedFile().exists()) {
 						int result = JOptionPane.showConfirmDialog(this, "File " + getSelectedFile().getName()
 								+ " already exists. Do you wish to overwrite?", "Confirm Overwrite?", JOptionPane.YES_NO_OPTION);
-						if (result == JOptionPane.NO_OPTION) {
+						if (result != JOptionPane.YES_OPTION) {
 							// Returning without calling approveSelection keeps the chooser open so
 							// another file can be picked.
 							return;

@@ -505,9 +505,9 @@ public class PrintDialog extends javax.swing.JDialog
         getContentPane().setLayout(new java.awt.GridBagLayout());
 
         printButton.setText("Print");
-        printButton.addMouseListener(new java.awt.event.MouseAdapter() {
-            public void mouseClicked(java.awt.event.MouseEvent evt) {
-                printButtonMouseClicked(evt);
+        printButton.addActionListener(new java.awt.event.ActionListener() {
+            public void actionPerformed(java.awt.event.ActionEvent evt) {
+                printButtonMouseClicked(null);
             }
         });
         java.awt.GridBagConstraints gridBagConstraints = new java.awt.GridBagConstraints();
@@ -518,9 +518,9 @@ public class PrintDialog extends javax.swing.JDialog
         getContentPane().add(printButton, gridBagConstraints);
 
         cancelButton.setText("Cancel");
-        cancelButton.addMouseListener(new java.awt.event.MouseAdapter() {
-            public void mouseClicked(java.awt.event.MouseEvent evt) {
-                cancelButtonMouseClicked(evt);
+        cancelButton.addActionListener(new java.awt.event.ActionListener() {
+            public void actionPerformed(java.awt.event.ActionEvent evt) {
+                cancelButtonMouseClicked(null);
             }
         });
         gridBagConstraints = new java.awt.GridBagConstraints();
@@ -941,9 +941,8 @@ public class PrintDialog extends javax.swing.JDialog
                                 "Confirm Overwrite?", JOptionPane.YES_NO_OPTION);
 
                         // Returning without calling super keeps the chooser open so the user can
-                        // choose another name. Only an explicit No does this; any other answer
-                        // falls through to approve.
-                        if (result == JOptionPane.NO_OPTION) return;
+                        // choose another name. Only an explicit Yes falls through to approve.
+                        if (result != JOptionPane.YES_OPTION) return;
                     }
                     super.approveSelection();
                 }
@@ -995,7 +994,7 @@ public class PrintDialog extends javax.swing.JDialog
                                 " already exists. Do you wish to overwrite?", 
                                 "Confirm Overwrite?", JOptionPane.YES_NO_OPTION);
 
-                        if (result == JOptionPane.NO_OPTION) return;
+                        if (result != JOptionPane.YES_OPTION) return;
                     }
                     super.approveSelection();
                 }
