@@ -8,9 +8,13 @@ import com.cyrolin.dorvevo.actions.MergeAction;
 import com.cyrolin.dorvevo.actions.OpenLocalBookAction;
 import com.cyrolin.dorvevo.actions.SaveAction;
 import com.cyrolin.dorvevo.enumerations.PageSize;
+import com.cyrolin.dorvevo.enumerations.PictureRole;
+import com.cyrolin.dorvevo.model.Box;
 import com.cyrolin.dorvevo.resources.Cover;
 import com.cyrolin.dorvevo.resources.Page;
+import com.cyrolin.dorvevo.resources.Picture;
 import com.cyrolin.dorvevo.resources.ResourceHandle;
+import com.cyrolin.dorvevo.resources.Template;
 import com.cyrolin.dorvevo.resources.YearbookProperties;
 import com.cyrolin.dorvevo.storage.DataStore;
 import com.cyrolin.dorvevo.storage.FileFormatAnalyzer;
@@ -21,6 +25,7 @@ import java.nio.file.Files;
 import java.security.Permission;
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.util.ArrayList;
 import java.util.UUID;
 
 import org.junit.After;
@@ -82,6 +87,20 @@ public class LocalBookActionsTest {
     }
 
     @Test
+    public void saveAsPointsTemplatesAtTheCopiedBackground() throws Exception {
+        SQLiteDataStore temp = w.open(w.newBook(1));
+        final Picture[] picture = new Picture[1];
+        EditorWindowFixture.onEdt(() -> {
+            picture[0] = temp.put(new Picture(new ResourceHandle(temp.getHandle(), UUID.randomUUID()), "bg", PictureRole.PageBackground, null, 300, 300, "png"));
+            temp.put(new Template(new ResourceHandle(temp.getHandle(), UUID.randomUUID()), "t", PageSize._8_5x11_0, new ArrayList<Box>(), picture[0].getHandle()));
+        });
+        w.answers.add(new File(folder.getRoot(), "templates"));
+        w.perform(save);
+        DataStore current = w.appModel.getCurrentDataStore();
+        assertEquals(current.getHandle(), current.list(Template.class).get(0).getBackground().getDSHandle());
+    }
+
+    @Test
     public void saveCommitsAndCloseWithoutSavingRollsBack() throws Exception {
         w.open(w.newBook(1));
         File file = new File(folder.getRoot(), "book.ezb");
@@ -102,6 +121,31 @@ public class LocalBookActionsTest {
         assertFalse(close.isEnabled() || save.isEnabled());
         assertFalse(w.dsManager.listDataStores().contains(book));
         assertEquals(2, pagesIn(file));
+    }
+
+    @Test
+    public void closeKeepsTheBookOpenWhenItsSaveIsCancelled() throws Exception {
+        SQLiteDataStore temp = w.open(w.newBook(1));
+        w.answers.add(new String[] { "Yes" });
+        w.answers.add(new String[] { "Cancel" }); // the save-as file dialog
+        w.perform(close);
+        assertTrue(w.answers.isEmpty());
+        assertSame(temp, w.appModel.getCurrentDataStore());
+        assertEquals(1, temp.count(Page.class));
+    }
+
+    @Test
+    public void saveKeepsAnAttachmentRemovedAndStoredAgain() throws Exception {
+        w.open(w.newBook(1));
+        w.answers.add(new File(folder.getRoot(), "book.ezb"));
+        w.perform(save);
+        final SQLiteDataStore book = (SQLiteDataStore) w.appModel.getCurrentDataStore();
+        final Page page = book.list(Page.class).get(0);
+        EditorWindowFixture.onEdt(() -> book.putAttachment(page, "DATA", "", new byte[] { 1 }));
+        w.perform(save);
+        EditorWindowFixture.onEdt(() -> { book.removeAttachment(page, "DATA"); book.putAttachment(page, "DATA", "", new byte[] { 2 }); });
+        w.perform(save);
+        assertTrue(book.listAttachments(page.getHandle()).contains("DATA"));
     }
 
     @Test
@@ -172,6 +216,36 @@ public class LocalBookActionsTest {
         assertEquals(1, w.dialogTexts.size());
         assertEquals(5, master.count(Page.class));
         assertEquals(1, pagesIn(other));
+    }
+
+    @Test(timeout = 60000)
+    public void mergeKeepsASpreadOfTheMergedBookInTheMaster() throws Exception {
+        File spread = new File(folder.getRoot(), "spread.ezb");
+        SQLiteDataStore ds = new SQLiteDataStore(spread, UUID.randomUUID());
+        YearbookProperties props = new YearbookProperties(new ResourceHandle(ds.getHandle(), UUID.randomUUID()));
+        props.setBodySize(PageSize._8_5x11_0);
+        ds.put(props);
+        Page one = new Page(new ResourceHandle(ds.getHandle(), UUID.randomUUID()), 1, PageSize._8_5x11_0);
+        Page two = new Page(new ResourceHandle(ds.getHandle(), UUID.randomUUID()), 2, PageSize._8_5x11_0);
+        one.setPartner(two.getHandle());
+        two.setPartner(one.getHandle());
+        ds.put(one);
+        ds.put(two);
+        ds.commit();
+        ds.close();
+        w.answers.add(EditorWindowFixture.makeBook(new File(folder.getRoot(), "school.ezb"), 4));
+        w.perform(open);
+        SQLiteDataStore master = (SQLiteDataStore) w.appModel.getCurrentDataStore();
+        w.answers.add(spread);
+        w.perform(merge);
+        assertTrue(w.dialogTexts.isEmpty());
+        Page left = null, right = null;
+        for (Page page : master.list(Page.class)) {
+            if (page.getNumber() == 5) left = page;
+            if (page.getNumber() == 6) right = page;
+        }
+        assertEquals(right.getHandle(), left.getPartner());
+        assertEquals(left.getHandle(), right.getPartner());
     }
 
     @Test
