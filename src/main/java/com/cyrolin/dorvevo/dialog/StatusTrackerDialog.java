@@ -30,8 +30,8 @@ import javax.swing.border.EtchedBorder;
  */
 public class StatusTrackerDialog extends JDialog {
 
-    protected transient JProgressBar mprogress;
-    protected transient JLabel titleLable=new JLabel("Please wait...");
+    protected transient JProgressBar progressBar;
+    protected transient JLabel titleLabel=new JLabel("Please wait...");
     protected transient JLabel textLabel=new JLabel();
     JPanel headerPanel;
     JPanel centerPanel;
@@ -63,21 +63,21 @@ public class StatusTrackerDialog extends JDialog {
         buttonPanel=new JPanel();
         buttonPanel.setLayout(new FlowLayout());
         
-        this.titleLable.setName("STD.titleLable");
-        this.titleLable.setSize(350, 20);
-        this.titleLable.setHorizontalAlignment(SwingConstants.CENTER);
-        this.titleLable.setName("STD.titleLable");
+        this.titleLabel.setName("STD.titleLable");
+        this.titleLabel.setSize(350, 20);
+        this.titleLabel.setHorizontalAlignment(SwingConstants.CENTER);
+        this.titleLabel.setName("STD.titleLable");
         this.textLabel.setName("STD.textLabel");
         this.textLabel.setSize(350, 20);
         this.textLabel.setHorizontalAlignment(SwingConstants.CENTER);
         this.textLabel.setName("STD.textLabel");
 
-        this.mprogress=new JProgressBar();
-        this.mprogress.setStringPainted(true);
-        this.mprogress.setBorder(new BevelBorder(BevelBorder.LOWERED, Color.white, Color.gray));
+        this.progressBar=new JProgressBar();
+        this.progressBar.setStringPainted(true);
+        this.progressBar.setBorder(new BevelBorder(BevelBorder.LOWERED, Color.white, Color.gray));
         JPanel p1=new JPanel(new BorderLayout());
-        p1.add(this.mprogress,BorderLayout.CENTER);
-        this.headerPanel.add(this.titleLable);
+        p1.add(this.progressBar,BorderLayout.CENTER);
+        this.headerPanel.add(this.titleLabel);
         this.centerPanel.add(this.textLabel);
         this.footerPanel.add(p1);
         parentPanel.add(headerPanel);
@@ -135,18 +135,18 @@ public class StatusTrackerDialog extends JDialog {
         Runnable runner = new Runnable() {
             @Override
             public void run() {
-                StatusTrackerDialog.this.titleLable.setText(StatusTitle);
+                StatusTrackerDialog.this.titleLabel.setText(StatusTitle);
                 StatusTrackerDialog.this.repaint();
             }
        };
        SwingUtilities.invokeLater(runner);
     }
 
-    public void setStatusTextLabel(String title){
+    public void setStatusTextLabel(String text){
         // A null text is ignored and the label keeps its previous text.
-        if(title == null)
+        if(text == null)
             return;
-        final String StatusTitle=title;
+        final String StatusTitle=text;
         Runnable runner = new Runnable() {
             @Override
             public void run() {
@@ -164,7 +164,7 @@ public class StatusTrackerDialog extends JDialog {
             public void run() {
                 // JProgressBar keeps minimum <= value <= maximum, so a maximum below the current
                 // value pulls the value down with it.
-                StatusTrackerDialog.this.mprogress.setMaximum(valueMin);
+                StatusTrackerDialog.this.progressBar.setMaximum(valueMin);
                 StatusTrackerDialog.this.repaint();
             }
        };
@@ -177,7 +177,7 @@ public class StatusTrackerDialog extends JDialog {
         Runnable runner = new Runnable() {
             @Override
             public void run() {
-                StatusTrackerDialog.this.mprogress.setMinimum(valueMin);
+                StatusTrackerDialog.this.progressBar.setMinimum(valueMin);
                 StatusTrackerDialog.this.repaint();
             }
        };
@@ -185,15 +185,15 @@ public class StatusTrackerDialog extends JDialog {
        SwingUtilities.invokeLater(runner);
     }
 
-    public void setProgressIndeterminate(boolean isDeterminate){
-        final boolean valueMin =isDeterminate;
+    public void setProgressIndeterminate(boolean indeterminate){
+        final boolean valueMin =indeterminate;
         Runnable runner = new Runnable() {
             @Override
             public void run() {
-                StatusTrackerDialog.this.mprogress.setIndeterminate(valueMin);
+                StatusTrackerDialog.this.progressBar.setIndeterminate(valueMin);
                 // The progress string is hidden while the bar is indeterminate and shown again
                 // when it is not.
-                StatusTrackerDialog.this.mprogress.setStringPainted(!valueMin);
+                StatusTrackerDialog.this.progressBar.setStringPainted(!valueMin);
                 StatusTrackerDialog.this.repaint();
             }
         };
@@ -207,8 +207,8 @@ public class StatusTrackerDialog extends JDialog {
             public void run() {
                 // Turns string painting back on even if setProgressIndeterminate(true) had turned
                 // it off.
-                StatusTrackerDialog.this.mprogress.setStringPainted(true);
-                StatusTrackerDialog.this.mprogress.setString(value);
+                StatusTrackerDialog.this.progressBar.setStringPainted(true);
+                StatusTrackerDialog.this.progressBar.setString(value);
                 StatusTrackerDialog.this.repaint();
             }
        };
@@ -221,7 +221,7 @@ public class StatusTrackerDialog extends JDialog {
         Runnable runner = new Runnable() {
             @Override
             public void run() {
-                StatusTrackerDialog.this.mprogress.setValue(value);
+                StatusTrackerDialog.this.progressBar.setValue(value);
                 StatusTrackerDialog.this.repaint();
             }
        };
@@ -237,7 +237,7 @@ public class StatusTrackerDialog extends JDialog {
         Runnable runner = new Runnable() {
             @Override
             public void run() {
-                StatusTrackerDialog.this.mprogress.setName(value);
+                StatusTrackerDialog.this.progressBar.setName(value);
                 StatusTrackerDialog.this.repaint();
             }
        };
