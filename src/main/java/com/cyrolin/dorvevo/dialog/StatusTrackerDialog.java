@@ -131,11 +131,10 @@ public class StatusTrackerDialog extends JDialog {
         // A null title is ignored and the label keeps its previous text.
         if(title == null)
             return;
-        final String StatusTitle=title;
         Runnable runner = new Runnable() {
             @Override
             public void run() {
-                StatusTrackerDialog.this.titleLabel.setText(StatusTitle);
+                StatusTrackerDialog.this.titleLabel.setText(title);
                 StatusTrackerDialog.this.repaint();
             }
        };
@@ -146,11 +145,10 @@ public class StatusTrackerDialog extends JDialog {
         // A null text is ignored and the label keeps its previous text.
         if(text == null)
             return;
-        final String StatusTitle=text;
         Runnable runner = new Runnable() {
             @Override
             public void run() {
-                StatusTrackerDialog.this.textLabel.setText(StatusTitle);
+                StatusTrackerDialog.this.textLabel.setText(text);
                 StatusTrackerDialog.this.repaint();
             }
        };
@@ -158,13 +156,12 @@ public class StatusTrackerDialog extends JDialog {
     }
     
     public void setProgressMaximum(int value){
-        final int valueMin =value;
         Runnable runner = new Runnable() {
             @Override
             public void run() {
                 // JProgressBar keeps minimum <= value <= maximum, so a maximum below the current
                 // value pulls the value down with it.
-                StatusTrackerDialog.this.progressBar.setMaximum(valueMin);
+                StatusTrackerDialog.this.progressBar.setMaximum(value);
                 StatusTrackerDialog.this.repaint();
             }
        };
@@ -173,11 +170,10 @@ public class StatusTrackerDialog extends JDialog {
     }
   
     public void setProgressMinimum(int value){
-        final int valueMin =value;
         Runnable runner = new Runnable() {
             @Override
             public void run() {
-                StatusTrackerDialog.this.progressBar.setMinimum(valueMin);
+                StatusTrackerDialog.this.progressBar.setMinimum(value);
                 StatusTrackerDialog.this.repaint();
             }
        };
@@ -186,14 +182,13 @@ public class StatusTrackerDialog extends JDialog {
     }
 
     public void setProgressIndeterminate(boolean indeterminate){
-        final boolean valueMin =indeterminate;
         Runnable runner = new Runnable() {
             @Override
             public void run() {
-                StatusTrackerDialog.this.progressBar.setIndeterminate(valueMin);
+                StatusTrackerDialog.this.progressBar.setIndeterminate(indeterminate);
                 // The progress string is hidden while the bar is indeterminate and shown again
                 // when it is not.
-                StatusTrackerDialog.this.progressBar.setStringPainted(!valueMin);
+                StatusTrackerDialog.this.progressBar.setStringPainted(!indeterminate);
                 StatusTrackerDialog.this.repaint();
             }
         };
@@ -201,14 +196,13 @@ public class StatusTrackerDialog extends JDialog {
     }
 
     public void setProgressString(String string){
-        final String value = string;
         Runnable runner = new Runnable() {
             @Override
             public void run() {
                 // Turns string painting back on even if setProgressIndeterminate(true) had turned
                 // it off.
                 StatusTrackerDialog.this.progressBar.setStringPainted(true);
-                StatusTrackerDialog.this.progressBar.setString(value);
+                StatusTrackerDialog.this.progressBar.setString(string);
                 StatusTrackerDialog.this.repaint();
             }
        };
@@ -216,8 +210,7 @@ public class StatusTrackerDialog extends JDialog {
        SwingUtilities.invokeLater(runner);
     }
 
-    public void setProgressValue(int valueParam){
-        final int value =valueParam;
+    public void setProgressValue(int value){
         Runnable runner = new Runnable() {
             @Override
             public void run() {
@@ -233,11 +226,10 @@ public class StatusTrackerDialog extends JDialog {
         // A null name is ignored and the bar keeps its previous name.
         if(str == null)
             return;
-        final String value =str;
         Runnable runner = new Runnable() {
             @Override
             public void run() {
-                StatusTrackerDialog.this.progressBar.setName(value);
+                StatusTrackerDialog.this.progressBar.setName(str);
                 StatusTrackerDialog.this.repaint();
             }
        };
