@@ -110,19 +110,19 @@ public class CompatCoverPrintView extends CompatPrintView {
                 // The cover plus a 36 pt margin on each side is fitted into the imageable area.
                 // For example, a 936 pt cover is 1008 pt with margins, so a 540 pt imageable width
                 // gives a scale of about 0.536.
-                double ch = coverWidth + 72f;
-                double cw = coverHeight + 72f;
+                double paddedCoverWidth = coverWidth + 72f;
+                double paddedCoverHeight = coverHeight + 72f;
                 double pageFormatWidth = pfmt.getImageableWidth();
                 double pageFormatHeight = pfmt.getImageableHeight();
-                double scaleW = pageFormatWidth / ch;
-                double scaleH = pageFormatHeight / cw;
+                double scaleW = pageFormatWidth / paddedCoverWidth;
+                double scaleH = pageFormatHeight / paddedCoverHeight;
                 // The smaller factor keeps the whole cover and its margins visible in both
                 // directions.
                 double scale = Math.min(scaleW, scaleH);
 
                 // Half of the leftover space on each axis centres the scaled cover.
-                double dx = (pageFormatWidth - scale * ch) / 2;
-                double dy = (pageFormatHeight - scale * cw) / 2;
+                double dx = (pageFormatWidth - scale * paddedCoverWidth) / 2;
+                double dy = (pageFormatHeight - scale * paddedCoverHeight) / 2;
 
                 g2d.translate(
                     pfmt.getImageableX() + (dx * bufferDPI / 72),
