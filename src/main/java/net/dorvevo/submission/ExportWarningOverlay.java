@@ -191,19 +191,19 @@ public class ExportWarningOverlay extends JComponent {
       repaint();
    }
 
-   public void setDisplayedPages(BoxContainer left, BufferedImage image,
-         Map<Box, ExportWarnings> leftMsgs, BoxContainer right, BufferedImage image2,
+   public void setDisplayedPages(BoxContainer left, BufferedImage leftImage,
+         Map<Box, ExportWarnings> leftMsgs, BoxContainer right, BufferedImage rightImage,
          Map<Box, ExportWarnings> rightMsgs, int previewDpi) {
       // A container may not be given without its image; an image without a container is allowed.
       Preconditions
             .checkArgument(left == null || left != null
-                  && image != null);
+                  && leftImage != null);
       Preconditions
             .checkArgument(right == null || right != null
-                  && image2 != null);
+                  && rightImage != null);
 
-      this.leftImage = image;
-      this.rightImage = image2;
+      this.leftImage = leftImage;
+      this.rightImage = rightImage;
 
       // The warning shapes are calculated in terms of points, since that is how
       // they are stored in the model. However, the page image may be
@@ -218,47 +218,47 @@ public class ExportWarningOverlay extends JComponent {
       }
       overlays.clear();
 
-      AffineTransform at = null;
-      Rectangle2D rect2D = null;
-      Area clip = null;
-      if (image != null) {
-         rect2D =
-               new Rectangle2D.Float(0, 0, image.getWidth(), image.getHeight());
-         at =
-               AffineTransform.getTranslateInstance(rect2D.getMinX(),
-                     rect2D.getMinY());
-         at.scale(txScale, txScale);
-         clip = new Area(rect2D);
+      AffineTransform leftTransform = null;
+      Rectangle2D leftBounds = null;
+      Area leftClip = null;
+      if (leftImage != null) {
+         leftBounds =
+               new Rectangle2D.Float(0, 0, leftImage.getWidth(), leftImage.getHeight());
+         leftTransform =
+               AffineTransform.getTranslateInstance(leftBounds.getMinX(),
+                     leftBounds.getMinY());
+         leftTransform.scale(txScale, txScale);
+         leftClip = new Area(leftBounds);
       }
 
-      AffineTransform at2 = null;
-      Rectangle2D rect2D2 = null;
-      Area clip2 = null;
-      if (image2 != null) {
-         if (image != null) {
-            rect2D2 =
-                  new Rectangle2D.Float(image.getWidth(), 0, image2
-                        .getWidth(), image2.getHeight());
+      AffineTransform rightTransform = null;
+      Rectangle2D rightBounds = null;
+      Area rightClip = null;
+      if (rightImage != null) {
+         if (leftImage != null) {
+            rightBounds =
+                  new Rectangle2D.Float(leftImage.getWidth(), 0, rightImage
+                        .getWidth(), rightImage.getHeight());
          } else {
             // The offset matches where paintComponent draws a right page that has no left page.
-            rect2D2 =
-                  new Rectangle2D.Float(image2.getWidth(), 0, image2
-                        .getWidth(), image2.getHeight());
+            rightBounds =
+                  new Rectangle2D.Float(rightImage.getWidth(), 0, rightImage
+                        .getWidth(), rightImage.getHeight());
          }
 
-         at2 =
-               AffineTransform.getTranslateInstance(rect2D2.getMinX(),
-                     rect2D2.getMinY());
-         at2.scale(txScale, txScale);
-         clip2 = new Area(rect2D2);
+         rightTransform =
+               AffineTransform.getTranslateInstance(rightBounds.getMinX(),
+                     rightBounds.getMinY());
+         rightTransform.scale(txScale, txScale);
+         rightClip = new Area(rightBounds);
       }
 
       // For partner pages both clips become the union of the two pages, so a box spanning the
       // spread is highlighted across both. Both clips exist here because the preconditions require
       // an image for each container.
       if (displayingPartnerPages(left, right)) {
-         clip.add(clip2);
-         clip2.add(clip);
+         leftClip.add(rightClip);
+         rightClip.add(leftClip);
       }
 
       if (left != null && leftMsgs != null) {
@@ -274,7 +274,7 @@ public class ExportWarningOverlay extends JComponent {
             }
             Balloon p = getOverlayPopUp(w);
             Color c = getOverlayColor(s);
-            Area a = getOverlayArea(b, at, clip);
+            Area a = getOverlayArea(b, leftTransform, leftClip);
             overlays.add(new Overlay(a, c, p));
          }
       }
@@ -289,7 +289,7 @@ public class ExportWarningOverlay extends JComponent {
             }
             Balloon p = getOverlayPopUp(w);
             Color c = getOverlayColor(s);
-            Area a = getOverlayArea(b, at2, clip2);
+            Area a = getOverlayArea(b, rightTransform, rightClip);
             overlays.add(new Overlay(a, c, p));
          }
       }
