@@ -31,7 +31,7 @@ public class PageEditorServices {
 	
 	/**
 	 * Orders boxes across a two-page spread. Ties from the base Z comparison are broken by the
-	 * page of arg0 alone: -1 when that page number is even, otherwise 1. arg0 must be found on one
+	 * page of box alone: -1 when that page number is even, otherwise 1. box must be found on one
 	 * of the two containers, and that container must be a Page, or the cast and getNumber() fail.
 	 */
 	private class SpreadBoxZOrderComparator extends BoxZOrderComparator {
@@ -44,11 +44,11 @@ public class PageEditorServices {
 		}
 		
 		@Override
-		public int compare(Box arg0, Box arg1) {
-			int comparison = super.compare(arg0, arg1);
+		public int compare(Box box, Box otherBox) {
+			int comparison = super.compare(box, otherBox);
 			
 			if(comparison == 0) {
-				comparison = ((Page) getContainerForBox(first, second, arg0)).getNumber() % 2 == 0 ? -1 : 1;
+				comparison = ((Page) getContainerForBox(first, second, box)).getNumber() % 2 == 0 ? -1 : 1;
 			}
 			
 			return comparison;
