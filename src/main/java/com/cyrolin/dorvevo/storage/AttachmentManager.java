@@ -76,14 +76,14 @@ public class AttachmentManager {
 	 * 
 	 * @return a List of all Tag objects from the connected all DataStore objects
 	 */
-	public List<Tag> listTags(DataStoreHandle dsHandle, String catagory) {
+	public List<Tag> listTags(DataStoreHandle dsHandle, String category) {
 		// A null handle searches every store. A handle with no store gives an empty list. A tag
 		// related to several matching categories appears once per category.
 		List<Tag> tags = 
 				new LinkedList<Tag>();
 		// list defining properties of the category...
 		Map<String, Object> props = new HashMap<String, Object>();
-		props.put("name_property", catagory);
+		props.put("name_property", category);
 		// list parent relations from category filter...
 		Collection<DataStore> dataStores = null;
 		if(dsHandle!=null){
