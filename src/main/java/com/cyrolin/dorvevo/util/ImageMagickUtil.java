@@ -81,14 +81,14 @@ public class ImageMagickUtil {
                 int size = dim.width * dim.height;
 
                 // Convert into a byte array.
-                byte[] pixxels = new byte[size * 3];
+                byte[] pixels = new byte[size * 3];
                 // The "RGB" map asks for three bytes per pixel in R, G, B order, which is why the
                 // array holds width*height*3 bytes; e.g. 640x480 needs 921,600. The product is an
                 // int, so images above about 715 million pixels overflow it.
-                magickImage.dispatchImage(0, 0, dim.width, dim.height, "RGB", pixxels);
+                magickImage.dispatchImage(0, 0, dim.width, dim.height, "RGB", pixels);
 
                 // Create a buffered image based on the RGB data we just got.
-                BufferedImage bimage = createInterleavedRGBImage(dim.width, dim.height, 8, pixxels, false);
+                BufferedImage bimage = createInterleavedRGBImage(dim.width, dim.height, 8, pixels, false);
 
                 // Get the Color Model of the BufferedImage
                 ColorModel cm = bimage.getColorModel();
@@ -97,7 +97,7 @@ public class ImageMagickUtil {
                 Raster raster = bimage.getData();
 
                 // getData() returned a copy of the pixels, so the final image owns its own raster
-                // and does not share the pixxels array.
+                // and does not share the pixels array.
                 WritableRaster writableRaster = null;
 
                 // If the Raster is already WritableRaster then use it as image raster
