@@ -19,7 +19,7 @@ import org.json.simple.parser.ParseException;
 public class PortraitGroupConverter extends NamedResourceConverterBase implements JSONConverter<PortraitGroup> {
     public static final String TYPE_VALUE = "PortraitGroup";
 
-    public static final String LABEL_LEY = "label";
+    public static final String LABEL_KEY = "label";
     public static final String UNUSED_KEY = "unused";
     public static final String USED_KEY = "used";
     public static final String LOCATIONS_KEY = "locations";
@@ -114,7 +114,7 @@ public class PortraitGroupConverter extends NamedResourceConverterBase implement
         // valueOf throws for a missing or unknown position name, so StaffPosition constants must
         // keep their names for older files to load.
         StaffPosition teacherPosition = StaffPosition.valueOf((String) jsonObject.get(TEACHER_POSITION_KEY));
-        StaffPosition asistantPosition = StaffPosition.valueOf((String) jsonObject.get(ASSISTANT_POSITION_KEY));
+        StaffPosition assistantPosition = StaffPosition.valueOf((String) jsonObject.get(ASSISTANT_POSITION_KEY));
 
         // Counts are read through Number because json-simple returns Long. A missing count throws
         // NullPointerException.
@@ -130,7 +130,7 @@ public class PortraitGroupConverter extends NamedResourceConverterBase implement
         // Each used/unused pair is passed used first, the reverse of the order in which they are
         // read above. Keep both sides in step, or the two values swap.
         return new PortraitGroup(resourceHandle, name, category, used, unused, representative,
-                teacherPosition, asistantPosition,
+                teacherPosition, assistantPosition,
                 usedStudents, unusedStudents, usedTeachers, unusedTeachers, usedAssistants, unusedAssistants);
     }
 

@@ -46,17 +46,17 @@ public class PortraitGroupListConverter implements JSONListConverter<PortraitGro
     
     @Override
     public List<PortraitGroup> buildObject(JSONArray array) {
-        List<PortraitGroup> portraitrGroupList = null;
+        List<PortraitGroup> portraitGroupList = null;
         if(array != null)
         {
-            portraitrGroupList = new LinkedList<>();
+            portraitGroupList = new LinkedList<>();
             // Every element must be a JSONObject; any other JSON value throws ClassCastException.
             for(Object object : array)
             {
-                portraitrGroupList.add(portraitGroupConverter.buildObject((JSONObject)object));
+                portraitGroupList.add(portraitGroupConverter.buildObject((JSONObject)object));
             }
         }
-        return portraitrGroupList;
+        return portraitGroupList;
     }
     
     @Override
