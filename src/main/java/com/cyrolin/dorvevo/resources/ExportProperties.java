@@ -941,8 +941,8 @@ public class ExportProperties extends Resource {
         return this.spineTypestyle;
     }
 
-    public void setSpineTypestyle(String sprineTypestyle) {
-        this.spineTypestyle = sprineTypestyle;
+    public void setSpineTypestyle(String spineTypestyle) {
+        this.spineTypestyle = spineTypestyle;
     }
 
     public PersonalizationOption getPersonalizationOption() {
