@@ -12,12 +12,12 @@ public class CancelledSubmissionConclusionPanel extends SubmissionConclusionPane
 	 * Private constants
 	 */
 	private static final String TITLE_LABEL_TEXT = "Submit Book By Mail";
-	private static final String DECRIPTION_LABEL_TEXT = 
+	private static final String DESCRIPTION_LABEL_TEXT = 
 			"<html>Your submission has been canceled. Your export file can be submitted by " +
 					"mail.</html>";
 	
 	public CancelledSubmissionConclusionPanel(DorveVoResources resources) {
-		super(TITLE_LABEL_TEXT, DECRIPTION_LABEL_TEXT);
+		super(TITLE_LABEL_TEXT, DESCRIPTION_LABEL_TEXT);
 	}
 
 }

@@ -303,7 +303,7 @@ public class PersonalizationPanel extends FormPanel implements PropertyChangeLis
 		return names;
 	}
 	
-	public void setPersonaliztionNames(final Integer names) {
+	public void setPersonalizationNames(final Integer names) {
 		SwingHelper.runOnEdtLater(new Runnable() {
 			@Override
 			public void run() {

@@ -159,7 +159,7 @@ public class PersonalizationPanelDescriptor extends AbstractFormPanelDescriptor 
 			
 			PersonalizationPanel p = (PersonalizationPanel) getPanelComponent();
 			p.setPersonalizationOption(exportProperties.getPersonalizationOption());
-			p.setPersonaliztionNames(studentCount);
+			p.setPersonalizationNames(studentCount);
 			p.setPersonalizationColor(exportProperties.getPersonalizationColor());
 			p.setPersonalizationTypestyle(exportProperties.getPersonalizationTypestyle());
 			
