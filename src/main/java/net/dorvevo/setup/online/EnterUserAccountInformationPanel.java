@@ -79,7 +79,7 @@ implements PropertyChangeListener {
 	private JTextField lastNameField;
 	private JPanel accountPermissionsPanel;
 	private JCheckBox uploadPermissionButton;
-	private JCheckBox createGroupsPermssionButton;
+	private JCheckBox createGroupsPermissionButton;
 	private JCheckBox checkOutPermissionButton;
 	private JPanel controlPanel;
 	private JButton clearButton;
@@ -247,7 +247,7 @@ implements PropertyChangeListener {
 				firstNameField.setText(null);
 				lastNameField.setText(null);
 				uploadPermissionButton.setSelected(false);
-				createGroupsPermssionButton.setSelected(false);
+				createGroupsPermissionButton.setSelected(false);
 				checkOutPermissionButton.setSelected(false);
 			}
 		});
@@ -392,9 +392,9 @@ implements PropertyChangeListener {
 		uploadPermissionButton = new JCheckBox("This user can import pictures");
 		uploadPermissionButton.setName(CREATE_PICTURE_PERMISSION);
 		registerCheckBox(uploadPermissionButton, false);
-		createGroupsPermssionButton = new JCheckBox("This user can create picture groups");
-		createGroupsPermssionButton.setName(CREATE_TAG_PERMISSION);
-		registerCheckBox(createGroupsPermssionButton, false);
+		createGroupsPermissionButton = new JCheckBox("This user can create picture groups");
+		createGroupsPermissionButton.setName(CREATE_TAG_PERMISSION);
+		registerCheckBox(createGroupsPermissionButton, false);
 		// Text starting with <html> is rendered as HTML, which lets the long label wrap.
 		checkOutPermissionButton = new JCheckBox("<html>This user can edit the portrait database, change book settings, and add, move, and delete pages<html>");
 		checkOutPermissionButton.setName(CHECK_OUT_PERMISSION);
@@ -406,7 +406,7 @@ implements PropertyChangeListener {
 		panel.setLayout(layout);
 		panel.setBorder(BorderFactory.createTitledBorder("Account Settings"));
 		panel.add(uploadPermissionButton, new CC().wrap());
-		panel.add(createGroupsPermssionButton, new CC().wrap());
+		panel.add(createGroupsPermissionButton, new CC().wrap());
 		panel.add(checkOutPermissionButton, new CC().wrap());
 		return panel;
 	}
