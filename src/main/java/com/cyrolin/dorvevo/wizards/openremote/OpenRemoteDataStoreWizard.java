@@ -41,7 +41,7 @@ public class OpenRemoteDataStoreWizard extends Wizard
 	 *the id of the selected data store to download from the remote
 	 *server.
 	 */
-	public static final String SELETED_DATA_STORE_PROPERTY = "selected_data_store";
+	public static final String SELECTED_DATA_STORE_PROPERTY = "selected_data_store";
 	/**
 	 *This is the key for a property that will be associated with
 	 *an exception that will give hints about why a remote download
