@@ -31,10 +31,9 @@ public class ErrorPanel extends WizardPanel {
 	 * invokeLater. It relies on the constructor having already built errorDetailLabel.
 	 */
 	public void setErrorDetail(String errorDetail) {
-		final String ed = errorDetail;
 		SwingUtilities.invokeLater(new Runnable() {
 			public void run() {
-				errorDetailLabel.setText(ed);
+				errorDetailLabel.setText(errorDetail);
 			}
 		});
 	}

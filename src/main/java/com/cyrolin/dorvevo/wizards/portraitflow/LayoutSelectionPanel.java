@@ -304,15 +304,13 @@ public class LayoutSelectionPanel extends WizardPanel
 	 */
 	protected void setUnderTextOptionsEnabled(boolean enabled)
 	{
-		final boolean isEnabled = enabled;
-		
 		SwingUtilities.invokeLater( new Runnable()
 		{
 			public void run()
 			{
-				textUseTitles.setEnabled(isEnabled);
+				textUseTitles.setEnabled(enabled);
 				
-				textForceTwoLines.setEnabled(isEnabled);
+				textForceTwoLines.setEnabled(enabled);
 			}
 		});
 	}
