@@ -46,8 +46,7 @@ public class ImageMagickUtil {
 	public static MagickImage getMagickImage(String fileName) throws magick.MagickException {
 
 		ImageInfo info = new ImageInfo(fileName);
-		MagickImage image = new MagickImage(info);
-		return image;
+		return new MagickImage(info);
 	}
 
 	/**
@@ -111,9 +110,7 @@ public class ImageMagickUtil {
                 }
 
                 // Generate new BufferedImage now
-                BufferedImage Buffimage = new BufferedImage(cm, writableRaster, false, null);
-
-                return (Buffimage);
+                return new BufferedImage(cm, writableRaster, false, null);
 	}
 
 	/**

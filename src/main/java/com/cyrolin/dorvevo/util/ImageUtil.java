@@ -217,9 +217,7 @@ public class ImageUtil {
 
     public static BufferedImage getScreenImage(MagickImage magickImage) throws Exception {
 
-        BufferedImage screenImage = magickImageToBufferedImage(magickImage);
-
-        return screenImage;
+        return magickImageToBufferedImage(magickImage);
     }
 
     public static BufferedImage magickImageToBufferedImage(MagickImage magickImage) throws MagickException {
@@ -360,8 +358,7 @@ public class ImageUtil {
         // create the raster using the data buffer, sample model, and location
         WritableRaster wr = Raster.createWritableRaster(csm, dataBuf, new Point(0, 0));
 
-        BufferedImage bi = new BufferedImage(ccm, wr, false, null);
-        return bi;
+        return new BufferedImage(ccm, wr, false, null);
     }
 
     /**
@@ -405,8 +402,7 @@ public class ImageUtil {
         // create the raster using the data buffer, sample model, and location
         WritableRaster wr = Raster.createWritableRaster(csm, dataBuf, new Point(0, 0));
 
-        BufferedImage bi = new BufferedImage(ccm, wr, false, null);
-        return bi;
+        return new BufferedImage(ccm, wr, false, null);
     }
 
     /**
