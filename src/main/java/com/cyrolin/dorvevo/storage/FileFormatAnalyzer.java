@@ -308,8 +308,7 @@ public class FileFormatAnalyzer {
             SQLUtil.closeQuietly(versions);
             SQLUtil.closeQuietly(select);
         }
-        boolean hasExpectedVersion = foundVersion == expectedVersion;
-        return hasExpectedVersion;
+        return foundVersion == expectedVersion;
     }
 
     private Connection openSqliteConnection(File input) throws ClassNotFoundException, SQLException {

@@ -203,9 +203,7 @@ public abstract class AbstractTypeHandler<T extends Resource> implements TypeHan
 
             rs = ps.executeQuery();
 
-            List<T> resources = createResources(rs);
-
-            return resources;
+            return createResources(rs);
         } finally {
             SQLUtil.closeQuietly(rs);
             SQLUtil.closeQuietly(ps);
