@@ -20,8 +20,7 @@ public class ExportCodes {
 		String name = store.getHandle().getName();
 		Calendar calendar = Calendar.getInstance();
 		String prefix = (name != null ? name.substring(0, 1) : "N");
-		String code = prefix + calendar.get(Calendar.DAY_OF_WEEK) + calendar.get(Calendar.HOUR_OF_DAY) + calendar.get(Calendar.MINUTE) + calendar.get(Calendar.SECOND);
-		return code;
+		return prefix + calendar.get(Calendar.DAY_OF_WEEK) + calendar.get(Calendar.HOUR_OF_DAY) + calendar.get(Calendar.MINUTE) + calendar.get(Calendar.SECOND);
 	}
 	
 }
