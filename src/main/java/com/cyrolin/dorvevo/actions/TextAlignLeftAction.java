@@ -75,7 +75,7 @@ public class TextAlignLeftAction extends AbstractAction
                 Iterator<Box> i = model.getSelectionList().iterator();
 				Box box = null;
                 while (i.hasNext()) {
-                    box = (Box)i.next();
+                    box = i.next();
                     if (box instanceof TextBox) continue;
                     else {
                         setEnabled(false);
