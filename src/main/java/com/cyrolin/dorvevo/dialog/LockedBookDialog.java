@@ -57,8 +57,8 @@ public class LockedBookDialog extends JDialog  {
             // Centers on the owner. For example, an owner 800 wide at x 100 and a dialog 300 wide
             // give (800 - 300) / 2 + 100 = 350. The division is on ints, so an odd difference
             // drops the half pixel.
-            int locX = Math.round((ownerSize.width - getSize().width) / 2) + (int)super.getOwner().getLocation().x;
-            int locY = Math.round((ownerSize.height - getSize().height) / 2) + (int)super.getOwner().getLocation().y;
+            int locX = Math.round((ownerSize.width - getSize().width) / 2) + super.getOwner().getLocation().x;
+            int locY = Math.round((ownerSize.height - getSize().height) / 2) + super.getOwner().getLocation().y;
             this.setLocation(locX, locY);
         }
         

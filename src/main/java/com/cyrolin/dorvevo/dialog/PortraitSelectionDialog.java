@@ -268,8 +268,8 @@ public class PortraitSelectionDialog extends JDialog implements ActionListener {
         // Centers on the owner. For an owner at (100, 50) sized 1000x800 and a 500x450 dialog,
         // this gives (100 + 250, 50 + 175) = (350, 225). Integer division truncates before
         // Math.round is reached.
-        int locX = Math.round((ownerWidth - (int) super.getPreferredSize().width) / 2) + ownerX;
-        int locY = Math.round((ownerHeight - (int) super.getPreferredSize().height) / 2) + ownerY;
+        int locX = Math.round((ownerWidth - super.getPreferredSize().width) / 2) + ownerX;
+        int locY = Math.round((ownerHeight - super.getPreferredSize().height) / 2) + ownerY;
         setLocation(locX, locY);
         setBounds(locX, locY, size.width, size.height);
 
@@ -603,7 +603,7 @@ public class PortraitSelectionDialog extends JDialog implements ActionListener {
         @Override
         public void mouseClicked(MouseEvent event) {
             Point eventLocation = new Point(event.getPoint());
-            Component eventComponent = (Component) event.getComponent();
+            Component eventComponent = event.getComponent();
             // getThumbnailTileAt is given screen coordinates, so the click point is converted from
             // the clicked component's space. A click that hits no tile leaves the current
             // selection unchanged.

@@ -38,7 +38,7 @@ public class PageItemColorPropertiesPanel extends JPanel {
      * updateDisplayedSelectionProperties can select them by equals. For example, a width of 1.0f
      * selects the entry at index 4 once the blank entry is inserted at index 0.
      */
-    Float[] lineSizeComboBoxItems = {(float) 0.25, (float) 0.50, (float) 0.75, (float) 1.0, (float) 1.5, (float) 2.25, (float) 3.0, (float) 4.5, (float) 6.0};
+    Float[] lineSizeComboBoxItems = {0.25f, 0.50f, 0.75f, 1.0f, 1.5f, 2.25f, 3.0f, 4.5f, 6.0f};
     JComboBox lineSizeComboBox = new JComboBox(lineSizeComboBoxItems);
 
     /**

@@ -62,7 +62,7 @@ public class PageItemTextPropertiesPanel extends JPanel
 	Integer fontSize = null;
 	HorizontalAlignment horizontalAlignment = null;
 	
-	double rotate = (double)Double.NaN;
+	double rotate = Double.NaN;
 	
 	public PageItemTextPropertiesPanel(PageEditorModel model, AttachmentManager attManager)
 	{
@@ -444,12 +444,12 @@ public class PageItemTextPropertiesPanel extends JPanel
 		// The fields must be set before the combo boxes below. Setting a combo box fires its item
 		// listener, which calls the matching setter. That setter then finds the value equal to the
 		// field and returns without writing to the selection again.
-		this.fontColor = getSelectionFontColor() != null ? (PrintColor) getSelectionFontColor() : null;
-		this.fontResource = (Typeface) getSelectionTypeface();
+		this.fontColor = getSelectionFontColor() != null ? getSelectionFontColor() : null;
+		this.fontResource = getSelectionTypeface();
 		// The cast truncates fractional sizes, so a 10.5 size shows as 10. setFontSize compares
 		// the same truncated value.
 		this.fontSize = getSelectionFontSize() != null ? (int) (float) getSelectionFontSize() : null;
-		this.horizontalAlignment = (HorizontalAlignment) getSelectionHorizontalAlignment();
+		this.horizontalAlignment = getSelectionHorizontalAlignment();
 		
 		fontColorComboBox.setSelectedItem(fontColor == null ? null : fontColor);
 		fontNameComboBox.setSelectedItem(fontResource == null ? "" : fontResource);
