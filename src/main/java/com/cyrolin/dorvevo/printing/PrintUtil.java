@@ -151,7 +151,7 @@ public class PrintUtil
       // here.
       if(displayedCover == null)
       {
-        printedCover = (Cover)currentBook.list(Cover.class).get(0);
+        printedCover = currentBook.list(Cover.class).get(0);
       }else
         printedCover = displayedCover;
       
@@ -203,7 +203,7 @@ public class PrintUtil
        PrintQuality.PRINT.equals(quality))
     {
       //get the cover
-      Cover cover = (Cover)targetBook.list(Cover.class).get(0);
+      Cover cover = targetBook.list(Cover.class).get(0);
       
       //we need to add 0.5 inches of margin on all sides
       paper.setSize(
@@ -213,7 +213,7 @@ public class PrintUtil
        PrintQuality.PRINT.equals(quality))
     {
       //get the page
-      Page page = (Page)targetBook.list(Page.class).get(0);
+      Page page = targetBook.list(Page.class).get(0);
 
       //we need to add 0.5 inches of margin on all sides
       paper.setSize(page.getWidth()+72.0f, page.getHeight()+72.0f);
@@ -231,7 +231,7 @@ public class PrintUtil
     Object attValue = service.getSupportedAttributeValues ( 
       MediaPrintableArea.class, DocFlavor.SERVICE_FORMATTED.PAGEABLE, service.getAttributes());
     if (attValue instanceof MediaPrintableArea[]) 
-      mediaArea = ((MediaPrintableArea[])(MediaPrintableArea[])attValue)[0];
+      mediaArea = ((MediaPrintableArea[])attValue)[0];
     else if (attValue instanceof MediaPrintableArea) 
       mediaArea = (MediaPrintableArea)attValue;
     if(mediaArea != null)

@@ -180,7 +180,7 @@ public abstract class PrintView implements Printable, Pageable {
 
 			// Positions the text from the first Page in the book; an empty page list makes get(0)
 			// throw.
-			Page page = (Page) book.list(Page.class).get(0);
+			Page page = book.list(Page.class).get(0);
 
 			// Calculate drawing position
 			int cX = (int) (page.getWidth()*.1);

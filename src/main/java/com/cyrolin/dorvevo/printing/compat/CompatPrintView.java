@@ -230,7 +230,7 @@ public abstract class CompatPrintView implements Printable, Pageable {
             // Position is taken from the first Page in the book, so the book must hold at least
             // one Page. The text sits 10% in from the left and 95% down, with the version line
             // 25pt lower.
-            Page page = (Page)book.list(Page.class).get(0);
+            Page page = book.list(Page.class).get(0);
             int cX = (int)(page.getWidth()*0.10);
             int cY = (int)(page.getHeight()*0.95);
             graphics.drawString("Export Code: " + exportCode, cX, cY);
