@@ -152,7 +152,7 @@ public class TextBoxRenderer extends BoxRenderer
     	graphics.clip(border);
     	
     	// Set the color and font
-    	graphics.setColor(((Color) box.getTextColor().getColor()));
+    	graphics.setColor(box.getTextColor().getColor());
     	// At FONT_DPI the scale factor is dpi / 72 = 1, so the font's size equals the box's point
     	// size.
     	graphics.setFont(getScaledFont((int) box.getTextSize(), (int)FONT_DPI));
@@ -692,7 +692,7 @@ public class TextBoxRenderer extends BoxRenderer
         double verticalPosition = y;
 
         // get the font and the current font render context
-        Font scaledFont = getScaledFont(fontSize, (int)dpi);
+        Font scaledFont = getScaledFont(fontSize, dpi);
         FontRenderContext fontRenderContext = g2d.getFontRenderContext();
 
         StringTokenizer st = null;
@@ -847,7 +847,7 @@ public class TextBoxRenderer extends BoxRenderer
 			else
 				logger.log(Level.SEVERE, "Rendered TextBox has no typeface!");
 		} else
-			font = font.deriveFont((float)((size * dpi)/ FONT_DPI));
+			font = font.deriveFont((size * dpi)/ FONT_DPI);
 		
 		return font;
     }
