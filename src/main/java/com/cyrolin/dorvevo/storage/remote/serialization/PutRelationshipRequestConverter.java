@@ -83,12 +83,9 @@ public class PutRelationshipRequestConverter extends RequestConverter<PutRelatio
 		return jcService.getConverter(resource).buildJSONObject(resource);
 	}
 
-	@SuppressWarnings("unchecked")
 	private <T extends Resource> T buildResource(Class<T> type, JSONObject jsonObject)
 	{
-		// This cast is unchecked. It holds only if the converter found for the type builds
-		// instances of that type.
-		return (T) jcService.getConverter(type).buildObject(jsonObject);
+		return jcService.getConverter(type).buildObject(jsonObject);
 	}
 
 	@SuppressWarnings("unchecked")

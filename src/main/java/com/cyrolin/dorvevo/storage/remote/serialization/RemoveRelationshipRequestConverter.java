@@ -82,12 +82,9 @@ public class RemoveRelationshipRequestConverter extends RequestConverter<RemoveR
 		return jcService.getConverter(resource).buildJSONObject(resource);
 	}
 
-	@SuppressWarnings("unchecked")
 	private <T extends Resource> T buildResource(Class<T> type, JSONObject jsonObject)
 	{
-		// This cast is unchecked and holds only if the converter found for the type builds that
-		// type.
-		return (T) jcService.getConverter(type).buildObject(jsonObject);
+		return jcService.getConverter(type).buildObject(jsonObject);
 	}
 
 	@SuppressWarnings("unchecked")
