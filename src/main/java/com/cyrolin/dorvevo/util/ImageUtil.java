@@ -410,11 +410,11 @@ public class ImageUtil {
      * 0.5) = 0.25, so 100x50. getWidth(null) returns -1 while the size is still unknown.
      */
     public static double getProportionalScale(final Image image, final double width, final double height) {
-        return Math.min((double) width / (double) image.getWidth(null), (double) height / (double) image.getHeight(null));
+        return Math.min(width / image.getWidth(null), height / image.getHeight(null));
     }
 
     public static double getProportionalScale(final double initialWidth, final double initialHeight, final double width, final double height) {
-        return Math.min((double) width / initialWidth, (double) height / initialHeight);
+        return Math.min(width / initialWidth, height / initialHeight);
     }
 
     public static void putImage(BufferedImage image, File file, ImageFormat format) throws FileNotFoundException, IOException {

@@ -110,7 +110,7 @@ public class PageMoveUtil {
             BoxContainer leftContainer = editorModel.getLeftPage();
             BoxContainer rightContainer = editorModel.getRightPage();
 
-            List<Page> allPages = (List<Page>) ds.list(Page.class);
+            List<Page> allPages = ds.list(Page.class);
 
             // Remove the left and right from set, but add new
             // versions to end. This will ensure any changes made
