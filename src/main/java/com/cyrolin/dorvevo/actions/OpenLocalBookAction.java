@@ -1,5 +1,6 @@
 package com.cyrolin.dorvevo.actions;
 
+import com.cyrolin.dorvevo.VersionConstants;
 import com.cyrolin.dorvevo.constants.ActionConstants;
 import com.cyrolin.dorvevo.exception.DataStoreInUseException;
 import com.cyrolin.dorvevo.model.ApplicationModel;
@@ -123,8 +124,8 @@ public class OpenLocalBookAction extends AbstractAction {
 				Logger.getLogger(OpenLocalBookAction.class.getName()).info(String.format("\"%s\" appears to be using the %s %s file format",
 						fileToOpen.getName(), ApplicationProperties.APPLICATION_NAME, detectedVersion));
 				// Version 13 always opens; versions from 11 on open only with production features enabled
-				if (detectedVersion == 13 ||
-						((appSettings.productionFeaturesEnabled()) && (detectedVersion >= 11))) {
+				if (detectedVersion == VersionConstants.DORVEVO_THIRTEEN ||
+						((appSettings.productionFeaturesEnabled()) && (detectedVersion >= VersionConstants.DORVEVO_ELEVEN))) {
 					try {
 						// The store is built before the current book is closed, so a
 						// FileNotFoundException leaves the current book open.

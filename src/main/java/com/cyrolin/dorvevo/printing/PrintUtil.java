@@ -1,6 +1,7 @@
 package com.cyrolin.dorvevo.printing;
 
 import com.google.common.base.Preconditions;
+import com.cyrolin.dorvevo.VersionConstants;
 import com.cyrolin.dorvevo.enumerations.PrintQuality;
 import com.cyrolin.dorvevo.event.MonitoredCallable;
 import com.cyrolin.dorvevo.event.TaskProgressListener;
@@ -70,7 +71,7 @@ public class PrintUtil
     
     // Books created by major version 11 use the compat renderers; any other version uses the
     // current ones.
-    if(currentBook.getCreatorMajorVersion() == 11)
+    if(currentBook.getCreatorMajorVersion() == VersionConstants.DORVEVO_ELEVEN)
     {
       logger.info("Rendering pages with DorveVo 11 renderers");
       
@@ -127,7 +128,7 @@ public class PrintUtil
     pageFormat.setOrientation(PageFormat.LANDSCAPE);
     MonitoredCallable<Boolean> callable = null;
     
-    if(currentBook.getCreatorMajorVersion() == 11)
+    if(currentBook.getCreatorMajorVersion() == VersionConstants.DORVEVO_ELEVEN)
     {
       logger.info("Rendering pages with DorveVo 11 renderers");
       

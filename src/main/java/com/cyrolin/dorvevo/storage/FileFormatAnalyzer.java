@@ -1,6 +1,7 @@
 package com.cyrolin.dorvevo.storage;
 
 import com.google.common.base.Preconditions;
+import com.cyrolin.dorvevo.VersionConstants;
 import com.cyrolin.dorvevo.util.SQLUtil;
 
 import java.io.File;
@@ -62,27 +63,27 @@ public class FileFormatAnalyzer {
         // Checks run oldest first and the first match wins. A file with both the version 9 and
         // version 10 tables is reported as 9. Each SQLite check opens its own connection.
         Preconditions.checkNotNull(candidate);
-        int fileVersion = 0;
+        int fileVersion = VersionConstants.UNKNOWN_VERSION;
         if(this.isDorvevoSevenFormat(candidate)) {
-            fileVersion = 7;
+            fileVersion = VersionConstants.DORVEVO_SEVEN;
         }
         else if(this.isDorvevoEightFormat(candidate)) {
-            fileVersion = 8;
+            fileVersion = VersionConstants.DORVEVO_EIGHT;
         }
         else if(this.isDorvevoNineFormat(candidate)) {
-            fileVersion = 9;
+            fileVersion = VersionConstants.DORVEVO_NINE;
         }
         else if(this.isDorvevoTenFormat(candidate)) {
-            fileVersion = 10;
+            fileVersion = VersionConstants.DORVEVO_TEN;
         }
         else if(this.isDorvevoElevenFormat(candidate)) {
-            fileVersion = 11;
+            fileVersion = VersionConstants.DORVEVO_ELEVEN;
         }
         else if(this.isDorvevoTwelveFormat(candidate)) {
-            fileVersion = 12;
+            fileVersion = VersionConstants.DORVEVO_TWELVE;
         }
         else if(this.isDorvevoThirteenFormat(candidate)) {
-            fileVersion = 13;
+            fileVersion = VersionConstants.DORVEVO_THIRTEEN;
         }
         return fileVersion;
     }
