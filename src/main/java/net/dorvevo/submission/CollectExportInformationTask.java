@@ -317,7 +317,7 @@ public class CollectExportInformationTask extends SwingTask<Void, Void> {
             setPhase("Creating cover preview...");
             CoverPreviewImageCreator creator = new CoverPreviewImageCreator(
                     attachmentManager, applicationSettings);
-            BufferedImage image = creator.drawCoverImage(cover, PrintQuality.SCREEN, 144f);
+            BufferedImage image = creator.drawCoverImage(cover, PrintQuality.SCREEN, SubmissionConstants.PREVIEW_IMAGE_DPI);
             byte[] buffer = createJpegBuffer(image);
             // The attachment is keyed by the container's UUID string and carries the hex MD5 of
             // the JPEG bytes.
@@ -359,7 +359,7 @@ public class CollectExportInformationTask extends SwingTask<Void, Void> {
                 opposingPage = (Page) Iterables.find(containersToExport,
                         new PartnerFilter(currentPage.getPartner()), null);
                 image =  creator.drawPageImage(
-                        currentPage, opposingPage, PrintQuality.SCREEN, 144f);
+                        currentPage, opposingPage, PrintQuality.SCREEN, SubmissionConstants.PREVIEW_IMAGE_DPI);
                 byte[] buffer = createJpegBuffer(image);
                 Attachment attachment = new Attachment(currentPage.getHandle().getUUID().toString(),
                         FileUtil.hexMD5(buffer), buffer);
@@ -451,7 +451,7 @@ public class CollectExportInformationTask extends SwingTask<Void, Void> {
         // An explicit compression mode must be set before setCompressionQuality, or ImageIO throws
         // IllegalStateException.
         param.setCompressionMode(ImageWriteParam.MODE_EXPLICIT);
-        param.setCompressionQuality(0.85f);
+        param.setCompressionQuality(SubmissionConstants.PREVIEW_IMAGE_QUALITY);
         ByteArrayOutputStream bufferOutput = null;
         MemoryCacheImageOutputStream imageOutput = null;
         try {

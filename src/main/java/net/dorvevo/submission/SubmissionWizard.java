@@ -56,7 +56,7 @@ public class SubmissionWizard extends
 		registerWizardPanel(new ApproveUnflowedPeoplePanelDescriptor(new ApproveUnflowedPeoplePanel(resources)));
 
 		registerWizardPanel(new ApproveBookSetupOptionsPanelDescriptor(new ApproveSetupOptionsPanel(resources, brand, section), section));
-		registerWizardPanel(new ApproveLayoutsPanelDescriptor(new ApproveLayoutsPanel(store, resources, section, 144.0F), brand));
+		registerWizardPanel(new ApproveLayoutsPanelDescriptor(new ApproveLayoutsPanel(store, resources, section, SubmissionConstants.PREVIEW_IMAGE_DPI), brand));
 		registerWizardPanel(new PaymentMethodPanelDescriptor(new PaymentMethodPanel(resources), store));
 		registerWizardPanel(new ContactsPanelDescriptor(new ContactsPanel(resources), brand, store));
 		registerWizardPanel(new SchoolPanelDescriptor(new SchoolPanel(resources, brand), section, store));
