@@ -289,10 +289,10 @@ public class CoverPrintView extends PrintView {
 		// Draw spine marks
 
 		g2d.draw(new Line2D.Double(upperSpineLeft.getX(), upperSpineLeft.getY(), upperSpineLeft.getX(), upperSpineLeft.getY()
-				- 18.0));
+				- CROP_MARK_LENGTH));
 		// The top marks are 18 pt long and point up into the margin, away from the cover.
 		g2d.draw(new Line2D.Double(upperSpineRight.getX(), upperSpineRight.getY(), upperSpineRight.getX(), upperSpineRight.getY()
-				- 18.0));
+				- CROP_MARK_LENGTH));
 
 		// Lower spine line
 
@@ -303,10 +303,10 @@ public class CoverPrintView extends PrintView {
 		// Draw spine marks
 
 		g2d.draw(new Line2D.Double(lowerSpineLeft.getX(), lowerSpineLeft.getY(), lowerSpineLeft.getX(), lowerSpineLeft.getY()
-				+ 18.0));
+				+ CROP_MARK_LENGTH));
 		// The bottom marks are 18 pt long and point down into the margin.
 		g2d.draw(new Line2D.Double(lowerSpineRight.getX(), lowerSpineRight.getY(), lowerSpineRight.getX(), lowerSpineRight.getY()
-				+ 18.0));
+				+ CROP_MARK_LENGTH));
 	}
 
 	/**

@@ -213,12 +213,12 @@ public class CompatCoverPrintView extends CompatPrintView {
             upperLeft_SpineMerge.getX(),
             upperLeft_SpineMerge.getY(),
             upperLeft_SpineMerge.getX(),
-            upperLeft_SpineMerge.getY() - 18));
+            upperLeft_SpineMerge.getY() - CROP_MARK_LENGTH));
         g2d.draw(new Line2D.Double(
             upperRight_SpineMerge.getX(),
             upperRight_SpineMerge.getY(),
             upperRight_SpineMerge.getX(),
-            upperRight_SpineMerge.getY() - 18));
+            upperRight_SpineMerge.getY() - CROP_MARK_LENGTH));
 
         // (LOWER)
         // Draw lower spine marks
@@ -229,12 +229,12 @@ public class CompatCoverPrintView extends CompatPrintView {
             lowerLeft_SpineMerge.getX(),
             lowerLeft_SpineMerge.getY(),
             lowerLeft_SpineMerge.getX(),
-            lowerLeft_SpineMerge.getY() + 18));
+            lowerLeft_SpineMerge.getY() + CROP_MARK_LENGTH));
         g2d.draw(new Line2D.Double(
             lowerRight_SpineMerge.getX(),
             lowerRight_SpineMerge.getY(),
             lowerRight_SpineMerge.getX(),
-            lowerRight_SpineMerge.getY() + 18));
+            lowerRight_SpineMerge.getY() + CROP_MARK_LENGTH));
 
 
 
