@@ -122,7 +122,7 @@ public class ImportDatabaseAction extends AbstractAction implements PropertyChan
                 store.addDataStoreListener(this);
                 // The default gives null when there is no YearbookProperties. More than one throws
                 // IllegalArgumentException.
-                YearbookProperties properties = (YearbookProperties)Iterables.getOnlyElement(store.list(YearbookProperties.class), null);
+                YearbookProperties properties = Iterables.getOnlyElement(store.list(YearbookProperties.class), null);
                 setEnabled((properties == null) || (properties != null && BookRole.MASTER.equals(properties.getBookRole())));
             }
             else if (event.getOldValue() != null && event.getNewValue() == null) {

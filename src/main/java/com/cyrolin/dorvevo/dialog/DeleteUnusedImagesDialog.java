@@ -176,7 +176,7 @@ public class DeleteUnusedImagesDialog extends JDialog
 
         JPanel ButtonPanel = new JPanel();
         ButtonPanel.setLayout(new GridBagLayout());
-        deleteButton = new JButton((String) "Delete");
+        deleteButton = new JButton("Delete");
         deleteButton.setName("NBD.OKButton");
         deleteButton.addActionListener(new ActionListener()
         {
@@ -185,7 +185,7 @@ public class DeleteUnusedImagesDialog extends JDialog
                deleteButtonSelected();
             }
         });
-        cancelButton = new JButton((String) "Cancel");
+        cancelButton = new JButton("Cancel");
         cancelButton.setName("NBD.CancelButton");
         cancelButton.addActionListener(new ActionListener()
         {

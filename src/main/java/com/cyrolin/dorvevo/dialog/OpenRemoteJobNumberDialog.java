@@ -69,8 +69,8 @@ public class OpenRemoteJobNumberDialog extends JDialog implements ActionListener
             Dimension ownerSize = owner.getSize();
             // Centers on the owner. For example, an owner 800 wide at x 40 and a dialog 260 wide
             // give (800 - 260) / 2 + 40 = 310.
-            int locX = Math.round((ownerSize.width - this.getSize().width) / 2) + (int)owner.getLocation().x;
-            int locY = Math.round((ownerSize.height - this.getSize().height) / 2) + (int)owner.getLocation().y;
+            int locX = Math.round((ownerSize.width - this.getSize().width) / 2) + owner.getLocation().x;
+            int locY = Math.round((ownerSize.height - this.getSize().height) / 2) + owner.getLocation().y;
             this.setLocation(locX, locY);
         }
     }

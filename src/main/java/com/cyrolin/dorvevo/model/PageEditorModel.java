@@ -247,7 +247,7 @@ public class PageEditorModel {
                 selection.getSelection().get(0) instanceof PictureBox) {
             
             // When in pinned mode the handles need to be resize related to the image inside the bounds, not the bounds themselves
-            bounds = BoxUtil.getContentBounds(this, (Box)selection.getSelection().get(0));
+            bounds = BoxUtil.getContentBounds(this, selection.getSelection().get(0));
         } else {
             bounds = SelectionUtil.getSelectionBounds(this);
         }

@@ -351,7 +351,7 @@ public class PdfPrintService implements PrintService {
 					// Null when the book has no cover, and Guava throws IllegalArgumentException
 					// when it has more than one. The cover is dereferenced only on the production
 					// path.
-					cover = (Cover)Iterables.getOnlyElement(book.list(Cover.class), null);
+					cover = Iterables.getOnlyElement(book.list(Cover.class), null);
 					// A cover is always a single page, index 0 of the pageable.
 					pageCount = 1;
 					if (productionPrint) {
@@ -361,7 +361,7 @@ public class PdfPrintService implements PrintService {
 				}
 				if (interiorPrint) {
 					pageCount = book.count(Page.class);
-					Page first = (Page)Iterables.getFirst(book.list(Page.class), null);
+					Page first = Iterables.getFirst(book.list(Page.class), null);
 					if (productionPrint) {
 						// The first page's size becomes the size of every interior page.
 						pageWidth = first.getWidth();

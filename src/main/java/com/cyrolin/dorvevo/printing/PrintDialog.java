@@ -99,11 +99,11 @@ public class PrintDialog extends javax.swing.JDialog
     private void refreshPrinterInfo(PrintService currentPrinter)
     {
         PrinterIsAcceptingJobs currentState = 
-                (PrinterIsAcceptingJobs) currentPrinter.getAttribute(PrinterIsAcceptingJobs.class);
+                currentPrinter.getAttribute(PrinterIsAcceptingJobs.class);
         printerAcceptingJobsLabel.setText(currentState != null ? currentState.toString() : "<unspecified>");
         printButton.setEnabled(currentState != null && PrinterIsAcceptingJobs.ACCEPTING_JOBS.equals(currentState));
         
-        PrinterLocation currentLocation = (PrinterLocation) currentPrinter.getAttribute(PrinterLocation.class);
+        PrinterLocation currentLocation = currentPrinter.getAttribute(PrinterLocation.class);
         printerLocationLabel.setText(currentLocation != null ? currentLocation.toString() : "<unspecified>");
         
         PrinterInfo currentComment = currentPrinter.getAttribute(PrinterInfo.class);
@@ -244,7 +244,7 @@ public class PrintDialog extends javax.swing.JDialog
      */
     private void refreshColorSupported(PrintService currentPrinter)
     {
-        ColorSupported colorSupported = (ColorSupported) currentPrinter.getAttribute(ColorSupported.class);
+        ColorSupported colorSupported = currentPrinter.getAttribute(ColorSupported.class);
         // A null attribute fails this equals check, so a printer that does not report color
         // support is treated as monochrome. Each refresh resets the color choice to the printer's
         // capability.

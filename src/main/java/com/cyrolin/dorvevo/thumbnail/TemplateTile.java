@@ -82,7 +82,7 @@ public class TemplateTile extends ResourceTile {
 		hints.put(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_OFF);
 		hints.put(RenderingHints.KEY_RENDERING, RenderingHints.VALUE_RENDER_QUALITY);
 		hints.put(RenderingHints.KEY_STROKE_CONTROL, RenderingHints.VALUE_STROKE_NORMALIZE);
-		Graphics2D g2d = (Graphics2D) layoutView.createGraphics();
+		Graphics2D g2d = layoutView.createGraphics();
 		// The scale is applied before any drawing, so all later coordinates are in page points.
 		// The fill below then uses the unscaled page size and still covers the whole image.
 		g2d.scale(pageScale, pageScale);

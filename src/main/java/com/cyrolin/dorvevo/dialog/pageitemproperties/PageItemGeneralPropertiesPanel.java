@@ -216,7 +216,7 @@ public class PageItemGeneralPropertiesPanel extends JPanel
                 int maxWidth = (int) (page.getWidth() - (72*1));
                 if (width > maxWidth) {
                     JOptionPane.showMessageDialog(ownerFrame, "The width entered is too large. The maximum width for this page is "+
-                            PixelUtil.pixelsToInches((int) maxWidth, 72.0),
+                            PixelUtil.pixelsToInches(maxWidth, 72.0),
                             "Invalid Width", JOptionPane.ERROR_MESSAGE);
                 } else if (width <= 32) {
                     JOptionPane.showMessageDialog(ownerFrame, "The width must be greater than 0.5.",

@@ -298,7 +298,7 @@ public class HttpDataStore implements DataStore {
             list = new LinkedList<T>();
         } else {
             try {
-                ListReply reply = (ListReply) sendRequest(new ListRequest(sessionId, type, searchPair), ListReply.class);
+                ListReply reply = sendRequest(new ListRequest(sessionId, type, searchPair), ListReply.class);
                 list = (List<T>) reply.getResources();
             } catch (Exception generic) {
                 Throwables.propagateIfPossible(generic);
