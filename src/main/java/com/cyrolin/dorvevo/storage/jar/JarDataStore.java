@@ -2,6 +2,7 @@ package com.cyrolin.dorvevo.storage.jar;
 
 import com.google.common.collect.ImmutableList;
 import com.google.common.collect.Lists;
+import com.cyrolin.dorvevo.VersionConstants;
 import com.cyrolin.dorvevo.enumerations.PictureRole;
 import com.cyrolin.dorvevo.resources.Category;
 import com.cyrolin.dorvevo.resources.Picture;
@@ -135,15 +136,15 @@ public class JarDataStore implements DataStore {
 	 * version.
 	 */
 	public int getCreatorMajorVersion(){
-		int creatorVersion = 0;
+		int creatorVersion = VersionConstants.UNKNOWN_VERSION;
 		String name = index.getHandle().getName();
 
 		if(VERSION_ELEVEN_LIBRARY_NAMES.contains(name)){
-			creatorVersion = 11;
+			creatorVersion = VersionConstants.DORVEVO_ELEVEN;
 		}else if(VERSION_TWELVE_LIBRARY_NAMES.contains(name)){
-			creatorVersion = 12;
+			creatorVersion = VersionConstants.DORVEVO_TWELVE;
 		}else if(VERSION_THIRTEEN_LIBRARY_NAMES.contains(name)){
-			creatorVersion = 13;
+			creatorVersion = VersionConstants.DORVEVO_THIRTEEN;
 		}
 
 		return creatorVersion;

@@ -1,6 +1,7 @@
 package com.cyrolin.dorvevo.storage.local;
 
 import com.google.common.base.Preconditions;
+import com.cyrolin.dorvevo.VersionConstants;
 import com.cyrolin.dorvevo.exception.DataStoreCommunicationException;
 import com.cyrolin.dorvevo.exception.DataStoreInUseException;
 import com.cyrolin.dorvevo.exception.DataStoreMediaException;
@@ -531,16 +532,16 @@ public class SQLiteDataStore implements DataStore {
 
         }
 
-        int creatorVersion = 0;
+        int creatorVersion = VersionConstants.UNKNOWN_VERSION;
 
         if (VERSION_ELEVEN_USER_VERSION == userVersion) {
 
-            creatorVersion = 11;
+            creatorVersion = VersionConstants.DORVEVO_ELEVEN;
 
         }
         else if (VERSION_TWELVE_USER_VERSION == userVersion) {
 
-            creatorVersion = 12;
+            creatorVersion = VersionConstants.DORVEVO_TWELVE;
 
         }
         else if (DATASTORE_VERSION == userVersion) {
