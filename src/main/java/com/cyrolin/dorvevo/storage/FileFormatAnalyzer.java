@@ -2,6 +2,7 @@ package com.cyrolin.dorvevo.storage;
 
 import com.google.common.base.Preconditions;
 import com.cyrolin.dorvevo.VersionConstants;
+import com.cyrolin.dorvevo.storage.local.SQLiteDataStore;
 import com.cyrolin.dorvevo.util.SQLUtil;
 
 import java.io.File;
@@ -207,7 +208,7 @@ public class FileFormatAnalyzer {
             // required.
             containsExpectedTable = this.containsTable(connection,
                     FileFormatAnalyzer.DORVEVO_ELEVEN_TABLE);
-            hasExpectedVersion = this.hasUserVersion(connection, 1);
+            hasExpectedVersion = this.hasUserVersion(connection, SQLiteDataStore.VERSION_ELEVEN_USER_VERSION);
         }
         catch(ClassNotFoundException classNotFound) {
             this.logger.log(Level.WARNING, "Unable to determine file format", classNotFound);
@@ -232,7 +233,7 @@ public class FileFormatAnalyzer {
             connection = this.openSqliteConnection(candidate);
             containsExpectedTable = this.containsTable(connection,
                     FileFormatAnalyzer.DORVEVO_ELEVEN_TABLE);
-            hasExpectedVersion = this.hasUserVersion(connection, 12);
+            hasExpectedVersion = this.hasUserVersion(connection, SQLiteDataStore.VERSION_TWELVE_USER_VERSION);
         }
         catch(ClassNotFoundException classNotFound) {
             this.logger.log(Level.WARNING, "Unable to determine file format", classNotFound);
@@ -255,7 +256,7 @@ public class FileFormatAnalyzer {
             connection = this.openSqliteConnection(candidate);
             containsExpectedTable = this.containsTable(connection,
                     FileFormatAnalyzer.DORVEVO_ELEVEN_TABLE);
-            hasExpectedVersion = this.hasUserVersion(connection, 13);
+            hasExpectedVersion = this.hasUserVersion(connection, SQLiteDataStore.VERSION_THIRTEEN_USER_VERSION);
         }
         catch(ClassNotFoundException classNotFound) {
             this.logger.log(Level.WARNING, "Unable to determine file format", classNotFound);
