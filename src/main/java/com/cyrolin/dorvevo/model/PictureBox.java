@@ -1,5 +1,6 @@
 package com.cyrolin.dorvevo.model;
 
+import com.cyrolin.dorvevo.constants.ModelConstants;
 import com.cyrolin.dorvevo.enumerations.EditHint;
 import com.cyrolin.dorvevo.enumerations.ExportStatus;
 import com.cyrolin.dorvevo.enumerations.MoveHint;
@@ -343,7 +344,7 @@ public class PictureBox extends ShapeBox implements PropertyChangeListener, Copy
     public int getDpi() {
         // 300 is returned when no picture is set, which keeps an empty box above the 200 warning
         // threshold.
-        int dpi = 300;
+        int dpi = ModelConstants.IMAGE_DPI;
 
         if (picture != null) {
             // Pixel width of the picture divided by its displayed width in inches, then floored.
@@ -366,9 +367,9 @@ public class PictureBox extends ShapeBox implements PropertyChangeListener, Copy
 
         // With no picture, getDpi returns 300, so picture is always non-null when this branch
         // reads its name.
-        if (getDpi() < 200) {
+        if (getDpi() < ModelConstants.WARNING_DPI) {
             warnings.add(ExportStatus.WARNING, "The DPI of " + picture.getName() + " is less than " +
-                         200);
+                         ModelConstants.WARNING_DPI);
         }
 
         return warnings;

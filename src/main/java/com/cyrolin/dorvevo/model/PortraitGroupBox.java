@@ -1,5 +1,6 @@
 package com.cyrolin.dorvevo.model;
 
+import com.cyrolin.dorvevo.constants.ModelConstants;
 import com.cyrolin.dorvevo.enumerations.EditHint;
 import com.cyrolin.dorvevo.enumerations.ExportStatus;
 import com.cyrolin.dorvevo.enumerations.LabelOrientation;
@@ -635,7 +636,7 @@ public class PortraitGroupBox extends Box implements Copyable {
      * @return The group's smallest effective DPI rounded down, at most 300.
      */
     public int getDpi() {
-        int dpi = 300;
+        int dpi = ModelConstants.IMAGE_DPI;
 
         // The frame width of the portrait at (0, 0) with LEADING labels is used for every picture
         // in the group.
@@ -671,9 +672,9 @@ public class PortraitGroupBox extends Box implements Copyable {
             Person person = people.get(i);
             double dpi = picture.getWidth() / frameWidth;
 
-            if (dpi < 200.0) {
+            if (dpi < ModelConstants.WARNING_DPI) {
                 warnings.add(ExportStatus.WARNING, "The DPI of " + person.getFirstName() + " " + person.getLastName()
-                             + "'s portrait is less than " + 200);
+                             + "'s portrait is less than " + ModelConstants.WARNING_DPI);
             }
         }
 
