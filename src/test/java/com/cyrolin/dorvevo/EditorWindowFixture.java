@@ -24,7 +24,7 @@ import com.cyrolin.dorvevo.storage.DataStoreManager;
 import com.cyrolin.dorvevo.storage.local.SQLiteDataStore;
 import com.cyrolin.dorvevo.ui.PageEditorView;
 import com.cyrolin.dorvevo.undo.UndoModel;
-import com.cyrolin.dorvevo.util.DatabaseUpdateUtil2;
+import com.cyrolin.dorvevo.util.DatabaseUpdateUtil;
 import com.cyrolin.dorvevo.util.FileUtil;
 import com.cyrolin.dorvevo.wizards2.Wizard;
 
@@ -135,7 +135,7 @@ public class EditorWindowFixture {
             people.add(new Person(new ResourceHandle(ds.getHandle(), UUID.randomUUID()), row[0], row[1], null, row[2], row[3],
                     PersonRole.valueOf(row[4]), attManager.getDefaultPortrait().getHandle()));
         }
-        new DatabaseUpdateUtil2(ds).addNewPeople(ds.list(PortraitGroup.class), people, new java.util.HashMap<ResourceHandle, Person>(), null);
+        new DatabaseUpdateUtil(ds).addNewPeople(ds.list(PortraitGroup.class), people, new java.util.HashMap<ResourceHandle, Person>(), null);
     }
 
     /** Starts the editor with the given system properties ("name=value") and book (may be null). */

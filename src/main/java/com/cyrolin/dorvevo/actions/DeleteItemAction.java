@@ -19,7 +19,7 @@ import com.cyrolin.dorvevo.task.UpdateResourceUsage;
 import com.cyrolin.dorvevo.undo.UndoModel;
 import com.cyrolin.dorvevo.undo.operations.PageChangeOperation;
 import com.cyrolin.dorvevo.undo.operations.UndoOperation;
-import com.cyrolin.dorvevo.util.DatabaseUpdateUtil2;
+import com.cyrolin.dorvevo.util.DatabaseUpdateUtil;
 import com.cyrolin.dorvevo.wizards.portraitflow.PortraitGroupServices;
 
 import java.awt.event.ActionEvent;
@@ -157,7 +157,7 @@ public class DeleteItemAction extends AbstractAction implements PropertyChangeLi
 			bcm.saveContainer(appModel.getCurrentDataStore(), container, null);
 			
 			DataStore dataStore = appModel.getCurrentDataStore();
-			DatabaseUpdateUtil2 dbUtil = new DatabaseUpdateUtil2(dataStore);
+			DatabaseUpdateUtil dbUtil = new DatabaseUpdateUtil(dataStore);
 			
 			PortraitGroup group = ((PortraitGroupBox)box).getPortraitGroup();
 			

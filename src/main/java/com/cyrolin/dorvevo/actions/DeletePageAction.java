@@ -25,7 +25,7 @@ import com.cyrolin.dorvevo.storage.BoxContainerManager;
 import com.cyrolin.dorvevo.storage.DataStore;
 import com.cyrolin.dorvevo.task.UpdateResourceUsage;
 import com.cyrolin.dorvevo.ui.DialogServices;
-import com.cyrolin.dorvevo.util.DatabaseUpdateUtil2;
+import com.cyrolin.dorvevo.util.DatabaseUpdateUtil;
 import com.cyrolin.dorvevo.wizards.portraitflow.PortraitGroupServices;
 
 import java.awt.event.ActionEvent;
@@ -509,7 +509,7 @@ public class DeletePageAction extends AbstractAction implements PropertyChangeLi
 			DataStore dataStore = appModel.getCurrentDataStore();
 			// Flows are updated once per entry, using one portrait picture list for all of them. A
 			// group found on several deleted pages appears more than once.
-			DatabaseUpdateUtil2 dbUtil = new DatabaseUpdateUtil2(dataStore);
+			DatabaseUpdateUtil dbUtil = new DatabaseUpdateUtil(dataStore);
 			List<Picture> pictures = attManager.listPictures(PictureRole.Portrait, null);
 			for(PortraitGroup group: alteredGroups)
 			{

@@ -12,7 +12,7 @@ import com.cyrolin.dorvevo.resources.PortraitGroup;
 import com.cyrolin.dorvevo.resources.ResourceHandle;
 import com.cyrolin.dorvevo.storage.BoxContainerManager;
 import com.cyrolin.dorvevo.storage.DataStore;
-import com.cyrolin.dorvevo.util.DatabaseUpdateUtil2;
+import com.cyrolin.dorvevo.util.DatabaseUpdateUtil;
 import com.cyrolin.dorvevo.wizards.Wizard;
 import com.cyrolin.dorvevo.wizards.WizardPanelDescriptor;
 import com.cyrolin.dorvevo.wizards.WizardProgressPanel;
@@ -221,8 +221,8 @@ public class UpdatingPeoplePanelDescriptor extends WizardPanelDescriptor
 		{
 			List<PortraitGroup> currentGroups =
 				target.list(PortraitGroup.class);
-			DatabaseUpdateUtil2 dbUtil =
-				new DatabaseUpdateUtil2(target);
+			DatabaseUpdateUtil dbUtil =
+				new DatabaseUpdateUtil(target);
 			
 			List<Person> addedPeople =
 				(List<Person>)

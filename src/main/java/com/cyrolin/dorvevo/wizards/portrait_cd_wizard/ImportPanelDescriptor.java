@@ -21,7 +21,7 @@ import com.cyrolin.dorvevo.resources.Tag;
 import com.cyrolin.dorvevo.storage.AttachmentManager;
 import com.cyrolin.dorvevo.storage.BoxContainerManager;
 import com.cyrolin.dorvevo.storage.DataStore;
-import com.cyrolin.dorvevo.util.DatabaseUpdateUtil2;
+import com.cyrolin.dorvevo.util.DatabaseUpdateUtil;
 import com.cyrolin.dorvevo.wizards.Wizard;
 import com.cyrolin.dorvevo.wizards.WizardPanelDescriptor;
 import com.cyrolin.dorvevo.wizards.WizardProgressPanel;
@@ -268,7 +268,7 @@ public class ImportPanelDescriptor extends WizardPanelDescriptor implements Task
 				}
 			}
 
-			DatabaseUpdateUtil2 dbUtil = new DatabaseUpdateUtil2(ds);
+			DatabaseUpdateUtil dbUtil = new DatabaseUpdateUtil(ds);
 			// Built before the updates below, and it also fills portraitBoxesMap for updateFlows.
 			Map<ResourceHandle, Person> peopleMap = getPeopleMap();
 

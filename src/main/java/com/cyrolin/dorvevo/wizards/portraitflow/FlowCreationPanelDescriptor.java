@@ -29,7 +29,7 @@ import com.cyrolin.dorvevo.task.UpdateResourceUsage;
 import com.cyrolin.dorvevo.undo.UndoGroup;
 import com.cyrolin.dorvevo.undo.UndoModel;
 import com.cyrolin.dorvevo.undo.operations.PageChangeOperation;
-import com.cyrolin.dorvevo.util.DatabaseUpdateUtil2;
+import com.cyrolin.dorvevo.util.DatabaseUpdateUtil;
 import com.cyrolin.dorvevo.wizards.Wizard;
 import com.cyrolin.dorvevo.wizards.WizardPanelDescriptor;
 import com.cyrolin.dorvevo.wizards.WizardProgressPanel;
@@ -394,7 +394,7 @@ public class FlowCreationPanelDescriptor extends WizardPanelDescriptor implement
 				fireTaskUpdated("Creating Portrait Flows", null, 0, current,
 						totalSize);
 			}
-			DatabaseUpdateUtil2 dbUtil = new DatabaseUpdateUtil2(dataStore);
+			DatabaseUpdateUtil dbUtil = new DatabaseUpdateUtil(dataStore);
 			List<Picture> pictures = dsServices
 					.listPictures(PictureRole.Portrait, null);
 			dbUtil.updateFlowsForGroup(group, bcm, pictures, this);
