@@ -1190,8 +1190,8 @@ public class SQLiteDataStore implements DataStore {
     private void removeDeletedAttachments() throws SQLException {
 
         PreparedStatement select = null;
-        PreparedStatement delete1 = null;
-        PreparedStatement delete2 = null;
+        PreparedStatement deleteBlobs = null;
+        PreparedStatement deleteRelations = null;
         ResultSet rs = null;
 
         try {
@@ -1204,11 +1204,11 @@ public class SQLiteDataStore implements DataStore {
 
             rs = select.executeQuery();
 
-            delete1 = connection.prepareStatement(
+            deleteBlobs = connection.prepareStatement(
                     "delete from attachment_blobs where fk_resource_uuid = ? and fk_key = ?"
             );
 
-            delete2 = connection.prepareStatement(
+            deleteRelations = connection.prepareStatement(
                     "delete from attachment_relations where fk_resource_uuid = ? and key = ?"
             );
 
@@ -1218,15 +1218,15 @@ public class SQLiteDataStore implements DataStore {
 
                 byte[] key = rs.getBytes("key");
 
-                delete1.setBytes(1, fkResourceUUID);
-                delete1.setBytes(2, key);
+                deleteBlobs.setBytes(1, fkResourceUUID);
+                deleteBlobs.setBytes(2, key);
 
-                delete1.executeUpdate();
+                deleteBlobs.executeUpdate();
 
-                delete2.setBytes(1, fkResourceUUID);
-                delete2.setBytes(2, key);
+                deleteRelations.setBytes(1, fkResourceUUID);
+                deleteRelations.setBytes(2, key);
 
-                delete2.executeUpdate();
+                deleteRelations.executeUpdate();
 
             }
 
@@ -1235,8 +1235,8 @@ public class SQLiteDataStore implements DataStore {
 
             SQLUtil.closeQuietly(rs);
             SQLUtil.closeQuietly(select);
-            SQLUtil.closeQuietly(delete1);
-            SQLUtil.closeQuietly(delete2);
+            SQLUtil.closeQuietly(deleteBlobs);
+            SQLUtil.closeQuietly(deleteRelations);
 
         }
 
