@@ -257,18 +257,18 @@ public class PageEditorModel {
         float x1 = (float) bounds.getMaxX();
         float y1 = (float) bounds.getMaxY();
         float centerX = (float) bounds.getCenterX();
-        float cenyterY = (float) bounds.getCenterY();
+        float centerY = (float) bounds.getCenterY();
 
         // The same Handle objects are repositioned on each call, so the returned array reflects
         // only the latest call.
         handles[0].setLocation(x, y);
         handles[1].setLocation(centerX, y);
         handles[2].setLocation(x1, y);
-        handles[3].setLocation(x1, cenyterY);
+        handles[3].setLocation(x1, centerY);
         handles[4].setLocation(x1, y1);
         handles[5].setLocation(centerX, y1);
         handles[6].setLocation(x, y1);
-        handles[7].setLocation(x, cenyterY);
+        handles[7].setLocation(x, centerY);
         // The rotate handle sits above the top center. The offset is divided by scale to keep it
         // 18 pixels on screen, so at scale 2.0 it is 9 model units above.
         handles[8].setLocation(centerX, y - (ROTATE_HANDLE_OFFSET/(float)getScale()));

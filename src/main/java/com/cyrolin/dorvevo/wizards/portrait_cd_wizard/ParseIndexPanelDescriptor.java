@@ -137,7 +137,7 @@ public class ParseIndexPanelDescriptor extends WizardPanelDescriptor implements 
 				wizard.setWizardProperty("error_message", "The index file could not be read.");
 				wizard.setCurrentPanel(ErrorPanelDescriptor.IDENTIFIER);
 			}
-			catch (InterruptedException interruped) { interruped.printStackTrace(); }
+			catch (InterruptedException interrupted) { interrupted.printStackTrace(); }
 		}
 	}
 	
