@@ -287,13 +287,12 @@ public class InputFormSupport
    * @return the {@link Object} value of the requested field; {@code null} if no such field exists.
    */
   public Object getFieldValue(String fieldName) {
-    final String fn = fieldName;
     JComponent field =
         Iterables.find(fields, new Predicate<JComponent>() {
           @Override
           public boolean apply(JComponent component) {
             String name = getFieldName(component);
-            return name != null && name.equals(fn);
+            return name != null && name.equals(fieldName);
           }
         }, null);
     // For a radio group the first registered button with the name is found, and its value is the
@@ -878,13 +877,12 @@ public class InputFormSupport
    *          the name of the input field to reset.
    */
   public void resetField(String fieldName) {
-    final String fn = fieldName;
     JComponent field =
         Iterables.find(fields, new Predicate<JComponent>() {
           @Override
           public boolean apply(JComponent component) {
             String name = getFieldName(component);
-            return name != null && name.equals(fn);
+            return name != null && name.equals(fieldName);
           }
         }, null);
     if (field != null) {
