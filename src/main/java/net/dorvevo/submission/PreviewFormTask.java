@@ -256,9 +256,7 @@ DocumentException, FileNotFoundException, IOException, MagickException
 		// Ordering.
 		ordering = new ExportPropertiesByCreationDate();
 		// Ordering.max throws NoSuchElementException if the store has no export properties at all.
-		final ExportProperties maxProperties = ordering.max(descriptions);
-		
-		return maxProperties;
+		return ordering.max(descriptions);
 	}
 	
 	/**

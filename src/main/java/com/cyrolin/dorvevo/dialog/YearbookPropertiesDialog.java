@@ -461,11 +461,7 @@ public class YearbookPropertiesDialog extends JDialog implements ActionListener,
      * @return currently always {@code CoverTemplate.NONE}.
      */
     public CoverTemplate getSelectedCoverTemplate() {
-        CoverTemplate template = CoverTemplate.NONE;
-
-
-
-        return template;
+        return CoverTemplate.NONE;
     }
 
     public void addCommitInputListener(ActionListener listener) {

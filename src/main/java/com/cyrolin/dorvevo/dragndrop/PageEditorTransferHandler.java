@@ -868,8 +868,7 @@ public class PageEditorTransferHandler extends TransferHandler {
         }
 
         public DataFlavor[] getTransferDataFlavors() {
-            DataFlavor[] supportedFlavors = { flavor };
-            return supportedFlavors;
+            return new DataFlavor[] { flavor };
         }
 
         public boolean isDataFlavorSupported(DataFlavor flavor) {

@@ -304,8 +304,7 @@ public class DataStoreCopier {
         // container matches its source resource even if it is a different instance. When no key
         // matches, get(null) on the HashMap returns null. Each call scans every key, so cost grows
         // with the number of imported resources.
-        T importedResource = importedResources.get(findResourceWithHandle(importedResources.keySet(), sourceHandle));
-        return importedResource;
+        return importedResources.get(findResourceWithHandle(importedResources.keySet(), sourceHandle));
     }
 
     /**

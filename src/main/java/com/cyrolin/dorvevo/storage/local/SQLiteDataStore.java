@@ -2699,11 +2699,7 @@ public class SQLiteDataStore implements DataStore {
 
         assert c != null;
 
-        Runnable cleaner = new ConnectionCleaner(c);
-
-        Thread t = new Thread(cleaner);
-
-        return t;
+        return new Thread(new ConnectionCleaner(c));
 
     }
 

@@ -243,8 +243,7 @@ public class PersonEditorPanel
      * @return Object containing panel interface.
      */
     private JPanel getBodyComponent() {
-        JPanel editPanel = createUI();
-        return editPanel;
+        return createUI();
     }
 
     // **************************Create User Interface **************************
