@@ -80,8 +80,7 @@ public class CloseBookAction extends ExecutableAction implements PropertyChangeL
 			boolean undoStackIsNotEmpty = undoModel.getUndoStackSize() > 0;
 			// A temporary local store, or one holding changes that would roll back, counts as
 			// unsaved work even when the undo stack is empty.
-			boolean localStoreWantsToSave = (current instanceof SQLiteDataStore &&
-				(((SQLiteDataStore) current).isTemporary() || ((SQLiteDataStore) current).wouldRollback()));
+			boolean localStoreWantsToSave = SQLiteDataStore.holdsUnsavedWork(current);
 			// The prompt appears only while saving is possible. Otherwise the book closes without
 			// asking.
 			if(saveActionEnabled && (undoStackIsNotEmpty || localStoreWantsToSave))
@@ -93,8 +92,7 @@ public class CloseBookAction extends ExecutableAction implements PropertyChangeL
 					saveAction.executeAction();
 					current = appModel.getCurrentDataStore();
 					// Work still unsaved after the save keeps the book open.
-					if(current instanceof SQLiteDataStore &&
-						(((SQLiteDataStore) current).isTemporary() || ((SQLiteDataStore) current).wouldRollback()))
+					if(SQLiteDataStore.holdsUnsavedWork(current))
 						closeAction = JOptionPane.CANCEL_OPTION;
 				}
 			}

@@ -84,12 +84,7 @@ public class ExitAction extends ExecutableAction
             boolean undoStackIsNotEmpty = this.undoModel.getUndoStackSize() > 0;
             // A temporary SQLite store, or one with uncommitted work (wouldRollback), counts as
             // unsaved even when the undo stack is empty.
-            boolean localStoreWantsToSave = (
-                    current instanceof SQLiteDataStore && (
-                            ((SQLiteDataStore)current).isTemporary() || 
-                            ((SQLiteDataStore)current).wouldRollback()
-                    )
-            );
+            boolean localStoreWantsToSave = SQLiteDataStore.holdsUnsavedWork(current);
 
             // Asks only when saving is possible and something would be lost. Yes saves and exits,
             // No exits without saving, and Cancel keeps the application running.
@@ -102,8 +97,7 @@ public class ExitAction extends ExecutableAction
                     saveAction.executeAction();
                     current = appModel.getCurrentDataStore();
                     // Work still unsaved after the save keeps the application running.
-                    if(current instanceof SQLiteDataStore &&
-                            (((SQLiteDataStore)current).isTemporary() || ((SQLiteDataStore)current).wouldRollback()))
+                    if(SQLiteDataStore.holdsUnsavedWork(current))
                         closeAction = JOptionPane.CANCEL_OPTION;
                 }
             }

@@ -95,8 +95,7 @@ public class NewRemoteBookAction extends AbstractAction {
 			boolean undoStackIsNotEmpty = (undoModel.getUndoStackSize() > 0);
 			// A temporary SQLite store, or one that would roll back, counts as unsaved even when
 			// the undo stack is empty.
-			boolean localStoreWantsToSave = (current instanceof SQLiteDataStore) &&
-					(((SQLiteDataStore)current).isTemporary() || ((SQLiteDataStore)current).wouldRollback());
+			boolean localStoreWantsToSave = SQLiteDataStore.holdsUnsavedWork(current);
 			// Offer to save only when there are unsaved changes
 			if (saveActionEnabled && (undoStackIsNotEmpty || localStoreWantsToSave)) {
 				closeAction = dServices.displayYesNoCancelDialog("Do you want to save your book before continuing?",
@@ -106,8 +105,7 @@ public class NewRemoteBookAction extends AbstractAction {
 					// Saving may install a new current store, so the one to close is read again.
 					current = appModel.getCurrentDataStore();
 					// Work still unsaved after the save keeps the book open.
-					if (current instanceof SQLiteDataStore &&
-							(((SQLiteDataStore)current).isTemporary() || ((SQLiteDataStore)current).wouldRollback()))
+					if (SQLiteDataStore.holdsUnsavedWork(current))
 						closeAction = JOptionPane.CANCEL_OPTION;
 				}
 			}

@@ -94,8 +94,7 @@ public class OpenLocalBookAction extends AbstractAction {
 		if (current != null) {
 			boolean saveActionEnabled = saveAction.isEnabled();
 			boolean undoStackIsNotEmpty = (undoModel.getUndoStackSize() > 0);
-			boolean localStoreWantsToSave = (current instanceof SQLiteDataStore) &&
-					(((SQLiteDataStore)current).isTemporary() || ((SQLiteDataStore)current).wouldRollback());
+			boolean localStoreWantsToSave = SQLiteDataStore.holdsUnsavedWork(current);
 			// Offer to save only when there are unsaved changes
 			if (saveActionEnabled && (undoStackIsNotEmpty || localStoreWantsToSave)) {
 				closeAction = services.displayYesNoCancelDialog("Do you want to save your book before continuing?",
@@ -104,8 +103,7 @@ public class OpenLocalBookAction extends AbstractAction {
 					saveAction.executeAction();
 					current = appModel.getCurrentDataStore();
 					// Work still unsaved after the save keeps the book open.
-					if (current instanceof SQLiteDataStore &&
-							(((SQLiteDataStore)current).isTemporary() || ((SQLiteDataStore)current).wouldRollback()))
+					if (SQLiteDataStore.holdsUnsavedWork(current))
 						closeAction = JOptionPane.CANCEL_OPTION;
 				}
 			}

@@ -97,8 +97,7 @@ public class OpenRemoteBookAction extends AbstractAction implements PropertyChan
 		boolean undoStackIsNotEmpty = uModel.getUndoStackSize() > 0;
 		// A SQLite store is treated as unsaved when it is temporary or would roll back, even if
 		// the undo stack is empty.
-		boolean localStoreWantsToSave = current instanceof SQLiteDataStore
-				&& (((SQLiteDataStore)current).isTemporary() || ((SQLiteDataStore)current).wouldRollback());
+		boolean localStoreWantsToSave = SQLiteDataStore.holdsUnsavedWork(current);
 		
 		// The prompt appears only while the save action is enabled. Otherwise option stays YES and
 		// the book is closed without asking.
@@ -115,8 +114,7 @@ public class OpenRemoteBookAction extends AbstractAction implements PropertyChan
 					// Saving may install a new current store, so the one to close is read again.
 					current = appModel.getCurrentDataStore();
 					// Work still unsaved after the save keeps the book open.
-					if (current instanceof SQLiteDataStore &&
-							(((SQLiteDataStore)current).isTemporary() || ((SQLiteDataStore)current).wouldRollback()))
+					if (SQLiteDataStore.holdsUnsavedWork(current))
 						option = JOptionPane.CANCEL_OPTION;
 				}
 			}

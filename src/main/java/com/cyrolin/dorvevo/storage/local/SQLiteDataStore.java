@@ -3746,6 +3746,15 @@ public class SQLiteDataStore implements DataStore {
     }
 
     /**
+     * Tells whether the given store holds work that only a save keeps: a local store that is
+     * temporary, or one with changes that would roll back.
+     */
+    public static boolean holdsUnsavedWork(DataStore store) {
+        return store instanceof SQLiteDataStore &&
+                (((SQLiteDataStore) store).isTemporary() || ((SQLiteDataStore) store).wouldRollback());
+    }
+
+    /**
      * A store is temporary until its first commit writes last_saved. A statistics table without
      * rows reads as permanent.
      */
