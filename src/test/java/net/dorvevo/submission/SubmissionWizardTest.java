@@ -142,11 +142,18 @@ public class SubmissionWizardTest {
         assertTrue(formText, formText.contains(text));
     }
 
-    /** Runs File > Export... up to the choice of the submission method. */
-    private SubmissionWizard exportInteriorUpToSubmissionMethod() throws Exception {
+    /** Runs File > Export... up to the contacts. */
+    private SubmissionWizard exportInteriorUpToContacts() throws Exception {
         SubmissionWizard wizard = w.start(w.action(ExportAction.class), SubmissionWizard.class);
         step(wizard, ApproveBookSetupOptionsPanelDescriptor.IDENTIFIER, "The settings of my book");
         step(wizard, ApproveLayoutsPanelDescriptor.IDENTIFIER, "<html>I have carefully", "I approve all");
+        await(wizard, ContactsPanelDescriptor.IDENTIFIER);
+        return wizard;
+    }
+
+    /** Runs File > Export... up to the choice of the submission method. */
+    private SubmissionWizard exportInteriorUpToSubmissionMethod() throws Exception {
+        SubmissionWizard wizard = exportInteriorUpToContacts();
         step(wizard, ContactsPanelDescriptor.IDENTIFIER);
         step(wizard, SchoolPanelDescriptor.IDENTIFIER);
         step(wizard, BookQuantityPanelDescriptor.IDENTIFIER);
@@ -237,10 +244,7 @@ public class SubmissionWizardTest {
 
     @Test
     public void aSecondContactWithoutCellPhoneIsKept() throws Exception {
-        SubmissionWizard wizard = w.start(w.action(ExportAction.class), SubmissionWizard.class);
-        step(wizard, ApproveBookSetupOptionsPanelDescriptor.IDENTIFIER, "The settings of my book");
-        step(wizard, ApproveLayoutsPanelDescriptor.IDENTIFIER, "<html>I have carefully", "I approve all");
-        await(wizard, ContactsPanelDescriptor.IDENTIFIER);
+        SubmissionWizard wizard = exportInteriorUpToContacts();
         type(wizard, ContactsPanel.SECOND_CONTACT_NAME, "Bo Kim");
         type(wizard, ContactsPanel.SECOND_CONTACT_WORK, "555-0101");
         type(wizard, ContactsPanel.SECOND_CONTACT_EMAIL, "bo@school.example");
