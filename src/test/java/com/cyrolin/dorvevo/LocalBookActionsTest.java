@@ -101,6 +101,16 @@ public class LocalBookActionsTest {
     }
 
     @Test
+    public void saveAsThatCannotWriteTheFileKeepsTheBookOpen() throws Exception {
+        SQLiteDataStore temp = w.open(w.newBook(1));
+        w.answers.add(new File(folder.getRoot(), "missing/school"));
+        w.perform(save);
+        assertTrue(w.dialogTexts.get(0).contains("could not be saved"));
+        assertSame(temp, w.appModel.getCurrentDataStore());
+        assertEquals(1, temp.count(Page.class));
+    }
+
+    @Test
     public void saveCommitsAndCloseWithoutSavingRollsBack() throws Exception {
         w.open(w.newBook(1));
         File file = new File(folder.getRoot(), "book.ezb");

@@ -50,7 +50,7 @@ public class LocalSaveAsCallable extends AbstractSaveAsCallable {
 			sqlSource.getFile().deleteOnExit();
 		}
 		// The source stays closed while its file is copied byte for byte, and is reopened at the
-		// end of the copy.
+		// end of the copy, also when the copy fails.
 		sqlSource.close();
 		
 		FileInputStream in = null;
@@ -74,8 +74,8 @@ public class LocalSaveAsCallable extends AbstractSaveAsCallable {
 		} finally {
 			IOUtils.closeQuietly(in);
 			IOUtils.closeQuietly(out);
+			sqlSource.open();
 		}
-		sqlSource.open();
 		
 		DataStoreHandle destinationHandle = new DataStoreHandle(UUID.randomUUID(),new Date().getTime(),FilenameUtils.getBaseName(destinationFile.getName()));
 		
