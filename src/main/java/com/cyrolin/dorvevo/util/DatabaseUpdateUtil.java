@@ -224,10 +224,10 @@ public class DatabaseUpdateUtil {
                 book.update(portraitGroup);
             }
             // Reached only when every queued group was processed. If an exception is thrown
-            // earlier, it is caught below and the groups stay queued for the next call.
+            // earlier, it reaches the caller and the groups stay queued for the next call.
             alteredGroups.clear();
         } catch (Throwable t) {
-            t.printStackTrace();
+            throw t;
         }
     }
 

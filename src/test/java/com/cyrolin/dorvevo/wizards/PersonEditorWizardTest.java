@@ -7,10 +7,13 @@ import com.cyrolin.dorvevo.EditorWindowFixture;
 import com.cyrolin.dorvevo.actions.EditDatabaseAction;
 import com.cyrolin.dorvevo.resources.Person;
 import com.cyrolin.dorvevo.resources.PortraitGroup;
+import com.cyrolin.dorvevo.resources.ResourceHandle;
 import com.cyrolin.dorvevo.storage.local.SQLiteDataStore;
 
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 
 import javax.swing.JDialog;
 import javax.swing.JList;
@@ -82,5 +85,32 @@ public class PersonEditorWizardTest {
         assertEquals(Integer.valueOf(1), groups.get("GRADE 5"));
         assertEquals(Integer.valueOf(1), groups.get("HOMEROOM CLARK"));
         assertEquals(Integer.valueOf(1), groups.get("HOMEROOM SMITH"));
+    }
+
+    @Test
+    public void aGroupThatCannotBeUpdatedShowsTheErrorPanel() throws Exception {
+        SQLiteDataStore ds = w.newBook(2);
+        w.addPeople(ds, new String[][] { { "EMMA", "JONES", "3", "SMITH", "STUDENT" } });
+        for (PortraitGroup group : ds.list(PortraitGroup.class)) {
+            if ("SMITH".equals(group.getName())) {
+                List<ResourceHandle> unused = group.getUnused();
+                unused.add(new ResourceHandle(ds.getHandle(), UUID.randomUUID())); // a person no longer in the book
+                group.setUnused(unused);
+                ds.update(group);
+            }
+        }
+        w.open(ds);
+        w.start(w.action(EditDatabaseAction.class));
+        JDialog wizard = awaitDialog("People Editor Wizard");
+        awaitLabel(wizard, "Teacher / Homeroom:");
+        click(wizard, "PersonEditorPanel.add_new_person_button");
+        type(wizard, "fisrt_name_field", "NOAH");
+        type(wizard, "last_name_field", "MILLER");
+        type(wizard, "grade_field", "3");
+        type(wizard, "teacher_field", "SMITH");
+        press(wizard, "Next");
+        awaitLabel(wizard, "Unable To Edit The Portrait Database");
+        press(wizard, "Finish");
+        awaitClosed(wizard);
     }
 }
