@@ -13,6 +13,11 @@ import com.cyrolin.dorvevo.wizards2.Wizard;
 
 import java.io.File;
 import java.util.UUID;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import javax.swing.JButton;
+import javax.swing.SwingUtilities;
 
 import net.dorvevo.setup.online.*;
 
@@ -80,5 +85,33 @@ public class SetupWizardOnlineTest {
         press(wizard, Wizard.BACK_BUTTON_ACTION_COMMAND);
         assertEquals(EnterPortraitTextOptionsPanelDescriptor.IDENTIFIER, current(wizard));
         press(wizard, Wizard.CANCEL_BUTTON_ACTION_COMMAND);
+    }
+
+    @Test
+    public void creatingAnAccountLeavesTheWindowLiveWhileTheServerIsBusy() throws Exception {
+        StartOnlineBookWizard wizard = accountForm("pat");
+        JButton create = findAll(wizard.getDialog(), JButton.class).stream()
+                .filter(b -> "Create Account".equals(b.getText())).findFirst().get();
+        CountDownLatch edtFree = new CountDownLatch(1);
+        synchronized (server) { // the stand-in answers under its own lock, so it waits here
+            SwingUtilities.invokeAndWait(create::doClick);
+            SwingUtilities.invokeLater(edtFree::countDown);
+            assertTrue("event thread blocked by the server requests", edtFree.await(5, TimeUnit.SECONDS));
+        }
+    }
+
+    /** The accounts step with "create" chosen and the form filled for the given name. */
+    private StartOnlineBookWizard accountForm(String name) throws Exception {
+        StartOnlineBookWizard wizard = w.start(w.action(NewRemoteBookAction.class), StartOnlineBookWizard.class);
+        wizard.setWizardProperty(StartOnlineBookWizard.DATA_STORE, book);
+        wizard.setWizardProperty(StartOnlineBookWizard.DATA_STORE_HANDLE, book.getHandle());
+        onEdt(() -> wizard.setCurrentPanel(EnterUserAccountInformationPanelDescriptor.IDENTIFIER));
+        click(wizard.getDialog(), "I would like to create");
+        type(wizard, EnterUserAccountInformationPanel.USERNAME, name);
+        type(wizard, EnterUserAccountInformationPanel.PASSWORD, "secret");
+        type(wizard, EnterUserAccountInformationPanel.PASSWORD_CONFIRMATION, "secret");
+        type(wizard, EnterUserAccountInformationPanel.FIRST_NAME, "Pat");
+        type(wizard, EnterUserAccountInformationPanel.LAST_NAME, "Lee");
+        return wizard;
     }
 }

@@ -21,6 +21,8 @@ import java.beans.PropertyChangeListener;
 import java.net.URL;
 import java.util.List;
 
+import javax.swing.SwingWorker;
+
 /**
  * Wizard step for the account panel. Each submitted user is created on the server, given
  * permissions and recorded. Next leads to the permissions step only if at least one user was
@@ -36,7 +38,7 @@ implements ActionListener, PropertyChangeListener {
 	/**
 	 * Users created during this step; handed to the wizard under CREATED_USERS on commit.
 	 */
-	private List<User> created = Lists.newArrayList();
+	private List<User> created = Lists.newCopyOnWriteArrayList();
 	
 	protected EnterUserAccountInformationPanelDescriptor(FormPanel panel,
 			HttpMessenger messenger, URL destination) {
@@ -58,13 +60,13 @@ implements ActionListener, PropertyChangeListener {
 				final Boolean pictures = panel.getCanImportPictures();
 				final Boolean tags = panel.getCanCreateTags();
 				final Boolean checkout = panel.getCanCheckOut();
-				// Two requests in a fixed order: first create the user, then set permissions. The
-				// permissions request needs the User returned by the first reply. If the second
-				// request throws, the user exists on the server but is not recorded here, and the
-				// form is not reset.
-				SwingHelper.runOnEdtLater(new Runnable() {
+				// Two requests in a fixed order, sent off the event thread so the interface stays
+				// live: first create the user, then set permissions. The permissions request needs
+				// the User returned by the first reply. If the second request throws, the user
+				// exists on the server but is not recorded here, and the form is not reset.
+				new SwingWorker<Void, Void>() {
 					@Override
-					public void run() {
+					protected Void doInBackground() {
 						try {
 							try {
 								CreateUserReply reply = sendMessageAndWaitForReply(new CreateUserRequest(username, password, first, last, null), CreateUserReply.class);
@@ -81,8 +83,9 @@ implements ActionListener, PropertyChangeListener {
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
+						return null;
 					}
-				});
+				}.execute();
 			}
 		} else if (EnterUserAccountInformationPanel.RESET_FORM.equals(cmd)) {
 			((EnterUserAccountInformationPanel) getPanelComponent()).resetPanel();
