@@ -100,6 +100,16 @@ public class SetupWizardOnlineTest {
         }
     }
 
+    @Test
+    public void aServerFailureWhileCreatingAnAccountShowsTheErrorPanelAndBackReturnsToTheForm() throws Exception {
+        StartOnlineBookWizard wizard = accountForm("sam");
+        server.stop();
+        click(wizard, "Create Account");
+        await(wizard, ErrorPanelDescriptor.IDENTIFIER);
+        press(wizard, Wizard.BACK_BUTTON_ACTION_COMMAND);
+        assertEquals(EnterUserAccountInformationPanelDescriptor.IDENTIFIER, current(wizard));
+    }
+
     /** The accounts step with "create" chosen and the form filled for the given name. */
     private StartOnlineBookWizard accountForm(String name) throws Exception {
         StartOnlineBookWizard wizard = w.start(w.action(NewRemoteBookAction.class), StartOnlineBookWizard.class);

@@ -11,6 +11,7 @@ import com.cyrolin.dorvevo.storage.remote.message.CreateUserRequest;
 import com.cyrolin.dorvevo.storage.remote.message.PutDataStorePermissionsReply;
 import com.cyrolin.dorvevo.storage.remote.message.PutDataStorePermissionsRequest;
 import com.cyrolin.dorvevo.ui.SwingHelper;
+import com.cyrolin.dorvevo.wizards2.AbstractErrorPanelDescriptor;
 import com.cyrolin.dorvevo.wizards2.FormPanel;
 import com.cyrolin.dorvevo.wizards2.Wizard;
 
@@ -24,8 +25,8 @@ import java.util.List;
 import javax.swing.SwingWorker;
 
 /**
- * Wizard step for the account panel. Each submitted user is created on the server, given
- * permissions and recorded. Next leads to the permissions step only if at least one user was
+ * Wizard step for the account panel. Each submitted user is created on the server, recorded and
+ * given permissions. Next leads to the permissions step only if at least one user was
  * created.
  */
 public class EnterUserAccountInformationPanelDescriptor
@@ -62,8 +63,9 @@ implements ActionListener, PropertyChangeListener {
 				final Boolean checkout = panel.getCanCheckOut();
 				// Two requests in a fixed order, sent off the event thread so the interface stays
 				// live: first create the user, then set permissions. The permissions request needs
-				// the User returned by the first reply. If the second request throws, the user
-				// exists on the server but is not recorded here, and the form is not reset.
+				// the User returned by the first reply. A created user is recorded at once, so it is
+				// passed on even if the second request throws. Any failure but a name in use shows
+				// the error panel, whose Back returns here with the form not reset.
 				new SwingWorker<Void, Void>() {
 					@Override
 					protected Void doInBackground() {
@@ -71,17 +73,26 @@ implements ActionListener, PropertyChangeListener {
 							try {
 								CreateUserReply reply = sendMessageAndWaitForReply(new CreateUserRequest(username, password, first, last, null), CreateUserReply.class);
 								final User user = reply.getUser();
-								DataStorePermissions permissions = new DataStorePermissions(handle, user, false, pictures, tags, checkout);
-								sendMessageAndWaitForReply(new PutDataStorePermissionsRequest(permissions), PutDataStorePermissionsReply.class);
 								created.add(user);
 								panel.addCreatedName(username);
+								DataStorePermissions permissions = new DataStorePermissions(handle, user, false, pictures, tags, checkout);
+								sendMessageAndWaitForReply(new PutDataStorePermissionsRequest(permissions), PutDataStorePermissionsReply.class);
 								panel.resetPanel();
 								nextPanelDescriptor = AccountPermissionsPanelDescriptor.IDENTIFIER;
 							} catch (InvalidUsernameException e) {
 								panel.setInvalidName();
 							}
-						} catch (Exception e) {
-							e.printStackTrace();
+						} catch (final Exception e) {
+							SwingHelper.runOnEdtLater(new Runnable() {
+								@Override
+								public void run() {
+									Wizard wizard = getWizard();
+									wizard.setWizardProperty(ErrorPanelDescriptor.RECOVERY_PANEL_DESCRIPTOR, IDENTIFIER);
+									wizard.setWizardProperty(AbstractErrorPanelDescriptor.THROWABLE, e);
+									wizard.setWizardProperty(AbstractErrorPanelDescriptor.THROWABLE_MESSAGE, "There was an error while communicating with the server.  Try again later or contact technical support for assistance.");
+									wizard.setCurrentPanel(ErrorPanelDescriptor.IDENTIFIER);
+								}
+							});
 						}
 						return null;
 					}
