@@ -112,6 +112,20 @@ public class SetupWizardDesktopTest {
     }
 
     @Test
+    public void satelliteOptionsLeftEmptyStillGoBackAndCancel() throws Exception {
+        StartDesktopBookWizard wizard = w.start(w.action(NewLocalBookAction.class), StartDesktopBookWizard.class);
+        click(wizard, "satelliteButton");
+        next(wizard);
+        press(wizard, com.cyrolin.dorvevo.wizards2.Wizard.BACK_BUTTON_ACTION_COMMAND);
+        assertEquals(SelectBookRolePanelDescriptor.IDENTIFIER, current(wizard));
+        next(wizard);
+        assertEquals(SatelliteOptionsPanelDescriptor.IDENTIFIER, current(wizard));
+        press(wizard, com.cyrolin.dorvevo.wizards2.Wizard.CANCEL_BUTTON_ACTION_COMMAND);
+        assertFalse(wizard.getDialog().isShowing());
+        assertEquals(com.cyrolin.dorvevo.wizards2.Wizard.CANCEL_RETURN_CODE, wizard.getReturnCode());
+    }
+
+    @Test
     public void portraitOptionsGoBackToTheCoverPlanOnlyForCustomCovers() throws Exception {
         StartDesktopBookWizard wizard = w.start(w.action(NewLocalBookAction.class), StartDesktopBookWizard.class);
         YearbookProperties properties = new YearbookProperties(new ResourceHandle(new DataStoreHandle(UUID.randomUUID(), 0L, ""), UUID.randomUUID()));

@@ -39,10 +39,11 @@ public class SatelliteOptionsPanelDescriptor extends WizardPanelDescriptor {
 
 	@Override
 	public boolean finishingPanel(String actionCommand) {
-		// Validation runs and its result is returned whatever the action command is.
+		// Only the Next action validates and stores properties; Back and Cancel leave the panel unchecked.
 		SatelliteOptionsPanel panel = (SatelliteOptionsPanel) getPanelComponent();
-		boolean displayNextPanel = panel.validateForm();
-		if (displayNextPanel) {
+		boolean next = Wizard.NEXT_BUTTON_ACTION_COMMAND.equals(actionCommand);
+		boolean displayNextPanel = !next || panel.validateForm();
+		if (next && displayNextPanel) {
 			Wizard wizard = getWizard();
 			if (wizard != null) {
 				// Properties are built on a throwaway handle with random ids.
