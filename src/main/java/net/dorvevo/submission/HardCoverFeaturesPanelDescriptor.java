@@ -67,7 +67,9 @@ public class HardCoverFeaturesPanelDescriptor extends AbstractFormPanelDescripto
 			final ExportProperties properties = (ExportProperties) wizard
 					.getWizardProperty(SubmissionConstants.EXPORT_PROPERTIES);
 
-			properties.setSpineText(panel.getSpineText());
+			// Spine text counts only when printing on the spine is chosen.
+			properties.setSpineText(Boolean.TRUE.equals(panel.getPrintOnSpine())
+					? panel.getSpineText() : null);
 			properties.setCoverFeature(panel.getCoverFeature());
 			properties.setStockEndsheetDesign(panel.getStockEndsheetDesign());
 			properties.setCustomEndsheetColorFormat(panel.getCustomEndsheetColor());

@@ -177,6 +177,10 @@ public class SoftCoverFeaturesPanel extends FormPanel implements PropertyChangeL
 		return placementPanel;
 	}
 	
+	public Boolean getPrintOnInsideCover() {
+		return (Boolean) this.getFieldValue(PRINT_ON_INSIDE_COVER);
+	}
+	
 	/**
 	 * The cast relies on every button in the PLACEMENT group carrying a
 	 * CustomInsideCoverPlacement.

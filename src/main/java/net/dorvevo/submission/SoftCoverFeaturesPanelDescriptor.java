@@ -107,13 +107,16 @@ public class SoftCoverFeaturesPanelDescriptor extends AbstractFormPanelDescripto
 			/* Update properties with values from panel */
 			ExportProperties properties = (ExportProperties) wizard.getWizardProperty(SubmissionConstants.EXPORT_PROPERTIES);
 			
-			CustomInsideCoverPlacement placement = panel.getCustomInsideCoverPlacement();
-			OutputColorFormat format = panel.getCustomInsideCoverColorFormat();
+			// Color and placement count only when printing on the inside cover is chosen.
+			boolean print = Boolean.TRUE.equals(panel.getPrintOnInsideCover());
+			CustomInsideCoverPlacement placement = print ? panel.getCustomInsideCoverPlacement() : null;
+			OutputColorFormat format = print ? panel.getCustomInsideCoverColorFormat() : null;
 			
-			// The cover feature is set only when both choices are made. A feature set earlier is
-			// not cleared when either one is missing.
+			// The cover feature is set only when both choices are made, and cleared otherwise.
 			if (placement != null && format != null) {
 				properties.setCoverFeature(CoverFeature.CUSTOM_INSIDE_COVER);
+			} else {
+				properties.setCoverFeature(null);
 			}
 			
 			// Both values are stored even when null, overwriting earlier values.

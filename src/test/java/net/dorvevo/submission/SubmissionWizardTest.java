@@ -243,6 +243,27 @@ public class SubmissionWizardTest {
     }
 
     @Test
+    public void aSoftCoverNotPrintedInsideKeepsNoInsideCoverChoices() throws Exception {
+        YearbookProperties yearbook = book.list(YearbookProperties.class).get(0);
+        yearbook.setBinding(Binding.SOFT_PERFECT_BOUND);
+        onEdt(() -> { book.update(yearbook); book.commit(); });
+        SubmissionWizard wizard = w.start(w.action(ExportCoverAction.class), SubmissionWizard.class);
+        step(wizard, ApproveBookSetupOptionsPanelDescriptor.IDENTIFIER, "The settings of my cover");
+        step(wizard, ApproveLayoutsPanelDescriptor.IDENTIFIER, "<html>I have carefully", "I approve all");
+        step(wizard, ContactsPanelDescriptor.IDENTIFIER);
+        step(wizard, SchoolPanelDescriptor.IDENTIFIER);
+        step(wizard, ProofPanelDescriptor.IDENTIFIER, "I waive a proof");
+        step(wizard, SoftCoverFeaturesPanelDescriptor.IDENTIFIER, "Print On Inside Cover", "Full-Color", "Inside Front Cover",
+                "Do Not Print On Inside Cover");
+        await(wizard, SpecialInstructionsPanelDescriptor.IDENTIFIER);
+        ExportProperties cover = (ExportProperties) wizard.getWizardProperty(SubmissionConstants.EXPORT_PROPERTIES);
+        assertNull(cover.getCoverFeature());
+        assertNull(cover.getCustomInsideCoverPlacement());
+        assertNull(cover.getCustomInsideCoverColorFormat());
+        press(wizard, Wizard.CANCEL_BUTTON_ACTION_COMMAND);
+    }
+
+    @Test
     public void aSecondContactWithoutCellPhoneIsKept() throws Exception {
         SubmissionWizard wizard = exportInteriorUpToContacts();
         type(wizard, ContactsPanel.SECOND_CONTACT_NAME, "Bo Kim");
