@@ -11,6 +11,7 @@ import com.cyrolin.dorvevo.storage.remote.message.CreateUserRequest;
 import com.cyrolin.dorvevo.storage.remote.message.PutDataStorePermissionsReply;
 import com.cyrolin.dorvevo.storage.remote.message.PutDataStorePermissionsRequest;
 import com.cyrolin.dorvevo.ui.SwingHelper;
+import com.cyrolin.dorvevo.wizards2.AbstractErrorPanelDescriptor;
 import com.cyrolin.dorvevo.wizards2.FormPanel;
 import com.cyrolin.dorvevo.wizards2.Wizard;
 
@@ -21,9 +22,11 @@ import java.beans.PropertyChangeListener;
 import java.net.URL;
 import java.util.List;
 
+import javax.swing.SwingWorker;
+
 /**
- * Wizard step for the account panel. Each submitted user is created on the server, given
- * permissions and recorded. Next leads to the permissions step only if at least one user was
+ * Wizard step for the account panel. Each submitted user is created on the server, recorded and
+ * given permissions. Next leads to the permissions step only if at least one user was
  * created.
  */
 public class EnterUserAccountInformationPanelDescriptor
@@ -36,7 +39,7 @@ implements ActionListener, PropertyChangeListener {
 	/**
 	 * Users created during this step; handed to the wizard under CREATED_USERS on commit.
 	 */
-	private List<User> created = Lists.newArrayList();
+	private List<User> created = Lists.newCopyOnWriteArrayList();
 	
 	protected EnterUserAccountInformationPanelDescriptor(FormPanel panel,
 			HttpMessenger messenger, URL destination) {
@@ -58,31 +61,42 @@ implements ActionListener, PropertyChangeListener {
 				final Boolean pictures = panel.getCanImportPictures();
 				final Boolean tags = panel.getCanCreateTags();
 				final Boolean checkout = panel.getCanCheckOut();
-				// Two requests in a fixed order: first create the user, then set permissions. The
-				// permissions request needs the User returned by the first reply. If the second
-				// request throws, the user exists on the server but is not recorded here, and the
-				// form is not reset.
-				SwingHelper.runOnEdtLater(new Runnable() {
+				// Two requests in a fixed order, sent off the event thread so the interface stays
+				// live: first create the user, then set permissions. The permissions request needs
+				// the User returned by the first reply. A created user is recorded at once, so it is
+				// passed on even if the second request throws. Any failure but a name in use shows
+				// the error panel, whose Back returns here with the form not reset.
+				new SwingWorker<Void, Void>() {
 					@Override
-					public void run() {
+					protected Void doInBackground() {
 						try {
 							try {
 								CreateUserReply reply = sendMessageAndWaitForReply(new CreateUserRequest(username, password, first, last, null), CreateUserReply.class);
 								final User user = reply.getUser();
-								DataStorePermissions permissions = new DataStorePermissions(handle, user, false, pictures, tags, checkout);
-								sendMessageAndWaitForReply(new PutDataStorePermissionsRequest(permissions), PutDataStorePermissionsReply.class);
 								created.add(user);
 								panel.addCreatedName(username);
+								DataStorePermissions permissions = new DataStorePermissions(handle, user, false, pictures, tags, checkout);
+								sendMessageAndWaitForReply(new PutDataStorePermissionsRequest(permissions), PutDataStorePermissionsReply.class);
 								panel.resetPanel();
 								nextPanelDescriptor = AccountPermissionsPanelDescriptor.IDENTIFIER;
 							} catch (InvalidUsernameException e) {
 								panel.setInvalidName();
 							}
-						} catch (Exception e) {
-							e.printStackTrace();
+						} catch (final Exception e) {
+							SwingHelper.runOnEdtLater(new Runnable() {
+								@Override
+								public void run() {
+									Wizard wizard = getWizard();
+									wizard.setWizardProperty(ErrorPanelDescriptor.RECOVERY_PANEL_DESCRIPTOR, IDENTIFIER);
+									wizard.setWizardProperty(AbstractErrorPanelDescriptor.THROWABLE, e);
+									wizard.setWizardProperty(AbstractErrorPanelDescriptor.THROWABLE_MESSAGE, "There was an error while communicating with the server.  Try again later or contact technical support for assistance.");
+									wizard.setCurrentPanel(ErrorPanelDescriptor.IDENTIFIER);
+								}
+							});
 						}
+						return null;
 					}
-				});
+				}.execute();
 			}
 		} else if (EnterUserAccountInformationPanel.RESET_FORM.equals(cmd)) {
 			((EnterUserAccountInformationPanel) getPanelComponent()).resetPanel();
