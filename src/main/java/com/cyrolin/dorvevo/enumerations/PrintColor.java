@@ -8,9 +8,8 @@ import java.awt.Color;
  */
 public enum PrintColor {
     /**
-     * Declaration order matters: getColorNames and getColors list constants in this order, and
-     * every lookup by color returns the first match, so moving None below Black changes what a
-     * black color resolves to.
+     * Declaration order matters: getColorNames and getColors list constants in this order. The
+     * lookups by color skip None, whose color equals Black's, so black resolves to Black.
      */
     None {
         @Override
@@ -490,9 +489,9 @@ public enum PrintColor {
             return ((PrintColor) color).toString();
         } else if (color instanceof Color) {
             // Color.equals compares full ARGB values, so a translucent or slightly different color
-            // matches nothing here. Pure black matches None before Black.
+            // matches nothing here. None is skipped, so pure black matches Black.
             for (PrintColor dorveVoColor : PrintColor.values()) {
-                if (dorveVoColor.getColor().equals(color)) {
+                if (dorveVoColor != None && dorveVoColor.getColor().equals(color)) {
                     return dorveVoColor.toString();
                 }
             }
@@ -552,14 +551,14 @@ public enum PrintColor {
 
     /**
      * Only the low 24 bits are read; any alpha byte is discarded and the color is compared as
-     * opaque. For example 0x80FFFFFF yields White, and 0 yields None rather than Black.
+     * opaque. For example 0x80FFFFFF yields White, and 0 yields Black.
      */
     static public PrintColor fromInt(int rgb) {
         PrintColor foundColor = null;
         Color color = new Color((rgb >> 16) & 0x0ff, (rgb >> 8) & 0x0ff, rgb & 0x0ff);
 
         for (PrintColor dorvevoColor : PrintColor.values()) {
-            if (dorvevoColor.getColor().equals(color)) {
+            if (dorvevoColor != None && dorvevoColor.getColor().equals(color)) {
                 foundColor = dorvevoColor;
                 break;
             }
