@@ -49,7 +49,7 @@ public class BasicStrokeConverter implements JSONConverter<BasicStroke>
         BasicStroke objectForm = null;
         try
         {
-            objectForm = buildObject((JSONObject)JSONValue.parseWithException(stringForm));
+            objectForm = stringForm != null ? buildObject((JSONObject)JSONValue.parseWithException(stringForm)) : null;
         }
         catch (ParseException parse)
         {
