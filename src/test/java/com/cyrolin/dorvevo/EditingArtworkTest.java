@@ -50,7 +50,7 @@ public class EditingArtworkTest {
 
     @BeforeClass
     public static void openBook() throws Exception {
-        File book = EditorWindowFixture.makeBook(new File(folder.getRoot(), "art.ezb"), 8);
+        File book = EditorWindowFixture.makeBook(new File(folder.getRoot(), "art.ezb"), 9);
         w = new EditorWindowFixture(folder.newFolder(), book, "production-version=true");
     }
 
@@ -159,6 +159,26 @@ public class EditingArtworkTest {
         assertEquals(ShapeType.Oval, ((ShapeBox) page().getContents().get(0)).getShape());
         w.perform(w.action(UndoAction.class));
         assertEquals(0, page().getContents().size());
+        assertTrue(w.uncaught.isEmpty());
+    }
+
+    @Test(timeout = 60000)
+    public void savePageAsTemplateOffersTheDefaultGroupFirst() throws Exception {
+        w.answers.add(new String[] { "Clubs", "OK" });
+        w.perform(w.action("Create Templates Group"));
+        EditorWindowFixture.onEdt(() -> { // Default's row written after Clubs', so the book lists Clubs first
+            for (Tag tag : w.attManager.listTags(book().getHandle(), "Template")) if (tag.getName().equals("Default")) book().update(tag);
+        });
+        ShapeTile oval = null;
+        for (ShapeTile t : EditorWindowFixture.findAll(w.frame.getContentPane(), ShapeTile.class)) if (t.getType() == ShapeType.Oval) oval = t;
+        assertTrue(w.drop(oval, 100, 100));
+        final Object[] chosen = new Object[1];
+        w.answers.add((java.util.function.Consumer<java.awt.Window>) d -> {
+            chosen[0] = EditorWindowFixture.find((java.awt.Container) d, javax.swing.JComboBox.class, "TSD.FolderCombo").getSelectedItem();
+            d.setVisible(false);
+        });
+        w.perform(w.action("Save Page As Template"));
+        assertEquals("Default", ((Tag) chosen[0]).getName());
         assertTrue(w.uncaught.isEmpty());
     }
 

@@ -202,8 +202,12 @@ public class TemplateSaveDialog extends JDialog implements ActionListener {
                 folderCombo.addItem(tag);
             }
 
-            // Select 'Default'.
-            folderCombo.setSelectedItem("Default");
+            // Select 'Default'. The combo holds tags, so the tag is found by its name.
+            for (Tag tag : tagList) {
+                if (tag.getName().equals("Default")) {
+                    folderCombo.setSelectedItem(tag);
+                }
+            }
         }
 
         topBox.add(new JLabel("Folder:"));
