@@ -2,10 +2,15 @@ package com.cyrolin.dorvevo.thumbnail;
 
 import com.cyrolin.dorvevo.enumerations.AttachmentKey;
 import com.cyrolin.dorvevo.resources.Picture;
+import com.cyrolin.dorvevo.resources.ResourceUsage;
 import com.cyrolin.dorvevo.storage.AttachmentManager;
+import com.cyrolin.dorvevo.storage.DataStore;
 
 import java.awt.GridLayout;
 import java.awt.image.BufferedImage;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 import java.util.logging.Logger;
 
 import javax.swing.BorderFactory;
@@ -97,8 +102,8 @@ public class PortraitTile extends ResourceTile {
 	}
 
 	/**
-	 * Loads the thumbnail image of the picture from the attachment manager and
-	 * refreshes the stored resource name.
+	 * Loads the thumbnail image of the picture from the attachment manager,
+	 * refreshes the stored resource name and counts the picture's usage.
 	 */
 	@Override
 	public void update() {
@@ -107,6 +112,21 @@ public class PortraitTile extends ResourceTile {
 
 		if (resource != null) {
 			this.resourceName = resource.getName();
+
+			// The usage is counted as PictureTile counts it, in the data store the picture
+			// belongs to. Without that store, timesUsed keeps its previous value.
+			DataStore ds = manager.getDataStore(resource.getHandle().getDSHandle());
+			if (ds != null) {
+				Map<String, Object> props = new HashMap<String, Object>();
+				props.put("resource_handle_property", resource.getHandle());
+				List<ResourceUsage> usageList = ds.list(ResourceUsage.class, props);
+				// Only exactly one usage record is counted, as its number of locations.
+				if (usageList.size() == 1) {
+					this.timesUsed = usageList.get(0).getLocations().size();
+				} else {
+					this.timesUsed = 0;
+				}
+			}
 		}
 
 		isLoading = false;
@@ -114,13 +134,14 @@ public class PortraitTile extends ResourceTile {
 	}
 
 	/**
-	 * Updates the display of the image {@link JLabel} and name {@link JLabel}
+	 * Updates the display of the image, name and times used {@link JLabel}
 	 * objects so they can be displayed in Swing.
 	 */
 	@Override
 	public void updateDisplay() {
 		// Update the label to use the abbreviated name for display.
 		this.nameLabel.setText(StringUtils.abbreviate(this.resourceName, MaxLabelLength));
+		this.timesUsedLabel.setText(TimesUsedLabel + this.timesUsed);
 
 		// The tool tip shows the full Picture resource name.
 		setToolTipText(this.resourceName);

@@ -5,12 +5,20 @@ import static org.junit.Assert.*;
 
 import com.cyrolin.dorvevo.EditorWindowFixture;
 import com.cyrolin.dorvevo.actions.EditDatabaseAction;
+import com.cyrolin.dorvevo.enumerations.PictureRole;
+import com.cyrolin.dorvevo.resources.Page;
 import com.cyrolin.dorvevo.resources.Person;
+import com.cyrolin.dorvevo.resources.Picture;
 import com.cyrolin.dorvevo.resources.PortraitGroup;
+import com.cyrolin.dorvevo.resources.ResourceHandle;
+import com.cyrolin.dorvevo.resources.ResourceUsage;
 import com.cyrolin.dorvevo.storage.local.SQLiteDataStore;
 
 import java.util.HashMap;
+import java.util.LinkedList;
+import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 
 import javax.swing.JDialog;
 import javax.swing.JList;
@@ -82,5 +90,28 @@ public class PersonEditorWizardTest {
         assertEquals(Integer.valueOf(1), groups.get("GRADE 5"));
         assertEquals(Integer.valueOf(1), groups.get("HOMEROOM CLARK"));
         assertEquals(Integer.valueOf(1), groups.get("HOMEROOM SMITH"));
+    }
+
+    @Test
+    public void portraitChoicesShowHowOftenEachIsUsed() throws Exception {
+        SQLiteDataStore ds = w.newBook(2);
+        w.addPeople(ds, new String[][] { { "EMMA", "JONES", "3", "SMITH", "STUDENT" } });
+        Picture ava = ds.put(new Picture(new ResourceHandle(ds.getHandle(), UUID.randomUUID()), "AVA", PictureRole.Portrait, null, 300, 300, "png"));
+        List<ResourceHandle> pages = new LinkedList<ResourceHandle>();
+        for (Page page : ds.list(Page.class)) pages.add(page.getHandle());
+        ds.put(new ResourceUsage(new ResourceHandle(ds.getHandle(), UUID.randomUUID()), ava.getHandle(), pages));
+        w.open(ds);
+        w.start(w.action(EditDatabaseAction.class));
+        JDialog wizard = awaitDialog("People Editor Wizard");
+        awaitLabel(wizard, "Teacher / Homeroom:");
+        select(find(wizard, JList.class, "PersonEditorPanel.people_list"), "EMMA");
+        final javax.swing.AbstractButton change = find(wizard, javax.swing.AbstractButton.class, "PersonEditorPanel.change_picture_button");
+        javax.swing.SwingUtilities.invokeLater(() -> change.doClick()); // the chooser it opens is modal
+        JDialog chooser = awaitDialog("Portrait Selection Dialog");
+        awaitLabel(chooser, "Times Used: 2");
+        click(chooser, "PortraitSelectionDialog.cancel_button");
+        awaitClosed(chooser);
+        press(wizard, "Cancel");
+        awaitClosed(wizard);
     }
 }
