@@ -891,9 +891,41 @@ public abstract class ResourceThumbnailPanel extends JPanel implements ActionLis
 
         private void deleteTemplate(DataStore store, Template template)
         {
-            removeUsageInformation(store, template);
-            removeFromDataStore(store, template);
-            removeFromPanel(template);
+            try
+            {
+                store.checkOut();
+                removeUsageInformation(store, template);
+                removeFromDataStore(store, template);
+                removeFromPanel(template);
+            }
+            catch(DataStoreIsExportedException e)
+            {
+                dServices.displayDataStoreExceptionMessage("Unable To Delete Template",
+                                                           store,
+                                                           e);
+            }
+            catch(DataStoreIsLockedException e)
+            {
+                dServices.displayDataStoreExceptionMessage("Unable To Delete Template",
+                                                           store,
+                                                           e);
+            }
+            catch(DataStoreInUseException e)
+            {
+                dServices.displayDataStoreExceptionMessage("Unable To Delete Template",
+                                                           store,
+                                                           e);
+            }
+            catch(DataStorePermissionException e)
+            {
+                dServices.displayDataStoreExceptionMessage("Unable To Delete Template",
+                                                           store,
+                                                           e);
+            }
+            finally
+            {
+                store.checkIn();
+            }
         }
 
         /**

@@ -29,19 +29,23 @@ import com.cyrolin.dorvevo.resources.Category;
 import com.cyrolin.dorvevo.resources.ExportProperties;
 import com.cyrolin.dorvevo.resources.Page;
 import com.cyrolin.dorvevo.resources.Tag;
+import com.cyrolin.dorvevo.resources.Template;
 import com.cyrolin.dorvevo.resources.ResourceHandle;
 import com.cyrolin.dorvevo.resources.YearbookProperties;
 import com.cyrolin.dorvevo.serialization.json.JSONConverterService;
 import com.cyrolin.dorvevo.storage.DataStoreHandle;
 import com.cyrolin.dorvevo.storage.DataStoreListener;
+import com.cyrolin.dorvevo.storage.SearchPair;
 import com.cyrolin.dorvevo.storage.local.SQLiteDataStore;
 import com.cyrolin.dorvevo.storage.remote.message.ExceptionReply;
 import com.cyrolin.dorvevo.storage.remote.message.FindUserReply;
 import com.cyrolin.dorvevo.storage.remote.message.FindUserRequest;
 import com.cyrolin.dorvevo.storage.remote.message.ListRequest;
 import com.cyrolin.dorvevo.storage.remote.message.Reply;
+import com.cyrolin.dorvevo.thumbnail.TemplateTile;
 
 import java.awt.Window;
+import java.awt.event.MouseEvent;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
@@ -55,6 +59,7 @@ import javax.mail.internet.InternetAddress;
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
+import javax.swing.JMenuItem;
 import javax.swing.JTable;
 import javax.swing.JTextField;
 
@@ -270,6 +275,32 @@ public class OnlineBookJobsTest {
         second.close();
         onEdt(new Runnable() { public void run() { close.executeAction(); } });
         assertNull(w.appModel.getCurrentDataStore());
+    }
+
+    @Test
+    public void deletingATemplateWaitsWhileAPageIsEditedElsewhere() throws Exception {
+        SQLiteDataStore desktop = desktopBook(3);
+        Template template = desktop.put(new Template(new ResourceHandle(desktop.getHandle(), UUID.randomUUID()), "Club Page",
+                PageSize._8_5x11_0, new ArrayList<com.cyrolin.dorvevo.model.Box>(), null));
+        desktop.putRelation(template, desktop.list(Tag.class).get(0));
+        HttpDataStore online = saveAsOnline("1001", "Monroe");
+        HttpDataStore second = new HttpDataStore(online.getServiceUrl(), online.getHandle(), "adviser", "adviser", messengers(), null);
+        second.checkOut(second.list(Page.class, new SearchPair("page_number_property", 3)).get(0)); // a page the editor does not show
+
+        w.showTab(7);
+        TemplateTile tile = null;
+        for (int i = 0; i < 200 && tile == null; i++, Thread.sleep(50)) {
+            for (TemplateTile t : findAll(w.frame.getContentPane(), TemplateTile.class)) if (t.isShowing() && t.getResource().getName().equals("Club Page")) tile = t;
+        }
+        final TemplateTile shown = tile;
+        onEdt(() -> shown.dispatchEvent(new MouseEvent(shown, MouseEvent.MOUSE_PRESSED, 0, 0, 5, 5, 1, true, MouseEvent.BUTTON3)));
+        for (Window window : Window.getWindows()) {
+            final JMenuItem delete = find(window, JMenuItem.class, "RTP.DeleteItem");
+            if (delete != null && delete.isShowing()) onEdt(delete::doClick);
+        }
+        assertEquals(1, online.list(Template.class).size());
+        assertEquals("Unable To Delete Template", w.dialogTexts.get(0).split(" \\|")[0]);
+        second.close();
     }
 
     /** Runs the second program's event poll now instead of after its 60 s delay. */
